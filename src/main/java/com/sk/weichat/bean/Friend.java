@@ -9,7 +9,7 @@ import java.io.Serializable;
  * status: 2 好友，1 关注，0 陌生人，-1 黑名单
  */
 public class Friend implements Serializable {
-    public static final String ID_NEW_FRIEND_MESSAGE = "10001";
+    public static final int STATUS_FRIEND = 2;
 
     private String ownerId;
     private String userId;

@@ -1,0 +1,5 @@
+package com.sk.weichat.db.dao;
+
+public interface OnCompleteListener {
+    void onCompleted();
+}
