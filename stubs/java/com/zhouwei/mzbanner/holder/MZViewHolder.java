@@ -1,0 +1,12 @@
+// Stands in for MZBannerView's MZViewHolder (com.zhouwei.mzbanner): makes and fills one banner page.
+package com.zhouwei.mzbanner.holder;
+
+import android.content.Context;
+import android.view.View;
+
+public interface MZViewHolder<T> {
+
+    View createView(Context context);
+
+    void onBind(Context context, int position, T data);
+}
