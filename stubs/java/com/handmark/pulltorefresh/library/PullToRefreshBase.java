@@ -1,4 +1,4 @@
-// Stands in for Android-PullToRefresh's PullToRefreshBase (com.handmark.pulltorefresh): a refreshable view pulled down from its start.
+// Stands in for Android-PullToRefresh's PullToRefreshBase (com.handmark.pulltorefresh): pull from the start.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

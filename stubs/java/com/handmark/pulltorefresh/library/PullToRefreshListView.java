@@ -1,4 +1,4 @@
-// Stands in for Android-PullToRefresh's PullToRefreshListView (com.handmark.pulltorefresh): a ListView that refreshes when pulled down.
+// Stands in for Android-PullToRefresh's PullToRefreshListView (com.handmark.pulltorefresh): a pulled ListView.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

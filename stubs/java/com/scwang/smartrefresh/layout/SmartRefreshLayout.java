@@ -1,4 +1,4 @@
-// Stands in for SmartRefreshLayout (com.scwang.smartrefresh): pull its one content view down at the top to refresh, up at the bottom to load more.
+// Stands in for SmartRefreshLayout (com.scwang.smartrefresh): pull down to refresh, up to load more.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
