@@ -1,7 +1,6 @@
 package com.sk.weichat.ui.base;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -9,6 +8,9 @@ import com.sk.weichat.AppConfig;
 import com.sk.weichat.bean.User;
 import com.sk.weichat.bean.UserStatus;
 import com.sk.weichat.bean.message.NewFriendMessage;
+import com.sk.weichat.db.dao.NewFriendDao;
+import com.sk.weichat.db.dao.UserDao;
+import com.sk.weichat.sp.UserSp;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.standin.ChatServer;
@@ -17,10 +19,6 @@ import org.jivesoftware.standin.ChatServer;
  * 登录的用户、令牌和服务器配置，以及聊天连接
  */
 public class CoreManager {
-    private static final String SP_NAME = "login_user";
-    private static final String KEY_SELF = "self";
-    private static final String KEY_TOKEN = "access_token";
-
     // 全进程共用一份，换了 Application 就从本地重新读
     private static Context sApplication;
     private static User sSelf;
@@ -39,11 +37,11 @@ public class CoreManager {
             return;
         }
         sApplication = application;
-        SharedPreferences sp = application.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String self = sp.getString(KEY_SELF, null);
-        sSelf = self == null ? null : JSON.parseObject(self, User.class);
+        UserSp sp = UserSp.getInstance(application);
+        String userId = sp.getUserId(null);
+        sSelf = userId == null ? null : UserDao.getInstance().getUserByUserId(userId);
         sSelfStatus = new UserStatus();
-        sSelfStatus.accessToken = sp.getString(KEY_TOKEN, null);
+        sSelfStatus.accessToken = sp.getAccessToken(null);
         sConfig = new AppConfig();
     }
 
@@ -88,10 +86,11 @@ public class CoreManager {
      * 保存登录的用户和令牌，新开的页面也能读到
      */
     public void setLoginUser(User self, String accessToken) {
-        mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit()
-                .putString(KEY_SELF, JSON.toJSONString(self))
-                .putString(KEY_TOKEN, accessToken)
-                .apply();
+        UserDao.getInstance().saveUserLogin(self);
+        UserSp sp = UserSp.getInstance(mContext);
+        sp.setUserId(self.getUserId());
+        sp.setTelephone(self.getTelephone());
+        sp.setAccessToken(accessToken);
         synchronized (CoreManager.class) {
             sSelf = self;
             sSelfStatus = new UserStatus();
@@ -100,7 +99,7 @@ public class CoreManager {
     }
 
     public void logout() {
-        mContext.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().clear().apply();
+        UserSp.getInstance(mContext).clearUserInfo();
         synchronized (CoreManager.class) {
             sSelf = null;
             sSelfStatus = new UserStatus();
@@ -111,6 +110,7 @@ public class CoreManager {
      * 新朋友消息先存到本地，再交给聊天服务器
      */
     public void sendNewFriendMessage(String toUserId, NewFriendMessage message) {
+        NewFriendDao.getInstance().createOrUpdateNewFriend(message);
         Message stanza = new Message(toUserId, JSON.toJSONString(message));
         stanza.setType(Message.Type.chat);
         stanza.setFrom(sSelf.getUserId());
