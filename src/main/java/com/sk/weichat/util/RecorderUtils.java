@@ -61,11 +61,7 @@ public class RecorderUtils {
      * 在文件名后加上标记，如 a.mp4 加 vol 为 a_vol.mp4
      */
     public static String changeFileName(String path, String tag) {
-        int dot = path.lastIndexOf('.');
-        int slash = path.lastIndexOf(File.separatorChar);
-        if (dot <= slash) {
-            return path + "_" + tag;
-        }
+        int dot = extensionIndex(path);
         return path.substring(0, dot) + "_" + tag + path.substring(dot);
     }
 
@@ -77,8 +73,11 @@ public class RecorderUtils {
     }
 
     private static String changeExtension(String path, String extension) {
+        return path.substring(0, extensionIndex(path)) + extension;
+    }
+
+    private static int extensionIndex(String path) {
         int dot = path.lastIndexOf('.');
-        int slash = path.lastIndexOf(File.separatorChar);
-        return (dot > slash ? path.substring(0, dot) : path) + extension;
+        return dot > path.lastIndexOf(File.separatorChar) ? dot : path.length();
     }
 }
