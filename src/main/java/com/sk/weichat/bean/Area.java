@@ -5,7 +5,6 @@ package com.sk.weichat.bean;
  */
 public class Area {
     private int id;
-    private String name;
 
     public static Area getDefaultCity() {
         return null;
@@ -13,17 +12,5 @@ public class Area {
 
     public int getId() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

@@ -3,31 +3,12 @@ package com.sk.weichat.bean;
 import java.io.Serializable;
 
 /**
- * 我和某个用户的关系，status: 0 陌生人，1 关注，2 好友；blacklist: 1 在黑名单中
+ * 我和某个用户的关系，status: 0 陌生人，1 关注，2 好友
  */
 public class AttentionUser implements Serializable {
-    private String userId;
-    private String toUserId;
     private String toNickName;
     private String remarkName;
     private int status;
-    private int blacklist;
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public String getToUserId() {
-        return toUserId;
-    }
-
-    public void setToUserId(String toUserId) {
-        this.toUserId = toUserId;
-    }
 
     public String getToNickName() {
         return toNickName;
@@ -51,13 +32,5 @@ public class AttentionUser implements Serializable {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public int getBlacklist() {
-        return blacklist;
-    }
-
-    public void setBlacklist(int blacklist) {
-        this.blacklist = blacklist;
     }
 }

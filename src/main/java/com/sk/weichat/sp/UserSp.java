@@ -25,10 +25,6 @@ public class UserSp {
         mSp.edit().putString("user_id", value).apply();
     }
 
-    public String getTelephone(String defaultValue) {
-        return mSp.getString("telephone", defaultValue);
-    }
-
     public void setTelephone(String value) {
         mSp.edit().putString("telephone", value).apply();
     }
