@@ -20,7 +20,8 @@ import java.util.Set;
 /**
  * Columns are the class's own non-static, non-transient fields of type String, a number or boolean.
  * A field named "id" or "_id" is the primary key: a numeric key of 0 is assigned on saving, saving a
- * bean with a stored key replaces it, and deleting goes by the key. Without one, deleting removes the rows equal to the bean in every column.
+ * bean with a stored key replaces it, and deleting goes by the key. Without one, deleting removes the
+ * rows equal to the bean in every column.
  */
 public class LiteOrm {
     private static LiteOrm instance;
