@@ -11,27 +11,29 @@ import android.widget.PopupWindow;
 import com.sk.weichat.R;
 
 /**
- * 底部的分享应用菜单
+ * 底部的分享应用菜单。不继承 PopupWindow：调用处传入泛型的 findViewById，
+ * 有 showAtLocation(IBinder, ...) 重载时会有歧义
  */
-public class SharePopupWindow extends PopupWindow implements View.OnClickListener {
+public class SharePopupWindow implements View.OnClickListener {
     private final Activity mContext;
+    private final PopupWindow mPopupWindow;
 
     public SharePopupWindow(Activity context) {
-        super(context);
         mContext = context;
         View content = LayoutInflater.from(context).inflate(R.layout.popu_share, null);
         content.findViewById(R.id.tvShare).setOnClickListener(this);
         content.findViewById(R.id.tvCancel).setOnClickListener(this);
-        setContentView(content);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+    }
+
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        mPopupWindow.showAtLocation(parent, gravity, x, y);
     }
 
     @Override
     public void onClick(View v) {
-        dismiss();
+        mPopupWindow.dismiss();
         if (v.getId() == R.id.tvShare) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
