@@ -12,6 +12,13 @@ public class AppConfig {
     public boolean isHideSearchFriend = false;
     public String downloadAvatarUrl = apiUrl + "avatar/";
 
+    /**
+     * 是否是本品牌发布的包：换了包名发布的不显示公司、版权和分享
+     */
+    public static boolean isShiku() {
+        return AppConfig.class.getPackage().getName().equals(MyApplication.getContext().getPackageName());
+    }
+
     /* 登录注册 */
     public String USER_LOGIN = apiUrl + "user/login";
     public String USER_REGISTER = apiUrl + "user/register";
@@ -25,6 +32,7 @@ public class AppConfig {
 
     /* 用户 */
     public String USER_GET_URL = apiUrl + "user/get";
+    public String USER_UPDATE = apiUrl + "user/update";
     public String USER_NEAR = apiUrl + "user/search";
     public String LEVEL_LIST = apiUrl + "user/level/list";
     public String USER_GET_TOKEN = apiUrl + "user/verify/token";

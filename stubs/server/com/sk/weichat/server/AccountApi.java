@@ -21,6 +21,7 @@ class AccountApi {
         server.open("RESET_PASSWORD", this::resetPassword);
         server.open("USER_LOGOUT", this::logout);
         server.login("USER_GET_URL", this::user);
+        server.login("USER_UPDATE", this::update);
         server.login("LEVEL_LIST", this::level);
     }
 
@@ -107,6 +108,11 @@ class AccountApi {
             throw new Refused("用户不存在");
         }
         return account.profile();
+    }
+
+    private Object update(Request r) {
+        r.user.nickName = r.required("nickname", "昵称不能为空");
+        return r.user.profile();
     }
 
     private Object level(Request r) {

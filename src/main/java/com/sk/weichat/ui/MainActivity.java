@@ -1,0 +1,104 @@
+package com.sk.weichat.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.RadioGroup;
+
+import com.example.qrcode.ScannerActivity;
+import com.sk.weichat.R;
+import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.login.LoginActivity2;
+import com.sk.weichat.util.ToastUtil;
+
+/**
+ * 主界面，底部标签切换各个页面
+ */
+public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+    private static final int REQUEST_SCAN_QR_CODE = 888;
+    // 当前选中的底部标签 id
+    public static int i;
+    private RadioGroup mRadioGroup;
+    private SparseArray<Fragment> mTabs = new SparseArray<>();
+
+    public static void requestQrCodeScan(Activity ctx) {
+        Intent intent = new Intent(ctx, ScannerActivity.class);
+        ctx.startActivityForResult(intent, REQUEST_SCAN_QR_CODE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!coreManager.isLogin()) {
+            startActivity(new Intent(this, LoginActivity2.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        mRadioGroup = (RadioGroup) findViewById(R.id.main_rg);
+        int first = View.NO_ID;
+        for (int k = 0; k < mRadioGroup.getChildCount(); k++) {
+            View tab = mRadioGroup.getChildAt(k);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(tab.getId()));
+            if (fragment == null) {
+                fragment = newTab(tab.getId());
+            }
+            // 还没有页面的标签先不显示
+            if (fragment == null) {
+                tab.setVisibility(View.GONE);
+                continue;
+            }
+            mTabs.put(tab.getId(), fragment);
+            if (first == View.NO_ID) {
+                first = tab.getId();
+            }
+        }
+        mRadioGroup.setOnCheckedChangeListener(this);
+        if (savedInstanceState == null && first != View.NO_ID) {
+            mRadioGroup.check(first);
+        }
+    }
+
+    /**
+     * 各标签的页面，在这里加入：
+     * rb_tab_1 AddressBookFragment，rb_tab_2 DevelopmentFragment，
+     * rb_tab_3 FindVideoPoolFragment（切到该标签时 startVideo()，切走时 pauseVideo()），rb_tab_4 MineFragment
+     */
+    private Fragment newTab(int id) {
+        switch (id) {
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int i) {
+        MainActivity.i = i;
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment fragment : manager.getFragments()) {
+            transaction.hide(fragment);
+        }
+        Fragment fragment = mTabs.get(i);
+        if (!fragment.isAdded()) {
+            transaction.add(R.id.main_content, fragment, String.valueOf(i));
+        }
+        transaction.show(fragment).commit();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN_QR_CODE && resultCode == RESULT_OK && data != null) {
+            String result = data.getStringExtra("result_content");
+            if (result != null) {
+                ToastUtil.showToast(mContext, result);
+            }
+        }
+    }
+}
