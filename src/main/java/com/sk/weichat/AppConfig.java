@@ -33,6 +33,7 @@ public class AppConfig {
     /* 用户 */
     public String USER_GET_URL = apiUrl + "user/get";
     public String USER_UPDATE = apiUrl + "user/update";
+    public String PUSH_REG_ID = apiUrl + "user/push/regId";
     public String USER_NEAR = apiUrl + "user/search";
     public String LEVEL_LIST = apiUrl + "user/level/list";
     public String USER_GET_TOKEN = apiUrl + "user/verify/token";

@@ -25,6 +25,7 @@ public class Account {
     public int approveStatus;
     public int userType = 1;
     public String levelCode;
+    public String pushRegId;
     /** balance per coin name */
     public final Map<String, BigDecimal> wallets = new LinkedHashMap<>();
     public final Set<String> friends = new LinkedHashSet<>();

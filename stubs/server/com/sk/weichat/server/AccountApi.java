@@ -23,6 +23,7 @@ class AccountApi {
         server.login("USER_GET_URL", this::user);
         server.login("USER_UPDATE", this::update);
         server.login("LEVEL_LIST", this::level);
+        server.login("PUSH_REG_ID", this::pushRegId);
     }
 
     private Object sendAuthCode(Request r) {
@@ -113,6 +114,11 @@ class AccountApi {
     private Object update(Request r) {
         r.user.nickName = r.required("nickname", "昵称不能为空");
         return r.user.profile();
+    }
+
+    private Object pushRegId(Request r) {
+        r.user.pushRegId = r.required("regId", "缺少推送 id");
+        return null;
     }
 
     private Object level(Request r) {

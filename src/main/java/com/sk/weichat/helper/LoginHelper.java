@@ -31,7 +31,15 @@ public class LoginHelper {
         // 手机号带区号保存
         user.setTelephone(PreferenceUtils.getInt(context, "areCode", 86) + telephone);
         coreManager.setLoginUser(user, data.getAccessToken());
+        PreferenceUtils.putString(context, "last_login_phone", telephone);
         return true;
+    }
+
+    /**
+     * 上次登录的手机号（不带区号），退出登录后也保留
+     */
+    public static String getLastPhone(Context context) {
+        return PreferenceUtils.getString(context, "last_login_phone", "");
     }
 
     public static void broadcastLogout(Context context) {
