@@ -21,7 +21,9 @@ class AccountApi {
         server.open("RESET_PASSWORD", this::resetPassword);
         server.open("USER_LOGOUT", this::logout);
         server.login("USER_GET_URL", this::user);
+        server.login("USER_UPDATE", this::update);
         server.login("LEVEL_LIST", this::level);
+        server.login("PUSH_REG_ID", this::pushRegId);
     }
 
     private Object sendAuthCode(Request r) {
@@ -107,6 +109,16 @@ class AccountApi {
             throw new Refused("用户不存在");
         }
         return account.profile();
+    }
+
+    private Object update(Request r) {
+        r.user.nickName = r.required("nickname", "昵称不能为空");
+        return r.user.profile();
+    }
+
+    private Object pushRegId(Request r) {
+        r.user.pushRegId = r.required("regId", "缺少推送 id");
+        return null;
     }
 
     private Object level(Request r) {
