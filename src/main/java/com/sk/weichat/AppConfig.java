@@ -107,6 +107,7 @@ public class AppConfig {
     public String FLASH_EXCHANGE = apiUrl + "wallet/exchange";
     public String FLASH_EXCHANGE_USDT = apiUrl + "wallet/exchange/usdt";
     public String FLASH_EXCHANGE_FEE = apiUrl + "wallet/exchange/fee";
+    public String UPDATE_PAY_PASSWORD = apiUrl + "user/payPassword/update";
     public String GET_RECORD_LIST = apiUrl + "wallet/commission/list";
 
     /* 红包转账 */

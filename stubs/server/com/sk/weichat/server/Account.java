@@ -37,6 +37,11 @@ public class Account {
         this.telephone = telephone;
     }
 
+    /** The user level (exchange fees): 1 once real-name verified; no experience is earned here. */
+    public int level() {
+        return approveStatus == 1 ? 1 : 0;
+    }
+
     /** What others may see of this user (the User bean). */
     public JSONObject profile() {
         JSONObject user = new JSONObject(true);
@@ -48,6 +53,8 @@ public class Account {
         user.put("inviteCode", inviteCode);
         user.put("approveStatus", approveStatus);
         user.put("userType", userType);
+        user.put("level", level());
+        user.put("empirical", "0");
         return user;
     }
 }

@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -39,6 +40,7 @@ public class StandInServer {
     private StandInServer(HttpServer http) {
         this.http = http;
         new AccountApi(this);
+        new WalletApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }
@@ -63,6 +65,11 @@ public class StandInServer {
     public synchronized String smsCode(String phone) {
         State.SmsCode code = state.smsCodes.get(State.telephone("86", phone));
         return code == null ? null : code.code;
+    }
+
+    /** Money arriving from the chain at a deposit address (see CREATEADDRESS), as the chain would report it. */
+    public synchronized void deposit(String address, String amount) {
+        state.wallets.deposit(address, new BigDecimal(amount));
     }
 
     /** An endpoint anyone may call. */

@@ -23,6 +23,7 @@ public class State {
 
     /** coins, levels, agreement texts, settings */
     public final JSONObject catalog = load();
+    public final Wallets wallets = new Wallets(this);
     /** by telephone (area code + phone) */
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** access token -> userId */
