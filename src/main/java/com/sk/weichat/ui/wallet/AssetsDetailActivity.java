@@ -21,7 +21,6 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.orhanobut.logger.Logger;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
-import com.sk.weichat.ui.mine.SingleSelectFriendActivity;
 import com.sk.weichat.ui.mine.WalletHistoryActivity;
 import com.sk.weichat.view.ViewPageAdapter;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
@@ -180,8 +179,9 @@ public class AssetsDetailActivity extends BaseActivity {
         tvWithdraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent = new Intent(mContext, SingleSelectFriendActivity.class);
-                intent.putExtra("comeFrom", "WALLET");
+                intent = new Intent(mContext, WithdrawActivity.class);
+                intent.putExtra("coinName",coinName);
+                intent.putExtra("logoUrl",coinLogo);
                 startActivity(intent);
             }
         });

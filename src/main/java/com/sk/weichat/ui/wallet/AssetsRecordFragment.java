@@ -223,7 +223,7 @@ public class AssetsRecordFragment extends EasyFragment {
                 holder.tvAmount.setText("-" + totalAmount + coinName);
                 holder.tvPhone.setText("提现");
             }
-            holder.tvStatus.setText("已完成");
+            holder.tvStatus.setText("1".equals(jsonObject.optString("status")) ? "已完成" : "审核中");
             holder.tvTime.setText(createTime);
         }
 

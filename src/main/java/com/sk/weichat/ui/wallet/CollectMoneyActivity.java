@@ -119,11 +119,10 @@ public class CollectMoneyActivity extends EventBusActivity implements View.OnCli
         } else if ("CG".equals(coinName)) {
             coinName = "notec";
             llUsdtline.setVisibility(View.GONE);
-        } else if ("note ".equals(coinName)) {
+        } else if ("note".equals(coinName)) {
             llUsdtline.setVisibility(View.GONE);
         }
-        // The currency label is set to "note" whatever coinName was passed in.
-        tvCurrencyName.setText("note");
+        tvCurrencyName.setText(coinName);
         // When no logo URL is passed, the logo is looked up in the coin list instead.
         if (TextUtils.isEmpty(logoUrl)) {
             getList();

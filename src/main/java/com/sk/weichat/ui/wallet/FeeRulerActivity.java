@@ -226,7 +226,7 @@ public class FeeRulerActivity extends BaseActivity {
             String convert = object.optString("convert");
             String empirical = object.optString("empirical");
 
-            if ("LK".equals(coinName)) {
+            if ("note".equals(coinName)) {
                 holder.tvLTL.setText(NumUtils.big(lToUConvert) + "%");
             } else {
                 holder.tvLTL.setText(NumUtils.big(convert) + "%");

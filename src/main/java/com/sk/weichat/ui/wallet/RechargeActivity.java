@@ -362,9 +362,8 @@ public class RechargeActivity extends EventBusActivity implements View.OnClickLi
         super.onEventMainThread(constans);
         Logger.d("item点击");
         if (constans.getTag().equals("wallet_item_click")) {
-            // This local shadows the field, so the field keeps its earlier value for the chain
-            // tabs and the record screen.
-            String coinName = constans.getCoinName();
+            // The field takes the picked coin, so the chain tabs and the record screen use it.
+            coinName = constans.getCoinName();
             String logoUrl = constans.getLogoUrl();
             tvCurrencyName.setText(coinName);
             Glide.with(mContext).load(logoUrl).into(ivLogo);

@@ -430,9 +430,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClick(View view) {
                         intent = new Intent(mContext, CollectMoneyActivity.class);
-                        // Collect always opens for "LK", while recharge and withdraw below always
+                        // Collect always opens for "note", while recharge and withdraw below always
                         // use "USDT"; each passes an empty logo URL.
-                        intent.putExtra("coinName", "LK");
+                        intent.putExtra("coinName", "note");
                         intent.putExtra("logoUrl", "");
                         startActivity(intent);
                     }

@@ -98,7 +98,7 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
     /**
      * Fetches the wallet record for one coin by appending its name to the wallet-info URL. It
      * fills balance and the rate label. Until this answers, balance stays null, so the select-all
-     * and transfer checks cannot parse it yet.
+     * cannot parse it yet and the transfer check reports an insufficient balance.
      */
     private void getBalance(String coinName) {
         Map<String, String> params = new HashMap<>();
@@ -119,10 +119,10 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
                             balance = jObject.optString("balance");
                             String xToLRate = jObject.optString("xToLRate");
                             String lToURate = jObject.optString("lToURate");
-                           // The rate shown depends on the coin: "SL" uses lToURate and every
+                           // The rate shown depends on the coin: "note" uses lToURate and every
                            // other coin uses xToLRate. A missing key shows as just "%", because
                            // optString returns an empty string.
-                           if(coinName.equals("SL")){
+                           if(coinName.equals("note")){
                                tvRate.setText(lToURate+"%");
                            }else{
                                tvRate.setText(xToLRate+"%");
@@ -154,8 +154,7 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
                 if ("0.0".equals(balance)) {
                     etNumber.setText("0");
                 } else {
-                    // The cast truncates toward zero, for example "12.75" fills "12". The amount
-                    // is kept to whole units because transfer() parses it with Integer.parseInt.
+                    // The cast truncates toward zero, for example "12.75" fills "12".
                     etNumber.setText((int) Double.parseDouble(balance) + "");
                 }
                 break;
@@ -172,7 +171,7 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
                     break;
                 }
                 //判断余额是否充足
-                if (Double.parseDouble(amount) > Double.parseDouble(balance)) {
+                if (TextUtils.isEmpty(balance) || Double.parseDouble(amount) > Double.parseDouble(balance)) {
                     ToastUtil.showToast(mContext, "余额不足");
                     break;
                 }
@@ -281,16 +280,15 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
 
     /**
      * Posts the exchange. The pay password is passed through addSecret rather than as a plain
-     * parameter. Integer.parseInt accepts only whole numbers, so an amount with a decimal point
-     * throws before any request is sent.
+     * parameter.
      */
     private void transfer(String p, String amount) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
-        params.put("amount", NumUtils.remorePointUnuseZero(Integer.parseInt(amount) + ""));
-        // Only coinName exactly "LKX" goes to FLASH_EXCHANGE. Every other value, including null,
+        params.put("amount", NumUtils.remorePointUnuseZero(amount));
+        // Only coinName exactly "notec" goes to FLASH_EXCHANGE. Every other value, including null,
         // uses the USDT endpoint.
-        if ("LKX".equals(coinName)) {
+        if ("notec".equals(coinName)) {
             url = coreManager.getConfig().FLASH_EXCHANGE;
         } else {
             url = coreManager.getConfig().FLASH_EXCHANGE_USDT;
