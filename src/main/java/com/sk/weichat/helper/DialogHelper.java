@@ -18,7 +18,7 @@ public class DialogHelper {
     /**
      * 过滤表情符号
      */
-    public static InputFilter mExpressionFilter = new PatternFilter("[\\ud83c\\udc00-\\ud83c\\udfff]|[\\ud83d\\udc00-\\ud83d\\udfff]|[\\u2600-\\u27ff]");
+    public static InputFilter mExpressionFilter = new PatternFilter("[\\x{1F000}-\\x{1FAFF}\\u2600-\\u27BF]");
     /**
      * 只允许中文、英文和数字
      */
@@ -65,7 +65,8 @@ public class DialogHelper {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             CharSequence input = source.subSequence(start, end);
-            return mPattern.matcher(input).find() ? mPattern.matcher(input).replaceAll("") : null;
+            String kept = mPattern.matcher(input).replaceAll("");
+            return kept.length() == input.length() ? null : kept;
         }
     }
 }
