@@ -52,8 +52,9 @@ public abstract class BottomBaseDialog extends Dialog {
 
     @Override
     public void show() {
-        super.show();
+        create();
         setUiBeforShow();
+        super.show();
         Animation in = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
         in.setDuration(200);
