@@ -227,7 +227,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                         // 重置密码成功后，应该退出登录，跳转到登录页面
                         Logger.d(result.getResultMsg());
                         if (result.getResultCode() == 1) {
-                            if (!TextUtils.isEmpty(coreManager.getSelf().getTelephone())) {
+                            if (coreManager.isLogin() && !TextUtils.isEmpty(coreManager.getSelf().getTelephone())) {
                                 logout();
                                 UserSp.getInstance(mContext).clearUserInfo();//清除 自己的信息
                                 MyApplication.getInstance().mUserStatus = 1;

@@ -159,7 +159,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                             .execute(new BaseCallback<String>(String.class) {
                                 @Override
                                 public void onResponse(ObjectResult<String> result) {
-                                    Logger.d(result.getData());
+                                    Logger.d(String.valueOf(result.getData()));
                                     if (result.getResultCode() == 1) {
                                         Intent intent = new Intent(RegisterActivity2.this, RegisterNext2.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

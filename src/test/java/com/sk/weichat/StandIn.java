@@ -1,0 +1,106 @@
+package com.sk.weichat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.MainActivity;
+import com.sk.weichat.ui.login.RegisterActivity2;
+import com.sk.weichat.ui.login.RegisterNext2;
+import com.sk.weichat.ui.login.RegisterSuccessActivity;
+import com.sk.weichat.ui.mine.BasicInfoEditActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Tests' way to the stand-in server: starts it, points the app at it, and drives the app's own screens.
+ */
+public class StandIn {
+
+    /** Starts the stand-in server on a free port and points the app at it. */
+    public static StandInServer startServer() {
+        StandInServer server = StandInServer.start();
+        AppConfig.apiUrl = "http://127.0.0.1:" + server.port() + "/";
+        return server;
+    }
+
+    /** Lets HTTP replies arrive on the main looper until the condition holds. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no reply from the stand-in server");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the screen the activity starts next. */
+    public static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Asks for an SMS code as the user does: the send button, then the captcha. */
+    public static void sendCode(Activity activity) {
+        ShadowToast.reset();
+        click(activity, R.id.tvSendCode);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((ViewGroup) captcha.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        waitForToast("验证码发送成功!");
+    }
+
+    /** Registers a new user through the register screens; the user is logged in on the main screen at the end. */
+    public static MainActivity register(StandInServer server, String phone, String password, String payPassword) {
+        RegisterActivity2 phoneStep = Robolectric.buildActivity(RegisterActivity2.class).setup().get();
+        type(phoneStep, R.id.etPhone, phone);
+        sendCode(phoneStep);
+        type(phoneStep, R.id.etCode, server.smsCode(phone));
+        click(phoneStep, R.id.tvNextStep);
+
+        RegisterNext2 passwordStep = Robolectric.buildActivity(RegisterNext2.class, nextStarted(phoneStep)).setup().get();
+        type(passwordStep, R.id.login_password, password);
+        type(passwordStep, R.id.trade_password, payPassword);
+        click(passwordStep, R.id.tv_determine);
+
+        Intent infoIntent = nextStarted(passwordStep);
+        assertEquals("register", infoIntent.getStringExtra("type"));
+        BasicInfoEditActivity info = Robolectric.buildActivity(BasicInfoEditActivity.class, infoIntent).setup().get();
+        click(info, R.id.tvSave);
+
+        RegisterSuccessActivity success = Robolectric.buildActivity(RegisterSuccessActivity.class, nextStarted(info)).setup().get();
+        click(success, R.id.chenggong);
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(success)).setup().get();
+    }
+}
