@@ -51,7 +51,7 @@ public class RegisterTest {
         assertEquals(coreManager.getSelf().getUserId(), account.userId);
         assertEquals(Md5Util.toMD5("secret1"), account.password);
         assertEquals(Md5Util.toMD5("123456"), account.payPassword);
-        assertEquals(account.pushRegId != null, true);
+        StandIn.waitFor(() -> account.pushRegId != null);
     }
 
     @Test
