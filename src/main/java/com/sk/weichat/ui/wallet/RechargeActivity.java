@@ -167,14 +167,10 @@ public class RechargeActivity extends EventBusActivity implements View.OnClickLi
                 Logger.d(result.getData());
                 try {
                     JSONObject object = new JSONObject(result.getData());
-                    // The address is read only for USDT; for other coins it stays null, so the
-                    // empty branch below requests a new address.
-                    if ("USDT".equals(coinName)) {
-                        if (flag == 0) {
-                            address = object.optString("address");
-                        } else {
-                            address = object.optString("extraAddress");
-                        }
+                    if (flag == 0) {
+                        address = object.optString("address");
+                    } else {
+                        address = object.optString("extraAddress");
                     }
 
                     Logger.d(address);

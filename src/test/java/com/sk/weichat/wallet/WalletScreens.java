@@ -1,0 +1,65 @@
+package com.sk.weichat.wallet;
+
+import static com.sk.weichat.StandIn.waitFor;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sk.weichat.R;
+import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.wallet.RechargeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * What the wallet tests share: money coming in at the deposit address the app shows, the pay
+ * password dialog, and the texts a screen shows.
+ */
+class WalletScreens {
+
+    /** Opens the deposit screen of the coin, reads the address it shows and has the chain pay amount into it. */
+    static String deposit(StandInServer server, String coin, String amount) {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
+                new Intent().putExtra("coinName", coin).putExtra("logoUrl", "")).setup().get();
+        TextView address = recharge.findViewById(R.id.tvAddress);
+        waitFor(() -> address.getText().length() > 0);
+        server.deposit(address.getText().toString(), amount);
+        return address.getText().toString();
+    }
+
+    /** Types the pay password into the dialog that asks for it. */
+    static void payPassword(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.etPassword)).setText(password);
+    }
+
+    /** The texts of the screen's shown text views, after a layout pass, one a line. */
+    static String texts(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 4000);
+        StringBuilder texts = new StringBuilder();
+        collect(decor, texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
