@@ -141,6 +141,8 @@ public class StandInServer {
             envelope.put("resultCode", e.code);
             envelope.put("resultMsg", e.getMessage());
         }
+        // data is always there, refusals too: screens log or parse it without a null check
+        envelope.putIfAbsent("data", new JSONObject());
         envelope.put("currentTime", System.currentTimeMillis());
         return JSON.toJSONString(envelope, SerializerFeature.DisableCircularReferenceDetect);
     }

@@ -15,6 +15,9 @@ import com.sk.weichat.ui.wallet.RechargeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * What the wallet tests share: money coming in at the deposit address the app shows, the pay
@@ -32,6 +35,12 @@ class WalletScreens {
         return address.getText().toString();
     }
 
+    /** Taps a view as a user does, past the guard against double taps. */
+    static void tap(Activity activity, int id) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.findViewById(id).performClick();
+    }
+
     /** Types the pay password into the dialog that asks for it. */
     static void payPassword(String password) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -47,6 +56,24 @@ class WalletScreens {
         StringBuilder texts = new StringBuilder();
         collect(decor, texts);
         return texts.toString();
+    }
+
+    /** The first view of the type in the screen. */
+    static <T extends View> T find(Activity activity, Class<T> type) {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder texts) {

@@ -1,0 +1,110 @@
+package com.sk.weichat.wallet;
+
+import static com.sk.weichat.StandIn.nextStarted;
+import static com.sk.weichat.StandIn.type;
+import static com.sk.weichat.StandIn.waitFor;
+import static com.sk.weichat.StandIn.waitForToast;
+import static com.sk.weichat.wallet.WalletScreens.payPassword;
+import static com.sk.weichat.wallet.WalletScreens.tap;
+import static com.sk.weichat.wallet.WalletScreens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
+import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.wallet.WalletRecordActivity;
+import com.sk.weichat.ui.wallet.WithDrawRecordDetailActivity;
+import com.sk.weichat.ui.wallet.WithdrawActivity;
+import com.sk.weichat.ui.wallet.WithdrawRecordActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J9 withdraw, J10 withdrawal addresses, J12 record tabs and withdrawal detail. */
+@RunWith(RobolectricTestRunner.class)
+public class WithdrawTest {
+    private static final String ADDRESS = "0x52908400098527886E0F7030069857D2E4169EE7";
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandIn.startServer();
+        StandIn.register(server, "13800000201", "secret1", "123456");
+        WalletScreens.deposit(server, "USDT", "100");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static WithdrawActivity withdraw() {
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class,
+                new Intent().putExtra("coinName", "USDT").putExtra("logoUrl", "")).setup().get();
+        waitFor(() -> withdraw.<TextView>findViewById(R.id.tvBalance).length() > 0);
+        return withdraw;
+    }
+
+    private static void confirm(WithdrawActivity withdraw, String address, String amount, String toast) {
+        ShadowToast.reset();
+        type(withdraw, R.id.etAddress, address);
+        type(withdraw, R.id.etAmount, amount);
+        tap(withdraw, R.id.tvConfirm);
+        if (toast != null) {
+            waitForToast(toast);
+        }
+    }
+
+    @Test
+    public void withdrawTakesAmountAndFeeAndShowsUnderReview() {
+        WithdrawActivity withdraw = withdraw();
+        assertEquals("可用100USDT", withdraw.<TextView>findViewById(R.id.tvBalance).getText().toString());
+        assertEquals("1%", withdraw.<TextView>findViewById(R.id.tvRate).getText().toString());
+        type(withdraw, R.id.etAddress, ADDRESS);
+        type(withdraw, R.id.etAmount, "10");
+        tap(withdraw, R.id.tvConfirm);
+        payPassword("123456");
+        waitForToast("提现成功");
+        assertEquals("可用89.9USDT", withdraw().<TextView>findViewById(R.id.tvBalance).getText().toString());
+
+        tap(withdraw, R.id.iv_title_right);
+        WithdrawRecordActivity records = Robolectric.buildActivity(WithdrawRecordActivity.class, nextStarted(withdraw)).setup().get();
+        waitFor(() -> texts(records).contains("-10USDT\n"));
+        assertTrue(texts(records).contains("审核中"));
+        WalletScreens.find(records, ListView.class).performItemClick(null, 0, 0);
+        WithDrawRecordDetailActivity detail = Robolectric.buildActivity(WithDrawRecordDetailActivity.class, nextStarted(records)).setup().get();
+        assertTrue(texts(detail).contains("10USDT\n审核中\n" + ADDRESS + "\n0.1USDT\n"));
+
+        WalletRecordActivity tabs = Robolectric.buildActivity(WalletRecordActivity.class).setup().get();
+        waitFor(() -> texts(tabs).contains("-10USDT") && texts(tabs).contains("+100USDT"));
+        String shown = texts(tabs);
+        assertTrue(shown.matches("(?s).*提现\n-10USDT\n[-: 0-9]+\n审核中\n.*充值\n\+100USDT\n[-: 0-9]+\n已完成\n.*"));
+    }
+
+    @Test
+    public void checksBeforeAndAtTheServer() {
+        WithdrawActivity withdraw = withdraw();
+        confirm(withdraw, "", "10", "钱包地址不能为空");
+        confirm(withdraw, ADDRESS, "", "数量不能为空");
+        confirm(withdraw, ADDRESS, "100.5", "余额不足");
+        confirm(withdraw, ADDRESS, "10", null);
+        payPassword("654321");
+        waitForToast("支付密码错误");
+        tap(withdraw, R.id.tvAll);
+        confirm(withdraw, ADDRESS, withdraw.<TextView>findViewById(R.id.etAmount).getText().toString(), null);
+        payPassword("123456");
+        waitForToast("余额不足");
+        assertEquals("可用100USDT", withdraw().<TextView>findViewById(R.id.tvBalance).getText().toString());
+    }
+}
