@@ -12,12 +12,11 @@ import android.widget.TextView;
 import com.sk.weichat.R;
 import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.wallet.RechargeActivity;
+import com.sk.weichat.util.RepeatClick;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the wallet tests share: money coming in at the deposit address the app shows, the pay
@@ -35,9 +34,9 @@ class WalletScreens {
         return address.getText().toString();
     }
 
-    /** Taps a view as a user does, past the guard against double taps. */
+    /** Taps a view as a user does after a pause, past the guard against double taps. */
     static void tap(Activity activity, int id) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ReflectionHelpers.setStaticField(RepeatClick.class, "lastClickTime", 0L);
         activity.findViewById(id).performClick();
     }
 

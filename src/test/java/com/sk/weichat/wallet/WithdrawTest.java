@@ -1,5 +1,6 @@
 package com.sk.weichat.wallet;
 
+import static com.sk.weichat.StandIn.click;
 import static com.sk.weichat.StandIn.nextStarted;
 import static com.sk.weichat.StandIn.type;
 import static com.sk.weichat.StandIn.waitFor;
@@ -12,12 +13,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.qrcode.ScannerActivity;
 import com.sk.weichat.R;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.wallet.AddressListActivity;
+import com.sk.weichat.ui.wallet.CreateAddressActivity;
 import com.sk.weichat.ui.wallet.WalletRecordActivity;
 import com.sk.weichat.ui.wallet.WithDrawRecordDetailActivity;
 import com.sk.weichat.ui.wallet.WithdrawActivity;
@@ -89,7 +96,7 @@ public class WithdrawTest {
         WalletRecordActivity tabs = Robolectric.buildActivity(WalletRecordActivity.class).setup().get();
         waitFor(() -> texts(tabs).contains("-10USDT") && texts(tabs).contains("+100USDT"));
         String shown = texts(tabs);
-        assertTrue(shown.matches("(?s).*提现\n-10USDT\n[-: 0-9]+\n审核中\n.*充值\n\+100USDT\n[-: 0-9]+\n已完成\n.*"));
+        assertTrue(shown.matches("(?s).*提现\n-10USDT\n[-: 0-9]+\n审核中\n.*充值\n[+]100USDT\n[-: 0-9]+\n已完成\n.*"));
     }
 
     @Test
@@ -106,5 +113,37 @@ public class WithdrawTest {
         payPassword("123456");
         waitForToast("余额不足");
         assertEquals("可用100USDT", withdraw().<TextView>findViewById(R.id.tvBalance).getText().toString());
+    }
+
+    @Test
+    public void addressAddedWithTheScannerIsPickedForTheWithdrawal() {
+        WithdrawActivity withdraw = withdraw();
+        tap(withdraw, R.id.ivAddress);
+        Intent listIntent = nextStarted(withdraw);
+        AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class, listIntent).setup().get();
+        waitFor(() -> texts(list).contains("暂无数据"));
+        click(list, R.id.tvConfirm);
+        Intent createIntent = nextStarted(list);
+        CreateAddressActivity create = Robolectric.buildActivity(CreateAddressActivity.class, createIntent).setup().get();
+        click(create, R.id.tvConfirm);
+        waitForToast("地址不能为空");
+
+        click(create, R.id.ivScan);
+        Intent scanIntent = nextStarted(create);
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, scanIntent).setup().get();
+        WalletScreens.find(scanner, EditText.class).setText(ADDRESS);
+        WalletScreens.find(scanner, Button.class).performClick();
+        shadowOf(create).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        type(create, R.id.etRemark, "我的钱包");
+        click(create, R.id.tvConfirm);
+        waitForToast("地址添加成功");
+        assertTrue(create.isFinishing());
+
+        shadowOf(list).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        waitFor(() -> texts(list).contains(ADDRESS));
+        assertTrue(texts(list).contains("ERC20\n" + ADDRESS + "\n我的钱包\n"));
+        WalletScreens.find(list, RecyclerView.class).getChildAt(0).performClick();
+        shadowOf(withdraw).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(ADDRESS, withdraw.<TextView>findViewById(R.id.etAddress).getText().toString());
     }
 }
