@@ -54,6 +54,7 @@ public class AppConfig {
     public String FRIENDS_ATTENTION_ADD = apiUrl + "friends/attention/add";
     public String GROUP_SEARCH = apiUrl + "room/search";
     public String ROOM_LIST_HIS = apiUrl + "room/list/his";
+    public String ROOM_ADD = apiUrl + "room/add";
 
     /* 广告 */
     public String AD_LIST = apiUrl + "ad/list";

@@ -108,7 +108,9 @@ class AccountApi {
         if (account == null) {
             throw new Refused("用户不存在");
         }
-        return account.profile();
+        JSONObject profile = account.profile();
+        profile.put("friends", state.social.relation(r.user, account));
+        return profile;
     }
 
     private Object update(Request r) {

@@ -39,6 +39,7 @@ public class StandInServer {
     private StandInServer(HttpServer http) {
         this.http = http;
         new AccountApi(this);
+        new SocialApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }

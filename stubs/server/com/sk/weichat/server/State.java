@@ -29,6 +29,8 @@ public class State {
     final Map<String, String> tokens = new HashMap<>();
     /** telephone -> last code sent */
     final Map<String, SmsCode> smsCodes = new HashMap<>();
+    /** friends, follows, friend requests, rooms */
+    public final Social social = new Social(this);
     private final SecureRandom random = new SecureRandom();
     private int lastUserId = 10000000;
 
