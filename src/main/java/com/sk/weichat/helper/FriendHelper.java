@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.sk.weichat.bean.AttentionUser;
 import com.sk.weichat.bean.Friend;
 import com.sk.weichat.db.dao.FriendDao;
+import com.sk.weichat.db.dao.NewFriendDao;
 
 /**
  * 本地联系人与服务器关系的同步
@@ -20,6 +21,7 @@ public class FriendHelper {
             friend = new Friend();
             friend.setOwnerId(ownerId);
             friend.setUserId(friendId);
+            friend.setNickName(NewFriendDao.getInstance().getNickName(ownerId, friendId));
         }
         friend.setStatus(Friend.STATUS_FRIEND);
         FriendDao.getInstance().createOrUpdateFriend(friend);

@@ -1,6 +1,7 @@
 package com.sk.weichat.db.dao;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sk.weichat.MyApplication;
@@ -64,5 +65,18 @@ public class NewFriendDao {
      */
     public void resetAllNewFriendUnRead(String ownerId) {
         PreferenceUtils.putInt(MyApplication.getContext(), "new_contacts_number" + ownerId, 0);
+    }
+
+    /**
+     * 新朋友记录里对方的昵称，没有记录时为 null
+     */
+    public String getNickName(String ownerId, String userId) {
+        Cursor cursor = SQLiteHelper.getDatabase().rawQuery("SELECT nickName FROM new_friend WHERE ownerId=? AND userId=?",
+                new String[]{ownerId, userId});
+        try {
+            return cursor.moveToNext() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
     }
 }
