@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         if (!fragment.isAdded()) {
             transaction.add(R.id.main_content, fragment, String.valueOf(i));
         }
-        transaction.show(fragment).commit();
+        transaction.show(fragment).commitNow();
     }
 
     @Override
