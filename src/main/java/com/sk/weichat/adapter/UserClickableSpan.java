@@ -11,9 +11,9 @@ import android.view.View;
 import com.orhanobut.logger.Logger;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.ui.find.StrangerInfoActivity;
 import com.sk.weichat.ui.mine.MineMessageActivity;
-import com.sk.weichat.ui.mine.PersonalInfoActivity;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -93,7 +93,7 @@ public class UserClickableSpan extends ClickableSpan {
                                 if (userId.equals(CoreManager.requireSelf(context).getUserId())) {
                                     context.startActivity(new Intent(context, MineMessageActivity.class));
                                 } else {
-                                    Intent intent = new Intent(context, PersonalInfoActivity.class);
+                                    Intent intent = new Intent(context, PersonMessageActivity.class);
                                     intent.putExtra("userId", userId);
                                     intent.putExtra("isAttention", "1");
                                     intent.putExtra("nickName",nickName);

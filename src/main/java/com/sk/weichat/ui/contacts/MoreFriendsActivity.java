@@ -25,8 +25,8 @@ import com.sk.weichat.helper.AvatarHelper;
 import com.sk.weichat.helper.DialogHelper;
 import com.sk.weichat.helper.FriendHelper;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.ui.find.StrangerInfoActivity;
-import com.sk.weichat.ui.mine.PersonalInfoActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.CircleImageView;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
@@ -285,7 +285,7 @@ public class MoreFriendsActivity extends BaseActivity {
                         // stranger page with the APPLY extra set to AGREE so the request can be
                         // accepted from there.
                         if (mList.get(getLayoutPosition()).getStatus() == 2) {
-                            startActivity(new Intent(mContext, PersonalInfoActivity.class)
+                            startActivity(new Intent(mContext, PersonMessageActivity.class)
                                     .putExtra("userId", mList.get(getLayoutPosition()).getUserId())
                                     .putExtra("isAttention", 1));
                         } else {

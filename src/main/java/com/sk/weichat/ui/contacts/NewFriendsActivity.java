@@ -34,8 +34,8 @@ import com.sk.weichat.helper.AvatarHelper;
 import com.sk.weichat.helper.DialogHelper;
 import com.sk.weichat.helper.FriendHelper;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.ui.find.StrangerInfoActivity;
-import com.sk.weichat.ui.mine.PersonalInfoActivity;
 import com.sk.weichat.util.TimeUtils;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.CircleImageView;
@@ -286,7 +286,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         if (mList.get(getLayoutPosition()).getStatus() == 2) {
-                            startActivity(new Intent(mContext, PersonalInfoActivity.class)
+                            startActivity(new Intent(mContext, PersonMessageActivity.class)
                                     .putExtra("userId", mList.get(getLayoutPosition()).getUserId())
                                     .putExtra("isAttention", 1));
                         } else {
@@ -376,7 +376,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onClick(View v) {
                         if (mList1.get(getLayoutPosition()).getStatus() == 2) {
-                            startActivity(new Intent(mContext, PersonalInfoActivity.class)
+                            startActivity(new Intent(mContext, PersonMessageActivity.class)
                                     .putExtra("userId", mList1.get(getLayoutPosition()).getUserId())
                                     .putExtra("nickName", mList1.get(getLayoutPosition()).getNickName()));
                         } else {

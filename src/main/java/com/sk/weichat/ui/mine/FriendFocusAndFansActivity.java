@@ -30,6 +30,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.bean.FansBean;
 import com.sk.weichat.helper.AvatarHelper;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.SelectionFrame;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
@@ -329,7 +330,7 @@ public class FriendFocusAndFansActivity extends BaseActivity {
                     if (userId.equals(coreManager.getSelf().getUserId())) {
                         startActivity(new Intent(FriendFocusAndFansActivity.this, MineMessageActivity.class));
                     } else {
-                        Intent intent = new Intent(FriendFocusAndFansActivity.this, PersonalInfoActivity.class);
+                        Intent intent = new Intent(FriendFocusAndFansActivity.this, PersonMessageActivity.class);
                         intent.putExtra("userId", userId);
                         intent.putExtra("isAttention", 1);
                         intent.putExtra("nickName", name);

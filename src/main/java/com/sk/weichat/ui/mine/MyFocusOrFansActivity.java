@@ -29,6 +29,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.bean.FansBean;
 import com.sk.weichat.helper.AvatarHelper;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.SelectionFrame;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
@@ -378,7 +379,7 @@ public class MyFocusOrFansActivity extends BaseActivity {
                     if (userId.equals(coreManager.getSelf().getUserId())) {
                         MyFocusOrFansActivity.this.startActivity(new Intent(MyFocusOrFansActivity.this, MineMessageActivity.class));
                     } else {
-                        Intent intent = new Intent(MyFocusOrFansActivity.this, PersonalInfoActivity.class);
+                        Intent intent = new Intent(MyFocusOrFansActivity.this, PersonMessageActivity.class);
                         intent.putExtra("userId", userId);
                         intent.putExtra("nickName", nickName);
                         intent.putExtra("comeFrom", "FindPoolFragment");
