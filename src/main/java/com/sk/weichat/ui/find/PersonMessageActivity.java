@@ -27,7 +27,7 @@ import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.message.single.SetLabelActivity;
 import com.sk.weichat.ui.message.single.SetRemarkActivity;
 import com.sk.weichat.ui.mine.MyAdActivity;
-import com.sk.weichat.ui.mine.MyFocusOrFansActivity;
+import com.sk.weichat.ui.mine.FriendFocusAndFansActivity;
 import com.sk.weichat.ui.other.BasicInfoActivity;
 import com.sk.weichat.ui.other.QRcodeActivity;
 import com.sk.weichat.util.ToastUtil;
@@ -209,13 +209,9 @@ public class PersonMessageActivity extends BaseActivity implements View.OnClickL
         super.onResume();
 
         mFriend = FriendDao.getInstance().getFriend(coreManager.getSelf().getUserId(), userId);
-        // If this user is not in the local friend table, the page jumps to MainActivity and closes
-        // itself.
-        if (mFriend == null) {// 被删除啦
-            Toast.makeText(this, R.string.tip_friend_removed, Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(this, MainActivity.class));
-            finish();
-        } else {
+        // A user who is not in the local friend table (followed, or a stranger) keeps the page
+        // without remark and labels.
+        if (mFriend != null) {
             // The remark name takes priority over the nickname when it is non-empty.
             mFriendName = TextUtils.isEmpty(mFriend.getRemarkName()) ? mFriend.getNickName() : mFriend.getRemarkName();
             tvNickName.setText("昵称:" + mFriendName);
@@ -255,13 +251,15 @@ public class PersonMessageActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.love_ll:
-                intent = new Intent(this, MyFocusOrFansActivity.class);
+                intent = new Intent(this, FriendFocusAndFansActivity.class);
                 intent.putExtra("TAG", "FRIEND_FOCUS");
+                intent.putExtra("userId", userId);
                 startActivity(intent);
                 break;
             case R.id.llFans:
-                intent = new Intent(this, MyFocusOrFansActivity.class);
-                intent.putExtra("TAG", "FRIEND_FANS");
+                intent = new Intent(this, FriendFocusAndFansActivity.class);
+                intent.putExtra("TAG", "FANS");
+                intent.putExtra("userId", userId);
                 startActivity(intent);
                 break;
             case R.id.advertisement_ll:
@@ -279,6 +277,7 @@ public class PersonMessageActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tvQrcode:
                 intent = new Intent(this, QRcodeActivity.class);
+                intent.putExtra("userid", userId);
                 startActivity(intent);
 
                 break;
