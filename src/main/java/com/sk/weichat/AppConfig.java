@@ -123,4 +123,9 @@ public class AppConfig {
     public String QUERYRECOMMENDAPI = apiUrl + "ticket/types";
     public String GETMEALCOIN = apiUrl + "ticket/coins";
     public String BUYRECOMMEND = apiUrl + "ticket/buy";
+
+    /* 网页 */
+    public String OTC_WEB = apiUrl + "web/otc";
+    public String IOU_WEB = apiUrl + "web/iou";
+    public String TASK_WEB = apiUrl + "web/task";
 }

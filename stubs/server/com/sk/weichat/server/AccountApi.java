@@ -122,10 +122,13 @@ class AccountApi {
     }
 
     private Object level(Request r) {
-        JSONObject myTalent = new JSONObject();
-        myTalent.put("levelCode", r.user.levelCode);
         JSONObject data = new JSONObject();
-        data.put("myTalent", myTalent);
+        for (Object level : state.catalog.getJSONArray("levels")) {
+            if (((JSONObject) level).getString("levelCode").equals(r.user.levelCode)) {
+                data.put("myTalent", level);
+            }
+        }
+        data.put("sysTalents", state.catalog.getJSONArray("levels"));
         return data;
     }
 

@@ -33,7 +33,7 @@ public class StandInServer {
     }
 
     public final State state = new State();
-    private final HttpServer http;
+    final HttpServer http;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Boolean> needLogin = new HashMap<>();
 
@@ -41,6 +41,7 @@ public class StandInServer {
         this.http = http;
         new AccountApi(this);
         new WalletApi(this);
+        new MineApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }

@@ -297,6 +297,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
         // Nickname is shown in the field named tvPhone; the phone number itself is not displayed.
         tvPhone.setText(mTempData.getNickName());
         geUserInfo();
+        getFansAndPraiseCount();
     }
 
     /**
@@ -679,6 +680,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
         contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                bottomDialog.dismiss();
             }
         });
         Button takePhotoButton = (Button) contentView.findViewById(R.id.btn_take_photo);

@@ -54,7 +54,7 @@ public class BrowserActivity extends BaseActivity {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (TAG.equals("OTC")) {
-            url = "http://app.example:8081?access_token="
+            url = coreManager.getConfig().OTC_WEB + "?access_token="
                     + coreManager.getSelfStatus().accessToken
                     + "&userId="
                     + coreManager.getSelf().getUserId()
@@ -63,7 +63,7 @@ public class BrowserActivity extends BaseActivity {
                     + "&firstBorrow=" + 1;
 
         } else if (TAG.equals("IOU")) {
-            url = "http://app.example:8085?access_token="
+            url = coreManager.getConfig().IOU_WEB + "?access_token="
                     + coreManager.getSelfStatus().accessToken
                     + "&userId="
                     + coreManager.getSelf().getUserId()
@@ -73,7 +73,7 @@ public class BrowserActivity extends BaseActivity {
         }else if (TAG.equals("BANNER")) {
             url = getIntent().getStringExtra("URL");
         } else {
-            url = "http://203.0.113.10:8200/?token="
+            url = coreManager.getConfig().TASK_WEB + "?token="
                     + coreManager.getSelfStatus().accessToken
                     + "&userId="
                     + coreManager.getSelf().getUserId()
