@@ -76,6 +76,7 @@ public class AppConfig {
     public String ONEMINUTE = apiUrl + "task/watch";
     public String isComplateTask = apiUrl + "task/state";
     public String GET_MUSIC_LIST = apiUrl + "music/list";
+    public String AD_FILE = apiUrl + "ad/file/";
 
     /* 借条 */
     public String APP_TYPE = apiUrl + "borrow/types";

@@ -16,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,6 +41,7 @@ public class StandInServer {
     private StandInServer(HttpServer http) {
         this.http = http;
         new AccountApi(this);
+        new AdApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }
@@ -73,6 +76,24 @@ public class StandInServer {
     /** An endpoint that needs a valid access_token. */
     void login(String field, Handler handler) {
         register(field, handler, true);
+    }
+
+    /** The files of dir, served as they are under the path of an AppConfig URL field. */
+    void files(String field, Path dir) {
+        String prefix = path(field);
+        http.createContext(prefix, exchange -> {
+            Path file = dir.resolve(exchange.getRequestURI().getPath().substring(prefix.length())).normalize();
+            if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] bytes = Files.readAllBytes(file);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
     }
 
     private void register(String field, Handler handler, boolean login) {

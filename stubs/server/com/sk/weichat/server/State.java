@@ -31,6 +31,8 @@ public class State {
     final Map<String, SmsCode> smsCodes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int lastUserId = 10000000;
+    /** ads, gifts and watch tasks */
+    public final Ads ads = new Ads(this);
 
     static class SmsCode {
         final String code;

@@ -158,7 +158,7 @@ public class VideoPoolAdapter extends RecyclerView.Adapter<VideoPoolAdapter.Main
             holder.ivFocus.setVisibility(View.INVISIBLE);
         }
         // CoreManager.requireSelf runs for every bind, yet the result is unused here.
-        CoreManager coreManager = CoreManager.requireSelf(mContext);
+        CoreManager.requireSelf(mContext);
         holder.ivAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
