@@ -133,29 +133,13 @@ class AdApi {
         Ads.Ad ad = ad(r);
         BigDecimal amount;
         if (!r.param("other").isEmpty()) {
-            amount = amount(r.param("other"));
+            amount = Wallets.amount(r.param("other"));
         } else {
-            JSONObject gift = null;
-            for (Object o : ads.catalog.getJSONArray("gifts")) {
-                if (((JSONObject) o).getString("giftId").equals(r.param("giftId"))) {
-                    gift = (JSONObject) o;
-                }
-            }
-            if (gift == null) {
-                throw new Refused("请选择礼物");
-            }
-            amount = gift.getBigDecimal("price").multiply(amount(r.param("count").isEmpty() ? "1" : r.param("count")));
+            amount = ads.giftPrice(r.param("giftId")).multiply(Wallets.amount(r.param("count").isEmpty() ? "1" : r.param("count")));
         }
-        if (r.user.payPassword == null || !r.user.payPassword.equals(r.param("payPassword"))) {
-            throw new Refused("支付密码错误");
-        }
-        String coinName = ads.catalog.getJSONObject("watchTask").getString("coinName");
-        BigDecimal balance = r.user.wallets.getOrDefault(coinName, BigDecimal.ZERO);
-        if (balance.compareTo(amount) < 0) {
-            throw new Refused("余额不足");
-        }
-        r.user.wallets.put(coinName, balance.subtract(amount));
-        state.account(ad.userId).wallets.merge(coinName, amount, BigDecimal::add);
+        state.wallets.checkPayPassword(r.user, r.param("payPassword"));
+        state.wallets.debit(r.user, Ads.COIN, amount, BigDecimal.ZERO, "GIFT_OUT");
+        state.wallets.credit(state.account(ad.userId), Ads.COIN, amount, BigDecimal.ZERO, "GIFT_IN");
         ad.gift++;
         return null;
     }
@@ -203,16 +187,5 @@ class AdApi {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
-    }
-
-    private static BigDecimal amount(String text) {
-        try {
-            BigDecimal amount = new BigDecimal(text);
-            if (amount.signum() > 0) {
-                return amount;
-            }
-        } catch (NumberFormatException ignored) {
-        }
-        throw new Refused("请输入正确的金额");
     }
 }

@@ -28,7 +28,10 @@ public class Ads {
     static final Path FILES = Paths.get("stubs/server/com/sk/weichat/server/files");
     /** live, as AD_LIST serves them */
     static final int LIVE = 1;
+    /** the coin of gifts and of the watch task's reward */
+    static final String COIN = "note";
 
+    private final State state;
     /** authors, ads, gifts, watchTask */
     final JSONObject catalog;
     /** by messageId, oldest first */
@@ -70,6 +73,7 @@ public class Ads {
     }
 
     Ads(State state) {
+        this.state = state;
         try {
             catalog = JSON.parseObject(new String(Files.readAllBytes(
                     Paths.get("stubs/server/com/sk/weichat/server/ads.json")), StandardCharsets.UTF_8));
@@ -153,6 +157,15 @@ public class Ads {
         return json;
     }
 
+    BigDecimal giftPrice(String giftId) {
+        for (Object o : catalog.getJSONArray("gifts")) {
+            if (((JSONObject) o).getString("giftId").equals(giftId)) {
+                return ((JSONObject) o).getBigDecimal("price");
+            }
+        }
+        throw new StandInServer.Refused("请选择礼物");
+    }
+
     /** A gift of the catalogue as GIFT_LIST serves it. */
     JSONObject gift(JSONObject gift) {
         JSONObject json = new JSONObject(true);
@@ -209,8 +222,7 @@ public class Ads {
         }
         task.watched = Math.min(taskSeconds(), task.watched + 60);
         if (task.watched >= taskSeconds()) {
-            JSONObject watchTask = catalog.getJSONObject("watchTask");
-            user.wallets.merge(watchTask.getString("coinName"), watchTask.getBigDecimal("reward"), BigDecimal::add);
+            state.wallets.credit(user, COIN, catalog.getJSONObject("watchTask").getBigDecimal("reward"), BigDecimal.ZERO, "TASK_REWARD");
         }
     }
 }
