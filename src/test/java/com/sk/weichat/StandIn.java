@@ -83,8 +83,14 @@ public class StandIn {
 
     /** Registers a new user through the register screens; the user is logged in on the main screen at the end. */
     public static MainActivity register(StandInServer server, String phone, String password, String payPassword) {
+        return register(server, phone, password, payPassword, "");
+    }
+
+    /** The same, invited by the owner of the invite code. */
+    public static MainActivity register(StandInServer server, String phone, String password, String payPassword, String inviteCode) {
         RegisterActivity2 phoneStep = Robolectric.buildActivity(RegisterActivity2.class).setup().get();
         type(phoneStep, R.id.etPhone, phone);
+        type(phoneStep, R.id.etInviteCode, inviteCode);
         sendCode(phoneStep);
         type(phoneStep, R.id.etCode, server.smsCode(phone));
         click(phoneStep, R.id.tvNextStep);

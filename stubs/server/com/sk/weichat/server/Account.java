@@ -53,6 +53,7 @@ public class Account {
         user.put("inviteCode", inviteCode);
         user.put("approveStatus", approveStatus);
         user.put("userType", userType);
+        user.put("randomId", userId);
         user.put("level", level());
         user.put("empirical", "0");
         return user;

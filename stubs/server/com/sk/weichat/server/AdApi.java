@@ -181,7 +181,7 @@ class AdApi {
         throw new Refused("评论不存在");
     }
 
-    private static int intParam(Request r, String name, int defaultValue) {
+    static int intParam(Request r, String name, int defaultValue) {
         try {
             return r.param(name).isEmpty() ? defaultValue : Integer.parseInt(r.param(name));
         } catch (NumberFormatException e) {

@@ -17,13 +17,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiPredicate;
 
 /**
  * The Mine tab: real-name verification paid with vouchers, buying vouchers and their records, the
- * invite link, invite commissions, and the plain web pages the app's browser opens.
+ * invite link, invite commissions, my ads and the ads I liked, and the plain web pages the app's browser opens.
  */
 class MineApi {
     private static final String INVITE_PAGE = "web/invite";
+    /** The reply of a call that only acts: the screens log its data, so it is never null. */
+    private static final JSONObject DONE = new JSONObject();
     private final State state;
     /** by userId */
     private final Map<String, Tickets> tickets = new HashMap<>();
@@ -49,6 +52,8 @@ class MineApi {
         server.login("BUYRECOMMEND", this::buy);
         server.login("INVITE_URL", r -> AppConfig.apiUrl + INVITE_PAGE);
         server.login("GET_RECORD_LIST", this::commissions);
+        server.login("MY_AD_LIST", r -> ads(r, (ad, owner) -> ad.userId.equals(owner.userId)));
+        server.login("MY_LIKE_AD", r -> ads(r, (ad, owner) -> ad.praises.contains(owner.userId)));
         page(server, "/" + INVITE_PAGE, "邀请好友");
         page(server, StandInServer.path("TASK_WEB"), "任务");
         page(server, StandInServer.path("OTC_WEB"), "OTC");
@@ -88,7 +93,7 @@ class MineApi {
     private Object spend(Request r) {
         Tickets mine = tickets(r.user);
         if (mine.paid) {
-            return null;
+            return DONE;
         }
         Account owner = "2".equals(r.param("userType")) ? state.account(r.user.inviterId) : r.user;
         if (owner == null || tickets(owner).residue == 0) {
@@ -103,7 +108,7 @@ class MineApi {
         record.put("userName", r.user.nickName);
         record.put("createTime", Wallets.now());
         spent.records.add(record);
-        return null;
+        return DONE;
     }
 
     /** The face check of this session passed: the user is verified and the paid check is used up. */
@@ -115,7 +120,7 @@ class MineApi {
         user.approveStatus = 1;
         mine.paid = false;
         mine.token = null;
-        return null;
+        return DONE;
     }
 
     private Object coins(Request r) {
@@ -160,7 +165,7 @@ class MineApi {
             commission.put("createTime", Wallets.now());
             Wallets.list(commissions, inviter).add(commission);
         }
-        return null;
+        return DONE;
     }
 
     private Object commissions(Request r) {
@@ -172,6 +177,27 @@ class MineApi {
         }
         JSONObject data = new JSONObject();
         data.put("data", WalletApi.page(r, rows));
+        return data;
+    }
+
+    /** The ads of the profile owner (userId, else the caller) that pass the filter, newest first, pageIndex from 0. */
+    private Object ads(Request r, BiPredicate<Ads.Ad, Account> shown) {
+        Account owner = r.param("userId").isEmpty() ? r.user : state.account(r.param("userId"));
+        if (owner == null) {
+            throw new Refused("用户不存在");
+        }
+        List<Ads.Ad> rows = new ArrayList<>();
+        for (Ads.Ad ad : state.ads.ads.values()) {
+            if (shown.test(ad, owner)) {
+                rows.add(0, ad);
+            }
+        }
+        int pageSize = Math.max(1, AdApi.intParam(r, "pageSize", 10));
+        int from = Math.max(0, AdApi.intParam(r, "pageIndex", 0)) * pageSize;
+        JSONArray data = new JSONArray();
+        for (Ads.Ad ad : rows.subList(Math.min(from, rows.size()), Math.min(from + pageSize, rows.size()))) {
+            data.add(state.ads.json(ad, state.account(ad.userId), r.user));
+        }
         return data;
     }
 

@@ -1,0 +1,128 @@
+package com.sk.weichat.mine;
+
+import static com.sk.weichat.StandIn.click;
+import static com.sk.weichat.StandIn.nextStarted;
+import static com.sk.weichat.StandIn.type;
+import static com.sk.weichat.StandIn.waitFor;
+import static com.sk.weichat.StandIn.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
+import com.sk.weichat.server.Account;
+import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.main.BuyCardTicketActivity;
+import com.sk.weichat.ui.main.CardPackageActivity;
+import com.sk.weichat.ui.mine.VerifiedActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Buying verification vouchers with the wallet, spending them on real-name verification, and the voucher records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandIn.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Registers a user (pay password 123456) and deposits 100 USDT into the wallet. */
+    private Account registerWithMoney(String phone, String inviteCode) {
+        StandIn.register(server, phone, "secret1", "123456", inviteCode);
+        Account account = server.state.accounts.get("86" + phone);
+        server.deposit(server.state.wallets.depositAddress(account, "USDT", "0"), "100");
+        return account;
+    }
+
+    private String usdt(Account account) {
+        return server.state.wallets.balance(account, "USDT").stripTrailingZeros().toPlainString();
+    }
+
+    /** From the voucher records, buys 5 vouchers for 45 USDT, typing the pay password. */
+    private void buyFive(String payPassword) {
+        CardPackageActivity cards = Robolectric.buildActivity(CardPackageActivity.class).setup().visible().get();
+        waitFor(() -> cards.findViewById(R.id.tvBuyCard) != null);
+        click(cards, R.id.tvBuyCard);
+        BuyCardTicketActivity buy = Robolectric.buildActivity(BuyCardTicketActivity.class, nextStarted(cards)).setup().visible().get();
+        RecyclerView grid = buy.findViewById(R.id.recycler);
+        waitFor(() -> grid.getChildCount() == 3);
+        grid.getChildAt(1).performClick();
+        assertEquals("购买5张实名认证券", ((TextView) buy.findViewById(R.id.tvBuy)).getText().toString());
+        click(buy, R.id.tvBuy);
+        RecyclerView coins = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        waitFor(() -> coins.getChildCount() == 1);
+        coins.getChildAt(0).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("45USDT", ((TextView) pay.findViewById(R.id.tvMoney)).getText().toString());
+        ShadowToast.reset();
+        ((TextView) pay.findViewById(R.id.etPassword)).setText(payPassword);
+    }
+
+    /** Fills in the verification form and confirms; returns the voucher sheet when one opens. */
+    private Dialog verify(VerifiedActivity verified) {
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        type(verified, R.id.etId, "110101199001011234");
+        type(verified, R.id.etName, "张三");
+        click(verified, R.id.tvConfirm);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null || ShadowToast.getTextOfLatestToast() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void buyVouchersThenVerifyWithOne() {
+        Account me = registerWithMoney("13800000011", "");
+        buyFive("123456");
+        waitForToast("购买成功");
+        assertEquals("55", usdt(me));
+
+        VerifiedActivity verified = Robolectric.buildActivity(VerifiedActivity.class).setup().get();
+        Dialog sheet = verify(verified);
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.btn_pick_photo).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.btn_take_photo).getVisibility());
+        sheet.findViewById(R.id.btn_pick_photo).performClick();
+        waitForToast("认证成功!");
+        assertTrue(verified.isFinishing());
+        assertEquals(1, me.approveStatus);
+        assertEquals(1, new CoreManager(RuntimeEnvironment.getApplication()).getSelf().getApproveStatus());
+
+        CardPackageActivity cards = Robolectric.buildActivity(CardPackageActivity.class).setup().visible().get();
+        waitFor(() -> cards.findViewById(R.id.tvContent) != null);
+        assertEquals("13800000011使用了1张实名认证券", ((TextView) cards.findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    @Test
+    public void wrongPayPasswordBuysNothing() {
+        Account me = registerWithMoney("13800000012", "");
+        buyFive("654321");
+        waitForToast("支付密码错误");
+        assertEquals("100", usdt(me));
+
+        verify(Robolectric.buildActivity(VerifiedActivity.class).setup().get());
+        assertEquals("您没有实名认证卷，请先购买", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, me.approveStatus);
+    }
+}
