@@ -77,6 +77,7 @@ public class AppConfig {
     public String ONEMINUTE = apiUrl + "task/watch";
     public String isComplateTask = apiUrl + "task/state";
     public String GET_MUSIC_LIST = apiUrl + "music/list";
+    public String AD_FILE = apiUrl + "ad/file/";
 
     /* 借条 */
     public String APP_TYPE = apiUrl + "borrow/types";
@@ -108,6 +109,7 @@ public class AppConfig {
     public String FLASH_EXCHANGE = apiUrl + "wallet/exchange";
     public String FLASH_EXCHANGE_USDT = apiUrl + "wallet/exchange/usdt";
     public String FLASH_EXCHANGE_FEE = apiUrl + "wallet/exchange/fee";
+    public String UPDATE_PAY_PASSWORD = apiUrl + "user/payPassword/update";
     public String GET_RECORD_LIST = apiUrl + "wallet/commission/list";
 
     /* 红包转账 */
@@ -123,4 +125,9 @@ public class AppConfig {
     public String QUERYRECOMMENDAPI = apiUrl + "ticket/types";
     public String GETMEALCOIN = apiUrl + "ticket/coins";
     public String BUYRECOMMEND = apiUrl + "ticket/buy";
+
+    /* 网页 */
+    public String OTC_WEB = apiUrl + "web/otc";
+    public String IOU_WEB = apiUrl + "web/iou";
+    public String TASK_WEB = apiUrl + "web/task";
 }

@@ -12,10 +12,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +35,7 @@ public class StandInServer {
     }
 
     public final State state = new State();
-    private final HttpServer http;
+    final HttpServer http;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Boolean> needLogin = new HashMap<>();
 
@@ -40,6 +43,9 @@ public class StandInServer {
         this.http = http;
         new AccountApi(this);
         new SocialApi(this);
+        new AdApi(this);
+        new WalletApi(this);
+        new MineApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }
@@ -66,6 +72,11 @@ public class StandInServer {
         return code == null ? null : code.code;
     }
 
+    /** Money arriving from the chain at a deposit address (see CREATEADDRESS), as the chain would report it. */
+    public synchronized void deposit(String address, String amount) {
+        state.wallets.deposit(address, new BigDecimal(amount));
+    }
+
     /** An endpoint anyone may call. */
     void open(String field, Handler handler) {
         register(field, handler, false);
@@ -74,6 +85,24 @@ public class StandInServer {
     /** An endpoint that needs a valid access_token. */
     void login(String field, Handler handler) {
         register(field, handler, true);
+    }
+
+    /** The files of dir, served as they are under the path of an AppConfig URL field. */
+    void files(String field, Path dir) {
+        String prefix = path(field);
+        http.createContext(prefix, exchange -> {
+            Path file = dir.resolve(exchange.getRequestURI().getPath().substring(prefix.length())).normalize();
+            if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] bytes = Files.readAllBytes(file);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
     }
 
     private void register(String field, Handler handler, boolean login) {

@@ -23,6 +23,7 @@ public class State {
 
     /** coins, levels, agreement texts, settings */
     public final JSONObject catalog = load();
+    public final Wallets wallets = new Wallets(this);
     /** by telephone (area code + phone) */
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     /** access token -> userId */
@@ -33,6 +34,8 @@ public class State {
     public final Social social = new Social(this);
     private final SecureRandom random = new SecureRandom();
     private int lastUserId = 10000000;
+    /** ads, gifts and watch tasks */
+    public final Ads ads = new Ads(this);
 
     static class SmsCode {
         final String code;
