@@ -189,7 +189,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Main
                 // The retriever is released on every path; release can throw, so that is caught
                 // separately to keep the already obtained bitmap.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

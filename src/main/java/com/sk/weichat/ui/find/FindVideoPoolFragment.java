@@ -1620,7 +1620,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
