@@ -19,6 +19,7 @@ class AdApi {
     AdApi(StandInServer server) {
         state = server.state;
         ads = state.ads;
+        state.social.adPraiseSum = ads::praiseSum;
         server.files("AD_FILE", Ads.FILES);
         server.login("AD_LIST", this::list);
         server.login("VIEW_AD_COUNT", this::view);

@@ -116,6 +116,17 @@ public class Ads {
         return ad;
     }
 
+    /** Praises received on the user's ads. */
+    int praiseSum(Account user) {
+        int sum = 0;
+        for (Ad ad : ads.values()) {
+            if (ad.userId.equals(user.userId)) {
+                sum += ad.praises.size();
+            }
+        }
+        return sum;
+    }
+
     /** The ad as viewer sees it (the PublicMessage bean). */
     JSONObject json(Ad ad, Account author, Account viewer) {
         JSONObject json = new JSONObject(true);
