@@ -279,7 +279,7 @@ public class Tiktok2Adapter extends PagerAdapter {
         public ImageView mThumb;
         public int mPosition;
         private TextView tvPoolShare;
-        private TextView tvReward;
+        public TextView tvReward;
         private TextView tvTitleContent;
         public TextView tv_name;
         private ImageView ivAvatar;

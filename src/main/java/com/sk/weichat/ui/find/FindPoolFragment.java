@@ -63,7 +63,6 @@ import com.sk.weichat.ui.base.EasyFragment;
 import com.sk.weichat.ui.find.bean.FirstLevelBean;
 import com.sk.weichat.ui.message.ChatActivity;
 import com.sk.weichat.ui.mine.MineMessageActivity;
-import com.sk.weichat.ui.mine.PersonalInfoActivity;
 import com.sk.weichat.ui.mine.redpacket.PayPasswordVerifyDialog;
 import com.sk.weichat.ui.wallet.RechargeActivity;
 import com.sk.weichat.ui.wallet.WalletTransferActivity;
@@ -189,8 +188,8 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                 }
             } else if (msg.what == 2) {
                 tvTime.setText(num + "");
-                // Applies whatever isCanVerticalScroll holds at this moment to the pager's layout
-                // manager.
+                // The countdown is over, so the pager may move on to the next ad.
+                isCanVerticalScroll = true;
                 rvLinearLayoutManager.setCanScroll(isCanVerticalScroll);
                 rlCountdown.setVisibility(View.GONE);
                 num = 5;
@@ -205,7 +204,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
     private int myPosition = 0;
     private List<AdComment> commentList = new ArrayList<>();
     private AdCommentAdapter adCommentAdapter;
-    private int page = 1;
+    private int page = 0;
     private MyRecycleAdapter myRecycleAdapter;
     private Dialog shareDialog;
     private int sharePosition;
@@ -417,7 +416,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                         List<PublicMessage> data = result.getData();
                         // Only the first page clears the list. Load-more pages add to the ads
                         // already shown, so the adapter positions of earlier items stay the same.
-                        if (page == 1) {
+                        if (page == 0) {
                             mMessages.clear();
                         }
                         if (data != null && data.size() > 0) {
@@ -750,7 +749,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                             //更新列表
                             int m = mMessages.get(giftPosition).getCount().getGift();
                             mMessages.get(giftPosition).getCount().setGift(m + 1);
-                            myRecycleAdapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                             RewardDialog.createDialog(mContext);
                         } else {
                             ToastUtil.showToast(mContext, result.getResultMsg());
@@ -1096,12 +1095,12 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                     @Override
                     public void onResponse(ArrayResult<AdComment> result) {
                         // The shared list is cleared before new data is added, so an empty reply
-                        // leaves the sheet empty. The adapter is only notified when there is data.
+                        // leaves the sheet empty.
                         if (commentList != null) {
                             commentList.clear();
                         }
                         List<AdComment> data = result.getData();
-                        if (data != null && data.size() > 0) {
+                        if (data != null) {
                             commentList.addAll(data);
                             if (adCommentAdapter != null) {
                                 adCommentAdapter.notifyDataSetChanged();
@@ -1319,8 +1318,8 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                                 if (mMessages.get(position).getUserId().equals(coreManager.getSelf().getUserId())) {
                                     mContext.startActivity(new Intent(mContext, MineMessageActivity.class));
                                 } else {
-                                    //打开PersonalInfoActivity
-                                    Intent detailsIntent = new Intent(mContext, PersonalInfoActivity.class);
+                                    //打开PersonMessageActivity
+                                    Intent detailsIntent = new Intent(mContext, PersonMessageActivity.class);
 
                                     detailsIntent.putExtra("userId", mMessages.get(position).getUserId());
                                     detailsIntent.putExtra("isAttention", mMessages.get(position).getIsAttention());

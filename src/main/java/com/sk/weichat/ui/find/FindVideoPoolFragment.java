@@ -67,7 +67,6 @@ import com.sk.weichat.ui.base.EasyFragment;
 import com.sk.weichat.ui.find.bean.FirstLevelBean;
 import com.sk.weichat.ui.message.ChatActivity;
 import com.sk.weichat.ui.mine.MineMessageActivity;
-import com.sk.weichat.ui.mine.PersonalInfoActivity;
 import com.sk.weichat.ui.mine.redpacket.PayPasswordVerifyDialog;
 import com.sk.weichat.ui.tiktok.L;
 import com.sk.weichat.ui.tiktok.TikTokController;
@@ -184,8 +183,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
     private boolean iscalculation = true;
 
     /**
-     * Never reassigned, so download, copy-link and friend share always act on the first message,
-     * not on the page that opened the share dialog.
+     * The message whose share dialog is open; download, copy-link and friend share act on it.
      */
     private int positioionnow = 0;
 
@@ -555,14 +553,13 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
 
 
     /**
-     * Reports that the ad at lastPosition was viewed; lastPosition is never changed from 0, so
-     * every report names the first message and throws if the list is empty.
+     * Reports that the ad on the current page was viewed.
      */
     private void sendSystemViewAdTime() {
         if (isComplateTask) return;
         HashMap<String, String> map = new HashMap<>();
         map.put("access_token", coreManager.getSelfStatus().accessToken);
-        map.put("messageId", mMessages.get(lastPosition).getMessageId());
+        map.put("messageId", mMessages.get(mCurPos).getMessageId());
         HttpUtils.get().url(coreManager.getConfig().VIEW_AD_COUNT).params(map).build().execute(new BaseCallback<String>(String.class) {
             @Override
             public void onResponse(ObjectResult<String> result) {
@@ -979,10 +976,10 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             public void onResponse(ObjectResult<String> result) {
                 if (result.getResultCode() == 1) {
                     // The gift counter is raised locally on giftPosition, the message that opened
-                    // the dialog; the grid is refreshed but no feed page is redrawn here.
+                    // the dialog, and redrawn on the current page.
                     int gift = mMessages.get(giftPosition).getCount().getGift();
                     mMessages.get(giftPosition).getCount().setGift(++gift);
-                    myRecycleAdapter.notifyDataSetChanged();
+                    ((Tiktok2Adapter.ViewHolder) recycleView.getChildAt(mCurPos).getTag()).tvReward.setText(gift + "");
                     RewardDialog.createDialog(mContext);
                 } else {
                     ToastUtil.showToast(mContext, result.getResultMsg());
@@ -1328,6 +1325,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             friendsList.clear();
         }
         friendsList = FriendDao.getInstance().getAllFriends(coreManager.getSelf().getUserId());
+        positioionnow = position;
         initShareDialog(position);
         sharePosition = position;
     }
@@ -1441,7 +1439,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         if (mMessages.get(position).getUserId().equals(coreManager.getSelf().getUserId())) {
             mContext.startActivity(new Intent(mContext, MineMessageActivity.class));
         } else {
-            Intent intent = new Intent(mContext, PersonalInfoActivity.class);
+            Intent intent = new Intent(mContext, PersonMessageActivity.class);
             intent.putExtra("userId", mMessages.get(position).getUserId());
             intent.putExtra("isAttention", mMessages.get(position).getIsAttention());
             intent.putExtra("nickName", mMessages.get(position).getNickName());
@@ -2017,7 +2015,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     if (userId.equals(coreManager.getSelf().getUserId())) {
                         mContext.startActivity(new Intent(mContext, MineMessageActivity.class));
                     } else {
-                        Intent intent = new Intent(mContext, PersonalInfoActivity.class);
+                        Intent intent = new Intent(mContext, PersonMessageActivity.class);
                         intent.putExtra("userId", userId);
                         intent.putExtra("isAttention", 1);
                         intent.putExtra("nickName", nickName);
