@@ -54,6 +54,7 @@ public class AppConfig {
     public String FRIENDS_ATTENTION_ADD = apiUrl + "friends/attention/add";
     public String GROUP_SEARCH = apiUrl + "room/search";
     public String ROOM_LIST_HIS = apiUrl + "room/list/his";
+    public String ROOM_ADD = apiUrl + "room/add";
 
     /* 广告 */
     public String AD_LIST = apiUrl + "ad/list";
@@ -76,6 +77,7 @@ public class AppConfig {
     public String ONEMINUTE = apiUrl + "task/watch";
     public String isComplateTask = apiUrl + "task/state";
     public String GET_MUSIC_LIST = apiUrl + "music/list";
+    public String AD_FILE = apiUrl + "ad/file/";
 
     /* 借条 */
     public String APP_TYPE = apiUrl + "borrow/types";
@@ -123,4 +125,9 @@ public class AppConfig {
     public String QUERYRECOMMENDAPI = apiUrl + "ticket/types";
     public String GETMEALCOIN = apiUrl + "ticket/coins";
     public String BUYRECOMMEND = apiUrl + "ticket/buy";
+
+    /* 网页 */
+    public String OTC_WEB = apiUrl + "web/otc";
+    public String IOU_WEB = apiUrl + "web/iou";
+    public String TASK_WEB = apiUrl + "web/task";
 }
