@@ -54,7 +54,7 @@ class AdApi {
         return null;
     }
 
-    /** type 0 praises an ad, type 1 a comment (its id sent as messageId). */
+    /** type 0 praises an ad, type 1 a comment (its id sent as messageId); answers the praise count. */
     private Object praise(Request r, boolean add) {
         Ads.Comment comment = null;
         Ads.Ad ad = null;
@@ -72,7 +72,9 @@ class AdApi {
         } else {
             praises.remove(r.user.userId);
         }
-        return null;
+        JSONObject data = new JSONObject();
+        data.put("praise", praises.size());
+        return data;
     }
 
     /** Newest first. */

@@ -35,41 +35,41 @@ public class Ads {
     /** authors, ads, gifts, watchTask */
     final JSONObject catalog;
     /** by messageId, oldest first */
-    final Map<String, Ad> ads = new LinkedHashMap<>();
+    public final Map<String, Ad> ads = new LinkedHashMap<>();
     /** userId -> today's watch task */
-    final Map<String, WatchTask> tasks = new HashMap<>();
+    public final Map<String, WatchTask> tasks = new HashMap<>();
     private int lastId;
     int lastCommentId;
 
-    static class Ad {
-        String messageId;
-        String userId;
-        JSONObject body;
-        int isCanPraise;
-        int isCanComment;
-        int state = LIVE;
-        int gift;
-        int share;
-        int views;
-        final Set<String> praises = new LinkedHashSet<>();
-        final List<Comment> comments = new ArrayList<>();
+    public static class Ad {
+        public String messageId;
+        public String userId;
+        public JSONObject body;
+        public int isCanPraise;
+        public int isCanComment;
+        public int state = LIVE;
+        public int gift;
+        public int share;
+        public int views;
+        public final Set<String> praises = new LinkedHashSet<>();
+        public final List<Comment> comments = new ArrayList<>();
     }
 
-    static class Comment {
-        String commentId;
-        String userId;
-        String body;
-        String toUserId;
-        String toNickname;
-        String toBody;
-        long time;
-        final Set<String> praises = new LinkedHashSet<>();
+    public static class Comment {
+        public String commentId;
+        public String userId;
+        public String body;
+        public String toUserId;
+        public String toNickname;
+        public String toBody;
+        public long time;
+        public final Set<String> praises = new LinkedHashSet<>();
     }
 
-    static class WatchTask {
-        LocalDate day = LocalDate.now();
-        int watched;
-        boolean viewed;
+    public static class WatchTask {
+        public LocalDate day = LocalDate.now();
+        public int watched;
+        public boolean viewed;
     }
 
     Ads(State state) {
@@ -222,7 +222,10 @@ public class Ads {
         return catalog.getJSONObject("watchTask").getIntValue("seconds");
     }
 
-    /** Credits one watched minute; the minute that finishes the task pays its reward. */
+    /**
+     * Credits one watched minute if an ad has been viewed since the last one; the minute that
+     * finishes the task pays its reward.
+     */
     void watchMinute(Account user) {
         WatchTask task = task(user);
         if (task.watched >= taskSeconds()) {
@@ -231,6 +234,7 @@ public class Ads {
         if (!task.viewed) {
             throw new StandInServer.Refused("请先观看广告");
         }
+        task.viewed = false;
         task.watched = Math.min(taskSeconds(), task.watched + 60);
         if (task.watched >= taskSeconds()) {
             state.wallets.credit(user, COIN, catalog.getJSONObject("watchTask").getBigDecimal("reward"), BigDecimal.ZERO, "TASK_REWARD");
