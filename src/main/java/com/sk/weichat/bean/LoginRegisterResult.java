@@ -10,6 +10,8 @@ public class LoginRegisterResult {
     private String nickName;
     private String accessToken;
     private int payPassword;
+    private String inviteCode;
+    private int approveStatus;
     private Map<String, Object> settings;
 
     public String getUserId() {
@@ -42,6 +44,22 @@ public class LoginRegisterResult {
 
     public void setPayPassword(int payPassword) {
         this.payPassword = payPassword;
+    }
+
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public void setInviteCode(String inviteCode) {
+        this.inviteCode = inviteCode;
+    }
+
+    public int getApproveStatus() {
+        return approveStatus;
+    }
+
+    public void setApproveStatus(int approveStatus) {
+        this.approveStatus = approveStatus;
     }
 
     public Map<String, Object> getSettings() {

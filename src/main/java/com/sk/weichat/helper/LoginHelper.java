@@ -28,6 +28,8 @@ public class LoginHelper {
         User user = new User();
         user.setUserId(data.getUserId());
         user.setNickName(data.getNickName());
+        user.setInviteCode(data.getInviteCode());
+        user.setApproveStatus(data.getApproveStatus());
         // 手机号带区号保存
         user.setTelephone(PreferenceUtils.getInt(context, "areCode", 86) + telephone);
         coreManager.setLoginUser(user, data.getAccessToken());

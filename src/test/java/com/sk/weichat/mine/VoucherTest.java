@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,9 +19,11 @@ import com.sk.weichat.StandIn;
 import com.sk.weichat.server.Account;
 import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.login.LoginActivity2;
 import com.sk.weichat.ui.main.BuyCardTicketActivity;
 import com.sk.weichat.ui.main.CardPackageActivity;
 import com.sk.weichat.ui.mine.VerifiedActivity;
+import com.sk.weichat.ui.mine.fragment.CommissionListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buying verification vouchers with the wallet, spending them on real-name verification, and the voucher records.
+ * Buying verification vouchers with the wallet, spending them on real-name verification, the voucher records,
+ * and the commission an invited friend's purchase earns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
@@ -112,6 +116,45 @@ public class VoucherTest {
         CardPackageActivity cards = Robolectric.buildActivity(CardPackageActivity.class).setup().visible().get();
         waitFor(() -> cards.findViewById(R.id.tvContent) != null);
         assertEquals("13800000011使用了1张实名认证券", ((TextView) cards.findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    @Test
+    public void invitedFriendVerifiesWithMyVoucherAndEarnsMeCommission() {
+        Account me = registerWithMoney("13800000021", "");
+        String inviteCode = new CoreManager(RuntimeEnvironment.getApplication()).getSelf().getInviteCode();
+        buyFive("123456");
+        waitForToast("购买成功");
+        new CoreManager(RuntimeEnvironment.getApplication()).logout();
+        Account friend = registerWithMoney("13800000022", inviteCode);
+
+        Dialog sheet = verify(Robolectric.buildActivity(VerifiedActivity.class).setup().get());
+        assertEquals(View.GONE, sheet.findViewById(R.id.btn_pick_photo).getVisibility());
+        sheet.findViewById(R.id.btn_take_photo).performClick();
+        waitForToast("认证成功!");
+        assertEquals(1, friend.approveStatus);
+        buyFive("123456");
+        waitForToast("购买成功");
+        assertEquals("59.5", usdt(me));
+
+        logIn("13800000021");
+        CardPackageActivity cards = Robolectric.buildActivity(CardPackageActivity.class).setup().visible().get();
+        waitFor(() -> cards.findViewById(R.id.tvContent) != null);
+        assertEquals("13800000022使用了1张实名认证券", ((TextView) cards.findViewById(R.id.tvContent)).getText().toString());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CommissionListFragment().newInstance("2")).commitNow();
+        waitFor(() -> host.findViewById(R.id.tv_size) != null);
+        assertEquals("13800000022", ((TextView) host.findViewById(R.id.tv_nickname)).getText().toString());
+        assertEquals("+4.5USDT", ((TextView) host.findViewById(R.id.tv_size)).getText().toString());
+    }
+
+    private void logIn(String phone) {
+        new CoreManager(RuntimeEnvironment.getApplication()).logout();
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        type(login, R.id.etPhone, phone);
+        type(login, R.id.etPassword, "secret1");
+        click(login, R.id.tvLogin);
+        nextStarted(login);
     }
 
     @Test
