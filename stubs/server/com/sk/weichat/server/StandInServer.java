@@ -42,6 +42,7 @@ public class StandInServer {
     private StandInServer(HttpServer http) {
         this.http = http;
         new AccountApi(this);
+        new SocialApi(this);
         new AdApi(this);
         new WalletApi(this);
         new MineApi(this);
