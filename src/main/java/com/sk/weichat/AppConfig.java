@@ -76,6 +76,7 @@ public class AppConfig {
     public String ONEMINUTE = apiUrl + "task/watch";
     public String isComplateTask = apiUrl + "task/state";
     public String GET_MUSIC_LIST = apiUrl + "music/list";
+    public String AD_FILE = apiUrl + "ad/file/";
 
     /* 借条 */
     public String APP_TYPE = apiUrl + "borrow/types";
@@ -107,6 +108,7 @@ public class AppConfig {
     public String FLASH_EXCHANGE = apiUrl + "wallet/exchange";
     public String FLASH_EXCHANGE_USDT = apiUrl + "wallet/exchange/usdt";
     public String FLASH_EXCHANGE_FEE = apiUrl + "wallet/exchange/fee";
+    public String UPDATE_PAY_PASSWORD = apiUrl + "user/payPassword/update";
     public String GET_RECORD_LIST = apiUrl + "wallet/commission/list";
 
     /* 红包转账 */
