@@ -76,6 +76,7 @@ public class AppConfig {
     public String ONEMINUTE = apiUrl + "task/watch";
     public String isComplateTask = apiUrl + "task/state";
     public String GET_MUSIC_LIST = apiUrl + "music/list";
+    public String UPLOAD_URL = apiUrl + "upload/file";
     public String AD_FILE = apiUrl + "ad/file/";
 
     /* 借条 */

@@ -67,7 +67,9 @@ class AdApi {
         }
         Set<String> praises = comment != null ? comment.praises : ad.praises;
         if (add) {
-            praises.add(r.user.userId);
+            if (praises.add(r.user.userId) && ad != null) {
+                state.notices.add(1, r.user, ad, null, null);
+            }
         } else {
             praises.remove(r.user.userId);
         }
@@ -100,6 +102,7 @@ class AdApi {
         }
         comment.time = System.currentTimeMillis() / 1000;
         ad.comments.add(comment);
+        state.notices.add(2, r.user, ad, comment.body, null);
         return comment.commentId;
     }
 
@@ -141,6 +144,7 @@ class AdApi {
         state.wallets.debit(r.user, Ads.COIN, amount, BigDecimal.ZERO, "GIFT_OUT");
         state.wallets.credit(state.account(ad.userId), Ads.COIN, amount, BigDecimal.ZERO, "GIFT_IN");
         ad.gift++;
+        state.notices.add(3, r.user, ad, null, amount.toPlainString());
         return null;
     }
 
@@ -181,7 +185,7 @@ class AdApi {
         throw new Refused("评论不存在");
     }
 
-    private static int intParam(Request r, String name, int defaultValue) {
+    static int intParam(Request r, String name, int defaultValue) {
         try {
             return r.param(name).isEmpty() ? defaultValue : Integer.parseInt(r.param(name));
         } catch (NumberFormatException e) {

@@ -51,6 +51,8 @@ public class Ads {
         int gift;
         int share;
         int views;
+        /** the exposures bought, 0 for the seeded ads */
+        int totalViews;
         final Set<String> praises = new LinkedHashSet<>();
         final List<Comment> comments = new ArrayList<>();
     }
@@ -104,8 +106,8 @@ public class Ads {
     }
 
     /**
-     * Publishes an ad, live at once. body is the ad's {text, images[{originalUrl, thumbnailUrl}],
-     * videos[{originalUrl, thumbnailUrl}]}; a URL without a scheme names a file the server serves.
+     * Publishes an ad, live at once. body is the ad's {text, images[{oUrl, tUrl}], videos[{oUrl, tUrl}]}
+     * (original and thumbnail); a URL without a scheme names a file the server serves.
      */
     public Ad create(Account author, JSONObject body) {
         Ad ad = new Ad();
@@ -127,7 +129,7 @@ public class Ads {
             JSONArray resources = new JSONArray();
             for (Object o : body.getJSONArray(kind) == null ? new JSONArray() : body.getJSONArray(kind)) {
                 JSONObject resource = (JSONObject) o;
-                resources.add(resource(url(resource.getString("originalUrl")), url(resource.getString("thumbnailUrl"))));
+                resources.add(resource(url(resource.getString("oUrl")), url(resource.getString("tUrl"))));
             }
             body.put(kind, resources);
         }
@@ -138,6 +140,7 @@ public class Ads {
         json.put("isCanPraise", ad.isCanPraise);
         json.put("isCanComment", ad.isCanComment);
         json.put("state", ad.state);
+        json.put("totalViews", ad.totalViews);
         return json;
     }
 
@@ -188,12 +191,12 @@ public class Ads {
 
     private static JSONObject resource(String originalUrl, String thumbnailUrl) {
         JSONObject resource = new JSONObject(true);
-        resource.put("originalUrl", originalUrl);
-        resource.put("thumbnailUrl", thumbnailUrl);
+        resource.put("oUrl", originalUrl);
+        resource.put("tUrl", thumbnailUrl);
         return resource;
     }
 
-    private static String url(String name) {
+    static String url(String name) {
         return name == null || name.contains("://") ? name : new AppConfig().AD_FILE + name;
     }
 

@@ -44,6 +44,7 @@ public class StandInServer {
         new AccountApi(this);
         new AdApi(this);
         new WalletApi(this);
+        new PublishApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }

@@ -9,8 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +36,10 @@ public class State {
     private int lastUserId = 10000000;
     /** ads, gifts and watch tasks */
     public final Ads ads = new Ads(this);
+    /** likes, comments and tips on ads, for their authors */
+    public final Notices notices = new Notices();
+    /** text posts (MSG_ADD_URL), oldest first */
+    public final List<JSONObject> posts = new ArrayList<>();
 
     static class SmsCode {
         final String code;

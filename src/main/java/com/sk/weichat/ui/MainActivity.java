@@ -15,6 +15,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.login.LoginActivity2;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.view.ReleaseDialog;
 
 /**
  * 主界面，底部标签切换各个页面
@@ -40,6 +41,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             return;
         }
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_release).setOnClickListener(v -> ReleaseDialog.createDialog(this));
         mRadioGroup = (RadioGroup) findViewById(R.id.main_rg);
         int first = View.NO_ID;
         for (int k = 0; k < mRadioGroup.getChildCount(); k++) {

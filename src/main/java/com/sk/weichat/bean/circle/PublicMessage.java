@@ -1,5 +1,7 @@
 package com.sk.weichat.bean.circle;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -188,8 +190,13 @@ public class PublicMessage implements Serializable {
         }
     }
 
+    /**
+     * 原图（视频）和缩略图地址，接口里的键是 oUrl、tUrl
+     */
     public static class Resource implements Serializable {
+        @JSONField(name = "oUrl")
         private String originalUrl;
+        @JSONField(name = "tUrl")
         private String thumbnailUrl;
 
         public String getOriginalUrl() {

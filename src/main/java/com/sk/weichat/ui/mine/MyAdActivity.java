@@ -68,10 +68,10 @@ public class MyAdActivity extends BaseActivity {
     private TextView textTitleLoading;
     private List<JSONObject> list = new ArrayList<>();
     /**
-     * 1-based page index sent as pageIndex; reset to 1 on pull-to-refresh, which also clears the
+     * 0-based page index sent as pageIndex; reset to 0 on pull-to-refresh, which also clears the
      * list.
      */
-    private int page = 1;
+    private int page = 0;
 
     private JSONArray jsonArray;
 
@@ -133,8 +133,8 @@ public class MyAdActivity extends BaseActivity {
                         if (nestedScroll != null) {
                             nestedScroll.setVisibility(View.GONE);
                         }
-                        // Page 1 replaces the data; later pages append to what is already shown.
-                        if (page == 1) {
+                        // Page 0 replaces the data; later pages append to what is already shown.
+                        if (page == 0) {
                             list.clear();
                         }
                         try {
@@ -183,7 +183,7 @@ public class MyAdActivity extends BaseActivity {
         smartRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                page = 1;
+                page = 0;
                 loadData();
                 refreshLayout.finishRefresh();
             }
