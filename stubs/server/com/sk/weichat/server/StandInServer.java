@@ -45,6 +45,7 @@ public class StandInServer {
         new AdApi(this);
         new WalletApi(this);
         new PublishApi(this);
+        new SocialApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }
