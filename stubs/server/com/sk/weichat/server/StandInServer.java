@@ -35,7 +35,7 @@ public class StandInServer {
     }
 
     public final State state = new State();
-    private final HttpServer http;
+    final HttpServer http;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Boolean> needLogin = new HashMap<>();
 
@@ -46,6 +46,7 @@ public class StandInServer {
         new WalletApi(this);
         new PublishApi(this);
         new SocialApi(this);
+        new MineApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }
