@@ -45,6 +45,7 @@ public class StandInServer {
         new SocialApi(this);
         new AdApi(this);
         new WalletApi(this);
+        new PublishApi(this);
         new MineApi(this);
         http.createContext("/", this::exchange);
         http.start();
