@@ -117,6 +117,11 @@ public class AppConfig {
     public String CHAT_TRANSFER_DETAIL = apiUrl + "transfer/detail/";
     public String CHAT_TRANSFER_GET = apiUrl + "transfer/receive/";
     public String TRANSFERRECORD = apiUrl + "transfer/record";
+    public String SEND_TRANSFER = apiUrl + "transfer/send";
+    public String SEND_RED_PACKET = apiUrl + "redpacket/send";
+    public String OPEN_RED_PACKET = apiUrl + "redpacket/open/";
+    public String SEND_BORROW_BILL = apiUrl + "borrow/send";
+    public String CHAT_BORROW_DETAIL = apiUrl + "borrow/detail/";
 
     /* 卡券 */
     public String USERTICKET = apiUrl + "ticket/user/list";

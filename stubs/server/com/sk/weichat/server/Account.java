@@ -46,6 +46,7 @@ public class Account {
     public JSONObject profile() {
         JSONObject user = new JSONObject(true);
         user.put("userId", userId);
+        user.put("randomId", String.valueOf(Long.parseLong(userId) * 48271L % 90000000L + 10000000L));
         user.put("nickName", nickName);
         user.put("telephone", telephone);
         user.put("areaCode", areaCode);

@@ -41,6 +41,7 @@ public class StandInServer {
         this.http = http;
         new AccountApi(this);
         new WalletApi(this);
+        new ChatMoneyApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }

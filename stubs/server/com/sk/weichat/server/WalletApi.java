@@ -98,6 +98,13 @@ class WalletApi {
     }
 
     private Object coins(Request r) {
+        JSONObject data = new JSONObject();
+        data.put("coinList", coinList(state));
+        return data;
+    }
+
+    /** Every coin as {name, logo}. */
+    static JSONArray coinList(State state) {
         JSONArray coinList = new JSONArray();
         for (Object item : state.catalog.getJSONArray("coins")) {
             JSONObject coin = new JSONObject(true);
@@ -105,9 +112,7 @@ class WalletApi {
             coin.put("logo", ((JSONObject) item).getString("logo"));
             coinList.add(coin);
         }
-        JSONObject data = new JSONObject();
-        data.put("coinList", coinList);
-        return data;
+        return coinList;
     }
 
     private Object payPassword(Request r) {

@@ -1,7 +1,8 @@
 package com.sk.weichat.bean.message;
 
 /**
- * 单聊消息，type: 1 文本；messageState: 0 发送中，1 已送达
+ * 单聊消息，type: 1 文本，2 图片（content 为文件路径），3 链接，4 转账，5 红包，6 借条（后三种 content 为 {id, text}）；
+ * messageState: 0 发送中，1 已送达
  */
 public class ChatMessage {
     private String packetId;

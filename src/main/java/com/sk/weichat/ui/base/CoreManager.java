@@ -7,12 +7,15 @@ import com.alibaba.fastjson.JSON;
 import com.sk.weichat.AppConfig;
 import com.sk.weichat.bean.User;
 import com.sk.weichat.bean.UserStatus;
+import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.bean.message.NewFriendMessage;
+import com.sk.weichat.db.dao.ChatMessageDao;
 import com.sk.weichat.db.dao.NewFriendDao;
 import com.sk.weichat.db.dao.UserDao;
 import com.sk.weichat.sp.UserSp;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.standin.ChatServer;
 
 /**
@@ -116,6 +119,35 @@ public class CoreManager {
         stanza.setFrom(sSelf.getUserId());
         stanza.setStanzaId(message.getPacketId());
         ChatServer.send(stanza);
+    }
+
+    /**
+     * 聊天消息先存到本地，再交给聊天服务器；toUserId 是好友或群的 jid
+     */
+    public void sendChatMessage(String toUserId, ChatMessage message) {
+        ChatMessageDao.getInstance().saveNewSingleChatMessage(sSelf.getUserId(), toUserId, message);
+        Message stanza = new Message(toUserId, JSON.toJSONString(message));
+        stanza.setType(Message.Type.chat);
+        stanza.setFrom(sSelf.getUserId());
+        stanza.setStanzaId(message.getPacketId());
+        ChatServer.send(stanza);
+    }
+
+    /**
+     * 把聊天服务器上这个好友发给我的（或群里别人发的）消息收到本地；新朋友消息（type 500 起）不在其中
+     */
+    public void receiveChatMessages(String friendId) {
+        for (Stanza stanza : ChatServer.getSent()) {
+            boolean fromFriend = sSelf.getUserId().equals(stanza.getTo()) && friendId.equals(stanza.getFrom());
+            boolean inRoom = friendId.equals(stanza.getTo()) && !sSelf.getUserId().equals(stanza.getFrom());
+            if (stanza instanceof Message && (fromFriend || inRoom)) {
+                ChatMessage message = JSON.parseObject(((Message) stanza).getBody(), ChatMessage.class);
+                if (message.getType() < 500) {
+                    message.setMySend(false);
+                    ChatMessageDao.getInstance().saveNewSingleChatMessage(sSelf.getUserId(), friendId, message);
+                }
+            }
+        }
     }
 
     public void joinMucChat(String roomJid, long timeSend) {

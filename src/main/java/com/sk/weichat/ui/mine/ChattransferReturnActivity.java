@@ -88,7 +88,7 @@ public class ChattransferReturnActivity extends BaseActivity implements View.OnC
                                         ivStatus.setImageResource(R.drawable.pic_transfer_wait);
                                     } else if (status == 2) {
                                         ivStatus.setImageResource(R.drawable.pic_transfer_ok);
-                                        tvStatus.setText(sendUsername + "已收款");
+                                        tvStatus.setText(username + "已收款");
                                     } else if (status == 3) {
                                         tvStatus.setText("已退还");
                                         ivStatus.setImageResource(R.drawable.pic_transfer_wait);

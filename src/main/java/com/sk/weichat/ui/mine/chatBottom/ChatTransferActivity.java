@@ -79,7 +79,7 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
     private View inflate;
     private MyRecycleAdapter myRecycleAdapter;
     /**
-     * Our own account id as the server returns it. It is filled in from the self lookup and shown
+     * The friend's account id as the server returns it. It is filled in from the friend lookup and shown
      * in tvUid.
      */
     private String randomId;
@@ -101,14 +101,14 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
     }
 
     /**
-     * Loads the signed-in user's own record, reading the reply as raw JSON text, and shows its
+     * Loads the friend's record, reading the reply as raw JSON text, and shows its
      * randomId as the account line. If the reply has no data, tvUid keeps its layout text.
      */
     private void geUserInfo() {
 
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
-        params.put("userId", coreManager.getSelf().getUserId());
+        params.put("userId", userId);
 
         HttpUtils.get().url(coreManager.getConfig().USER_GET_URL)
                 .params(params)

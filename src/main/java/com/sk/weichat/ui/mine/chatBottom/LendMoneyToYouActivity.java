@@ -57,6 +57,7 @@ public class LendMoneyToYouActivity extends BaseActivity implements View.OnClick
     private String nickName;
     private TextView tvNickName;
     private String id;
+    private String money;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +115,7 @@ public class LendMoneyToYouActivity extends BaseActivity implements View.OnClick
             // NullPointerException, which the JSONException catch does not handle.
             JSONObject jsonObject = new JSONObject(result).optJSONObject("data");
             String reason = jsonObject.optString("reason");
-            String money = jsonObject.optString("money");
+            money = jsonObject.optString("money");
             String interest = jsonObject.optString("interest");
             String dayRate = jsonObject.optString("dayRate");
             coinName = jsonObject.optString("coinName");
@@ -200,16 +201,14 @@ public class LendMoneyToYouActivity extends BaseActivity implements View.OnClick
                 dialog.dismiss();
             }
         });
-        // Confirm asks for the pay password and then submits the loan; the label passed to the
-        // password dialog is the red-packet string.
+        // Confirm asks for the pay password for the principal lent and then submits the loan.
         tvDialogConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PayPasswordVerifyDialog payPasswordVerifyDialog = new PayPasswordVerifyDialog(LendMoneyToYouActivity.this);
-                payPasswordVerifyDialog.setAction(getString(R.string.chat_redpacket));
-                payPasswordVerifyDialog.setMoney(total + "");
+                payPasswordVerifyDialog.setAction("出借");
+                payPasswordVerifyDialog.setMoney(money + coinName);
 
-                String money = total + "";
                 payPasswordVerifyDialog.setOnInputFinishListener(new PayPasswordVerifyDialog.OnInputFinishListener() {
                     @Override
                     public void onInputFinish(String pass) {

@@ -65,8 +65,8 @@ public class GroupSendRedPacketFragment extends EasyFragment {
     private Dialog dialog;
     private View inflate;
     /**
-     * Tab index passed through arguments: 0 for the first tab title, 1 for the second. It is read
-     * here, but nothing in this class branches on it yet.
+     * Tab index passed through arguments: 0 for the first tab title, 1 for the second. It is sent
+     * on as the red packet type, "1" normal or "2" lucky.
      */
     private int which;
     private Context mContext;
@@ -139,12 +139,22 @@ public class GroupSendRedPacketFragment extends EasyFragment {
         else {
             // This local dialog shadows the picker field of the same name, so the coin picker
             // stays untouched.
+            final String greetings = remark;
             PayPasswordVerifyDialog dialog = new PayPasswordVerifyDialog(mContext);
             dialog.setAction("发红包");
             dialog.setMoney(payMoney);
             dialog.setOnInputFinishListener(new PayPasswordVerifyDialog.OnInputFinishListener() {
                 @Override
                 public void onInputFinish(String text) {
+                    bundle.putString("money", money);
+                    bundle.putString("greetings", greetings);
+                    bundle.putString("type", String.valueOf(which + 1));
+                    bundle.putString("count", count);
+                    bundle.putString("payPassword", text);
+                    bundle.putString("coinName", coinName);
+                    intent.putExtras(bundle);
+                    getActivity().setResult(17, intent);
+                    getActivity().finish();
                 }
             });
             dialog.show();

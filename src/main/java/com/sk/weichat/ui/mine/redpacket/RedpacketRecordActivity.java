@@ -65,8 +65,7 @@ import org.json.JSONObject;
 
 /**
  * Screen listing red packets received (type "1") or sent (type "2") for one coin and one month.
- * The field list is shared by the coin picker and the record list, so whichever request answers
- * last decides what both adapters show.
+ * The coin picker reads coinList and the record list reads list.
  */
 public class RedpacketRecordActivity extends BaseActivity implements View.OnClickListener {
     private String[] title;
@@ -81,10 +80,11 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
     private int page = 1;
     private MyRecycleAdapter myRecycleAdapter;
     /**
-     * Shared backing list. Both getRecord and getCoinList clear it and refill it, and both
-     * adapters read it by position.
+     * Records of the current filters. getRecord clears it and refills it, and the record adapter
+     * reads it by position.
      */
     private List<JSONObject> list = new ArrayList<>();
+    private List<JSONObject> coinList = new ArrayList<>();
     private JSONArray jsonArray;
     private String coinName;//名称
     private NestedScrollView nestedScroll;
@@ -365,7 +365,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
         // context is never assigned in the shown code, so the layout manager receives null here.
         WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(context);
         recycleView.setLayoutManager(linearLayoutManager);
-        // The adapter is created once and keeps reading the shared list, so data changes only need
+        // The adapter is created once and keeps reading list, so data changes only need
         // notifyDataSetChanged.
         if (recordAdapter == null) {
             recordAdapter = new MyRecordRecyclerAdapter();
@@ -552,8 +552,8 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         Logger.d(result.getData());
-                        if (list != null) {
-                            list.clear();
+                        if (coinList != null) {
+                            coinList.clear();
                         }
                         try {
                             // The response data is expected to be a bare JSON array of coin
@@ -561,7 +561,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                             // sheet is not shown.
                             JSONArray array = new JSONArray(result.getData());
                             for (int i = 0; i < array.length(); i++) {
-                                list.add(array.optJSONObject(i));
+                                coinList.add(array.optJSONObject(i));
                             }
                             initSelectDialog();
                         } catch (JSONException e) {
@@ -590,7 +590,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                         Logger.d(json);
                         try {
                             Bundle bundle = new Bundle();
-                            Intent intent = new Intent(mContext, RedDetailsActivity.class);
+                            Intent intent = new Intent(mContext, TransferDetailActivity.class);
                             JSONObject jsonObject = new JSONObject(json);
                             int resultCode = jsonObject.optInt("resultCode");
                             String resultMsg = jsonObject.optString("resultMsg");
@@ -671,7 +671,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onBindViewHolder(MyHolder holder, int position) {
-            JSONObject jsonObject = list.get(position);
+            JSONObject jsonObject = coinList.get(position);
             String name = jsonObject.optString("name");
             String logo = jsonObject.optString("logo");
             Glide.with((Context) mContext).load(logo).error(R.mipmap.pic_app_logo).into(holder.imageSelect);
@@ -686,7 +686,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
 
         @Override
         public int getItemCount() {
-            return list == null ? 0 : list.size();
+            return coinList == null ? 0 : coinList.size();
         }
 
         class MyHolder extends RecyclerView.ViewHolder {
@@ -704,8 +704,8 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                     public void onClick(View v) {
                         // Selecting a coin sets both the label and the coinName request parameter
                         // from the raw name, then reloads the records.
-                        tvCoinName.setText(list.get(getLayoutPosition()).optString("name"));
-                        coinName = list.get(getLayoutPosition()).optString("name");
+                        tvCoinName.setText(coinList.get(getLayoutPosition()).optString("name"));
+                        coinName = coinList.get(getLayoutPosition()).optString("name");
                         dialog.dismiss();
                         getRecord();
                     }

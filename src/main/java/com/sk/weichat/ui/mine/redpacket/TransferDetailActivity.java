@@ -176,7 +176,7 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
         if (v.getId() == R.id.iv_title_left || v.getId() == R.id.red_back_tv) {
             finish();
         } else if (v.getId() == R.id.get_redlist_tv) {
-            Intent intent = new Intent(TransferDetailActivity.this, RedListActivity.class);
+            Intent intent = new Intent(TransferDetailActivity.this, RedpacketRecordActivity.class);
             startActivity(intent);
         }
     }
