@@ -1,0 +1,183 @@
+package com.sk.weichat.chat;
+
+import static com.sk.weichat.StandIn.click;
+import static com.sk.weichat.StandIn.type;
+import static com.sk.weichat.StandIn.waitFor;
+import static com.sk.weichat.StandIn.waitForToast;
+import static com.sk.weichat.chat.ChatFixture.PAY_PASSWORD;
+import static com.sk.weichat.chat.ChatFixture.handBack;
+import static com.sk.weichat.chat.ChatFixture.message;
+import static com.sk.weichat.chat.ChatFixture.messages;
+import static com.sk.weichat.chat.ChatFixture.open;
+import static com.sk.weichat.chat.ChatFixture.pay;
+import static com.sk.weichat.chat.ChatFixture.tap;
+import static com.sk.weichat.chat.ChatFixture.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sk.weichat.R;
+import com.sk.weichat.ui.message.ChatActivity;
+import com.sk.weichat.ui.mine.ChattransferReturnActivity;
+import com.sk.weichat.ui.mine.SingleSelectFriendActivity;
+import com.sk.weichat.ui.mine.chatBottom.ChatTransferActivity;
+import com.sk.weichat.ui.mine.chatBottom.TransferRecordActivity;
+import com.sk.weichat.ui.mine.redpacket.TransferDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    private ChatFixture f;
+
+    @Before
+    public void setUp() {
+        f = new ChatFixture();
+    }
+
+    @After
+    public void tearDown() {
+        f.server.stop();
+    }
+
+    private static ChatTransferActivity transferScreen(ChatActivity chat) {
+        click(chat, R.id.tvTransfer);
+        ChatTransferActivity transfer = open(chat, ChatTransferActivity.class);
+        waitFor(() -> text(transfer, R.id.tvBalance).startsWith("可用:"));
+        return transfer;
+    }
+
+    private static void confirm(ChatActivity chat, ChatTransferActivity transfer, String amount, String payPassword) {
+        type(transfer, R.id.etAmount, amount);
+        type(transfer, R.id.etRemark, "饭钱");
+        click(transfer, R.id.tvConfirm);
+        pay(payPassword);
+        handBack(chat, transfer);
+    }
+
+    /** A transfers 10 USDT to B from their chat. */
+    private ChatActivity transfer() {
+        ChatActivity chat = f.chat(f.b.userId);
+        confirm(chat, transferScreen(chat), "10", PAY_PASSWORD);
+        waitFor(() -> messages(chat) == 1);
+        return chat;
+    }
+
+    /** B opens the transfer in the chat with A and takes it. */
+    private ChatActivity accept() {
+        f.logIn(f.b, "secret2");
+        ChatActivity chat = f.chat(f.a.userId);
+        tap(chat, 0);
+        ChattransferReturnActivity transfer = open(chat, ChattransferReturnActivity.class);
+        waitFor(() -> transfer.findViewById(R.id.tvCollectMoney).getVisibility() == View.VISIBLE);
+        assertEquals("10", text(transfer, R.id.tvAmount));
+        assertEquals("备注：饭钱", text(transfer, R.id.tvTipWords));
+        click(transfer, R.id.tvCollectMoney);
+        waitForToast("收款成功");
+        return chat;
+    }
+
+    @Test
+    public void walletFriendPickerOpensTheTransferToThatFriend() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleSelectFriendActivity.class).putExtra("comeFrom", "WALLET");
+        SingleSelectFriendActivity picker = Robolectric.buildActivity(SingleSelectFriendActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) picker.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return list.getAdapter().getCount() == 2;
+        });
+        list.performItemClick(null, 1, 0);
+
+        ChatActivity chat = open(picker, ChatActivity.class);
+        assertEquals(f.b.nickName, text(chat, R.id.tv_title_center));
+        ChatTransferActivity transfer = open(chat, ChatTransferActivity.class);
+        waitFor(() -> text(transfer, R.id.tvPhone).equals(f.b.nickName));
+        waitFor(() -> text(transfer, R.id.tvUid).equals("账号:" + f.b.profile().getString("randomId")));
+    }
+
+    @Test
+    public void transferTakesTheMoneyOffTheSender() {
+        ChatActivity chat = f.chat(f.b.userId);
+        ChatTransferActivity transfer = transferScreen(chat);
+        assertEquals("可用:100USDT", text(transfer, R.id.tvBalance));
+        assertEquals("手续费:1%", text(transfer, R.id.tvFee));
+        click(transfer, R.id.tvConfirm);
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        type(transfer, R.id.etAmount, "100.5");
+        click(transfer, R.id.tvConfirm);
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+
+        // the whole balance passes the screen's check, but not with the fee on top
+        ShadowToast.reset();
+        confirm(chat, transfer, "100", PAY_PASSWORD);
+        waitForToast("余额不足");
+        confirm(chat, transferScreen(chat), "10", "654321");
+        waitForToast("支付密码错误");
+        assertEquals("100", f.balance(f.a, "USDT"));
+        assertEquals(0, messages(chat));
+
+        confirm(chat, transferScreen(chat), "10", PAY_PASSWORD);
+        waitFor(() -> messages(chat) == 1);
+        assertEquals(f.a.nickName + "：[转账] 转账给" + f.b.nickName + "\n10USDT", message(chat, 0));
+        assertEquals("89.9", f.balance(f.a, "USDT"));
+        assertEquals("0", f.balance(f.b, "USDT"));
+    }
+
+    @Test
+    public void transferRecordsListTheSentTransfer() {
+        ChatActivity chat = transfer();
+        ChatTransferActivity transfer = transferScreen(chat);
+        click(transfer, R.id.tv_title_right);
+        TransferRecordActivity records = open(transfer, TransferRecordActivity.class);
+        waitFor(() -> records.findViewById(R.id.recycler) != null);
+        RecyclerView list = records.findViewById(R.id.recycler);
+        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("转账给" + f.b.nickName, ((TextView) row.itemView.findViewById(R.id.tvType)).getText().toString());
+        assertEquals("10USDT", ((TextView) row.itemView.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals("手续费:0.1", ((TextView) row.itemView.findViewById(R.id.tvFee)).getText().toString());
+    }
+
+    @Test
+    public void friendAcceptsTheTransferAndTheSenderSeesIt() {
+        transfer();
+        accept();
+        assertEquals("10", f.balance(f.b, "USDT"));
+
+        f.logIn(f.a, "secret1");
+        ChatActivity chat = f.chat(f.b.userId);
+        tap(chat, 0);
+        ChattransferReturnActivity transfer = open(chat, ChattransferReturnActivity.class);
+        waitFor(() -> text(transfer, R.id.tvStatus).equals(f.b.nickName + "已收款"));
+        assertEquals(View.GONE, transfer.findViewById(R.id.tvCollectMoney).getVisibility());
+    }
+
+    @Test
+    public void acceptedTransferOpensItsDetail() {
+        transfer();
+        ChatActivity chat = accept();
+        tap(chat, 0);
+        TransferDetailActivity detail = open(chat, TransferDetailActivity.class);
+        assertEquals(f.a.nickName + "的转账", text(detail, R.id.red_nickname_tv));
+        assertEquals("饭钱", text(detail, R.id.red_words_tv));
+        assertEquals("10USDT", text(detail, R.id.money_tv));
+        assertEquals("已领取10.00USDT", text(detail, R.id.red_resultmsg_tv));
+    }
+}
