@@ -47,6 +47,7 @@ public class StandInServer {
         new WalletApi(this);
         new PublishApi(this);
         new MineApi(this);
+        new ChatMoneyApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }
