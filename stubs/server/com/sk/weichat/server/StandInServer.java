@@ -45,7 +45,9 @@ public class StandInServer {
         new SocialApi(this);
         new AdApi(this);
         new WalletApi(this);
+        new PublishApi(this);
         new MineApi(this);
+        new ChatMoneyApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }
