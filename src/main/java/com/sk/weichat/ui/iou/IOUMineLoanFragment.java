@@ -112,7 +112,7 @@ public class IOUMineLoanFragment extends EasyFragment {
         map.put("size", "10");
         map.put("sort", "true");
         map.put("sortName", "short");
-        map.put("type", "0");
+        map.put("type", "1");
         map.put("status", "");
 
         HttpUtils.post().url(coreManager.getConfig().BORROW_RECORD)
@@ -135,10 +135,8 @@ public class IOUMineLoanFragment extends EasyFragment {
                         // check.
                         if (nestedScroll != null) nestedScroll.setVisibility(View.GONE);
 
-                        // Each response replaces the list rather than appending, so after
-                        // load-more only the newest page is shown. Example: page 2 with 10 records
-                        // leaves 10 rows plus the header, not 20 plus the header.
-                        if (list.size() > 0) {
+                        // Page 1 replaces the list and load-more appends to it.
+                        if (page == 1 && list.size() > 0) {
                             list.clear();
                         }
 

@@ -147,8 +147,7 @@ public class OtcFragment extends EasyFragment {
     }
 
     /**
-     * Fetches page "page" of 10 records. The list is cleared on every response, so a later page
-     * replaces the earlier rows instead of adding to them.
+     * Fetches page "page" of 10 records. Page 1 replaces the rows and a later page adds to them.
      */
     private void loadData() {
 
@@ -190,7 +189,7 @@ public class OtcFragment extends EasyFragment {
                             nestedScroll.setVisibility(View.GONE);
                         }
 
-                        if (list.size() > 0) {
+                        if (page == 1 && list.size() > 0) {
                             list.clear();
                         }
 
