@@ -39,6 +39,7 @@ public class StandInServer {
     private StandInServer(HttpServer http) {
         this.http = http;
         new AccountApi(this);
+        new OtcApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }
