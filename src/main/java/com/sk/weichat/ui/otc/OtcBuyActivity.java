@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Buy or sell form for the coin LK; the TAG extra "SELL" picks selling and anything else,
+ * Buy or sell form for the coin note; the TAG extra "SELL" picks selling and anything else,
  * including a missing extra, picks buying.
  */
 public class OtcBuyActivity extends BaseActivity implements View.OnClickListener {
@@ -103,7 +103,7 @@ public class OtcBuyActivity extends BaseActivity implements View.OnClickListener
             tvTitle.setText("我要买");
             tvBuyCoinDesc.setText("我要买入");
             tvConfirm.setText("买入");
-            tvCoinUnit.setText("LK");
+            tvCoinUnit.setText("note");
             tvBuyAmount.setText("买入数量");
             etAmount.setHint("请输入购买数量");
         }
@@ -115,8 +115,8 @@ public class OtcBuyActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
 
-        // The coin name is appended to the settings URL so the official price of LK is fetched.
-        HttpUtils.get().url(coreManager.getConfig().OTC_SETTING + "LK")
+        // The coin name is appended to the settings URL so the official price of note is fetched.
+        HttpUtils.get().url(coreManager.getConfig().OTC_SETTING + "note")
                 .params(params)
                 .build()
                 .execute(new BaseCallback<String>(String.class) {
@@ -176,7 +176,7 @@ public class OtcBuyActivity extends BaseActivity implements View.OnClickListener
     private void entryOrder(String pay) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
-        params.put("coinName", "LK");
+        params.put("coinName", "note");
         params.put("amount", etAmount.getText().toString());
         params.put("price", etPrice.getText().toString());
         if ("SELL".equals(tag)) {
