@@ -18,6 +18,7 @@ import java.util.function.Predicate;
 class OtcApi {
     static final String USDT = "USDT";
     private final State state;
+    private final Wallets wallets;
     /** OTC orders and trades, loan offers; newest last */
     private final List<Order> orders = new ArrayList<>();
     private final List<Trade> trades = new ArrayList<>();
@@ -26,6 +27,7 @@ class OtcApi {
 
     OtcApi(StandInServer server) {
         state = server.state;
+        wallets = state.wallets;
         server.login("OTC_SETTING", r -> state.catalog.getJSONObject("otc"));
         server.login("OTC_LIST", this::otcList);
         server.login("OTC_ENTRYORDER", this::entryOrder);
@@ -41,16 +43,16 @@ class OtcApi {
         if (type.isEmpty()) {
             List<Row> mine = new ArrayList<>(orders);
             mine.addAll(trades);
-            mine.sort((a, b) -> Long.compare(a.time, b.time));
+            mine.sort((a, b) -> a.seq - b.seq);
             return page(r, mine, row -> row.belongsTo(r.user));
         }
         return page(r, orders, o -> o.type.equals(type) && o.member != r.user && o.left.signum() > 0);
     }
 
     private Object entryOrder(Request r) {
-        checkPayPassword(r);
-        String coin = r.required("coinName", "请选择币种");
-        BigDecimal amount = positive(r.param("amount"), "请输入正确的数量");
+        wallets.checkPayPassword(r.user, r.param("payPassword"));
+        String coin = wallets.coin(r.required("coinName", "请选择币种")).getString("coinName");
+        BigDecimal amount = Wallets.amount(r.param("amount"));
         String type = r.param("type");
         if (!"0".equals(type) && !"1".equals(type)) {
             throw new Refused("交易类型错误");
@@ -59,7 +61,7 @@ class OtcApi {
             BigDecimal price = positive(r.param("price"), "请输入正确的价格");
             Order order = new Order(r.user, coin, type, price, amount);
             // 卖单冻结币，买单冻结付款的 USDT
-            freeze(r.user, order.sells() ? coin : USDT, order.sells() ? amount : amount.multiply(price));
+            wallets.debit(r.user, order.sells() ? coin : USDT, order.sells() ? amount : amount.multiply(price), BigDecimal.ZERO, "OTC_ORDER");
             orders.add(order);
             return order.id;
         }
@@ -90,13 +92,15 @@ class OtcApi {
             throw new Refused("订单剩余数量不足");
         }
         BigDecimal money = amount.multiply(order.price);
+        // 挂单方的币或 USDT 挂单时已冻结，这里只从吃单方扣
         if (order.sells()) {
-            // 吃卖单：买家付 USDT，得到卖家冻结的币
-            pay(r.user, order.member, USDT, money);
-            release(order.member, r.user, coin, amount);
+            wallets.debit(r.user, USDT, money, BigDecimal.ZERO, "OTC_BUY");
+            wallets.credit(r.user, coin, amount, BigDecimal.ZERO, "OTC_BUY");
+            wallets.credit(order.member, USDT, money, BigDecimal.ZERO, "OTC_SELL");
         } else {
-            pay(r.user, order.member, coin, amount);
-            release(order.member, r.user, USDT, money);
+            wallets.debit(r.user, coin, amount, BigDecimal.ZERO, "OTC_SELL");
+            wallets.credit(r.user, USDT, money, BigDecimal.ZERO, "OTC_SELL");
+            wallets.credit(order.member, coin, amount, BigDecimal.ZERO, "OTC_BUY");
         }
         order.left = order.left.subtract(amount);
         trades.add(new Trade(order, r.user, amount));
@@ -104,12 +108,12 @@ class OtcApi {
     }
 
     private Object release(Request r) {
-        checkPayPassword(r);
+        wallets.checkPayPassword(r.user, r.param("payPassword"));
         String type = r.param("type");
         if (!"0".equals(type) && !"1".equals(type)) {
             throw new Refused("借贷类型错误");
         }
-        Loan loan = new Loan(r.user, r.required("borrowCoin", "请选择币种"), type,
+        Loan loan = new Loan(r.user, wallets.coin(r.required("borrowCoin", "请选择币种")).getString("coinName"), type,
                 positive(r.param("borrowAmount"), "请输入正确的贷款金额"));
         loan.dayRate = number(r.param("dayRate"), "请输入正确的贷款利率");
         if (loan.dayRate.signum() < 0) {
@@ -119,7 +123,7 @@ class OtcApi {
         loan.location = r.param("location");
         loan.expires = loan.time + TimeUnit.DAYS.toMillis(positive(r.param("validDays"), "有效天数错误").longValue());
         if ("1".equals(type)) {
-            freeze(r.user, loan.coin, loan.amount);
+            wallets.debit(r.user, loan.coin, loan.amount, BigDecimal.ZERO, "LOAN_LEND");
         }
         loans.add(loan);
         return loan.id;
@@ -166,34 +170,9 @@ class OtcApi {
         return value;
     }
 
-    private void checkPayPassword(Request r) {
-        if (r.user.payPassword == null || !r.user.payPassword.equals(r.param("payPassword"))) {
-            throw new Refused("支付密码错误");
-        }
-    }
-
-    // TODO wallet balances
-    private void freeze(Account account, String coin, BigDecimal amount) {
-        pay(account, null, coin, amount);
-    }
-
-    private void release(Account from, Account to, String coin, BigDecimal amount) {
-        to.wallets.merge(coin, amount, BigDecimal::add);
-    }
-
-    private void pay(Account from, Account to, String coin, BigDecimal amount) {
-        BigDecimal balance = from.wallets.getOrDefault(coin, BigDecimal.ZERO);
-        if (balance.compareTo(amount) < 0) {
-            throw new Refused(coin + "余额不足");
-        }
-        from.wallets.put(coin, balance.subtract(amount));
-        if (to != null) {
-            to.wallets.merge(coin, amount, BigDecimal::add);
-        }
-    }
-
     private abstract class Row {
-        final String id = String.valueOf(++lastId);
+        final int seq = ++lastId;
+        final String id = String.valueOf(seq);
         final long time = System.currentTimeMillis();
 
         abstract boolean belongsTo(Account account);
@@ -236,9 +215,9 @@ class OtcApi {
             row.put("nickname", member.nickName);
             row.put("coinName", coin);
             row.put("type", type);
-            row.put("price", price.toPlainString());
-            row.put("amount", left.toPlainString());
-            row.put("totalAmount", amount.toPlainString());
+            row.put("price", Wallets.text(price));
+            row.put("amount", Wallets.text(left));
+            row.put("totalAmount", Wallets.text(amount));
             row.put("status", left.signum() > 0 ? 0 : 1);
             row.put("createTime", time);
             return row;
@@ -271,9 +250,9 @@ class OtcApi {
             row.put("nickname", (maker ? taker : order.member).nickName);
             row.put("coinName", order.coin);
             row.put("type", maker == order.sells() ? "1" : "0");
-            row.put("price", order.price.toPlainString());
-            row.put("amount", amount.toPlainString());
-            row.put("money", amount.multiply(order.price).toPlainString());
+            row.put("price", Wallets.text(order.price));
+            row.put("amount", Wallets.text(amount));
+            row.put("money", Wallets.text(amount.multiply(order.price)));
             row.put("status", 1);
             row.put("createTime", time);
             return row;
@@ -315,8 +294,8 @@ class OtcApi {
             row.put("nickname", member.nickName);
             row.put("borrowCoin", coin);
             row.put("type", type);
-            row.put("borrowAmount", amount.toPlainString());
-            row.put("dayRate", dayRate.toPlainString());
+            row.put("borrowAmount", Wallets.text(amount));
+            row.put("dayRate", Wallets.text(dayRate));
             row.put("period", period);
             row.put("location", location);
             row.put("status", open() ? 0 : 1);
