@@ -30,7 +30,15 @@ class OtcApi {
         wallets = state.wallets;
         server.login("OTC_SETTING", r -> state.catalog.getJSONObject("otc"));
         server.login("OTC_LIST", this::otcList);
-        server.login("OTC_ENTRYORDER", this::entryOrder);
+        server.login("OTC_ENTRYORDER", r -> {
+            try {
+                return entryOrder(r);
+            } catch (Refused e) {
+                // 下单页面无论结果都先记录 data
+                e.data = new JSONObject();
+                throw e;
+            }
+        });
         server.login("BORROW_LIST", r -> page(r, loans, l -> l.type.equals(r.param("type")) && l.open()));
         server.login("BORROW_RECORD", r -> page(r, loans, l -> l.belongsTo(r.user) && l.type.equals(r.param("type"))));
         server.login("BORROW_RELEASE", this::release);
@@ -103,8 +111,9 @@ class OtcApi {
             wallets.credit(order.member, coin, amount, BigDecimal.ZERO, "OTC_BUY");
         }
         order.left = order.left.subtract(amount);
-        trades.add(new Trade(order, r.user, amount));
-        return null;
+        Trade trade = new Trade(order, r.user, amount);
+        trades.add(trade);
+        return trade.id;
     }
 
     private Object release(Request r) {

@@ -141,6 +141,7 @@ public class StandInServer {
         } catch (Refused e) {
             envelope.put("resultCode", e.code);
             envelope.put("resultMsg", e.getMessage());
+            envelope.put("data", e.data);
         }
         envelope.put("currentTime", System.currentTimeMillis());
         return JSON.toJSONString(envelope, SerializerFeature.DisableCircularReferenceDetect);
@@ -196,6 +197,8 @@ public class StandInServer {
     /** A refused call: answered with its code and message. */
     public static class Refused extends RuntimeException {
         final int code;
+        /** sent as data too, for screens that read data whatever the code */
+        Object data;
 
         public Refused(String message) {
             this(0, message);
