@@ -10,62 +10,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
-import com.sk.weichat.StandIn;
 import com.sk.weichat.server.Account;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.otc.OTCMineTransFragment;
 import com.sk.weichat.ui.otc.OtcActivity;
 import com.sk.weichat.ui.otc.OtcBuyActivity;
 import com.sk.weichat.ui.otc.OtcFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
-
-@RunWith(RobolectricTestRunner.class)
-public class OtcTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** A new user, logged in, with coin deposited to the wallet. */
-    static Account user(StandInServer server, String phone, String coin, String amount) {
-        StandIn.register(server, phone, "secret1", "123456");
-        Account account = server.state.accounts.get("86" + phone);
-        server.deposit(server.state.wallets.depositAddress(account, coin, "0"), amount);
-        return account;
-    }
-
-    /** Types the pay password into the dialog the screen has just opened. */
-    static void pay(String password) {
-        ShadowToast.reset();
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etPassword)).setText(password);
-    }
-
-    static void assertBalance(String expected, Account account, String coin) {
-        assertEquals(0, new BigDecimal(expected).compareTo(account.wallets.get(coin)));
-    }
+public class OtcTest extends StandInCase {
 
     /** OTC 发布 → buy or sell form, filled and confirmed with the pay password. */
     private OtcBuyActivity post(String tag, String amount, String price) {
@@ -81,40 +44,15 @@ public class OtcTest {
         return buy;
     }
 
-    /** The laid-out list of a tab once the server's rows are in it. */
-    static RecyclerView rows(Fragment fragment, int count) {
-        waitFor(() -> {
-            RecyclerView list = fragment.getView() == null ? null : fragment.getView().findViewById(R.id.recycler);
-            return list != null && list.getAdapter().getItemCount() == count;
-        });
-        RecyclerView list = fragment.getView().findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
-    private static Fragment tab(OtcActivity otc, Class<?> type, int which) {
-        for (Fragment fragment : otc.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(page) && page.getArguments().getInt("which") == which) {
-                    return page;
-                }
-            }
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private void posted(String tag, String amount, String price) {
+        post(tag, amount, price);
+        pay("123456");
+        waitForToast("成功");
     }
 
     @Test
     public void postedSellOrderFreezesTheCoin() {
-        Account maker = user(server, "13800000011", "note", "100");
+        Account maker = user("13800000011", "note", "100");
         OtcBuyActivity buy = post("SELL", "60", "2");
         assertEquals("我要卖", text(buy.getWindow().getDecorView(), R.id.tv_title_center));
         pay("123456");
@@ -125,7 +63,7 @@ public class OtcTest {
 
     @Test
     public void postChecksAmountPriceBalanceAndPayPassword() {
-        Account maker = user(server, "13800000012", "USDT", "100");
+        Account maker = user("13800000012", "USDT", "100");
         OtcBuyActivity buy = post("BUY", "", "2");
         waitForToast("请输入数量");
         type(buy, R.id.etAmount, "100");
@@ -145,14 +83,12 @@ public class OtcTest {
 
     @Test
     public void takingASellOrderSwapsCoinForUsdt() {
-        Account maker = user(server, "13800000013", "note", "100");
-        post("SELL", "50", "2");
-        pay("123456");
-        waitForToast("成功");
-        Account taker = user(server, "13800000014", "USDT", "100");
+        Account maker = user("13800000013", "note", "100");
+        posted("SELL", "50", "2");
+        Account taker = user("13800000014", "USDT", "100");
 
         OtcActivity otc = Robolectric.buildActivity(OtcActivity.class).setup().visible().get();
-        View row = rows(tab(otc, OtcFragment.class, 0), 1).getChildAt(0);
+        View row = rows(page(otc, OtcFragment.class, 0), 1).getChildAt(0);
         assertEquals("13800000013", text(row, R.id.tvNickName));
         assertEquals("2USDT", text(row, R.id.tvPrice));
         assertEquals("数量 50note", text(row, R.id.tvCount));
@@ -173,14 +109,12 @@ public class OtcTest {
 
     @Test
     public void takeChecksAmountRangeAndWhatIsLeft() {
-        user(server, "13800000015", "note", "100");
-        post("SELL", "30", "1");
-        pay("123456");
-        waitForToast("成功");
-        Account taker = user(server, "13800000016", "USDT", "100");
+        user("13800000015", "note", "100");
+        posted("SELL", "30", "1");
+        Account taker = user("13800000016", "USDT", "100");
 
         OtcActivity otc = Robolectric.buildActivity(OtcActivity.class).setup().visible().get();
-        rows(tab(otc, OtcFragment.class, 0), 1).getChildAt(0).findViewById(R.id.tvSellOrBuy).performClick();
+        rows(page(otc, OtcFragment.class, 0), 1).getChildAt(0).findViewById(R.id.tvSellOrBuy).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowToast.reset();
         dialog.findViewById(R.id.tvDeal).performClick();
@@ -196,19 +130,35 @@ public class OtcTest {
     }
 
     @Test
-    public void myTradesListMyOwnOrdersNotTheMarket() {
-        user(server, "13800000017", "note", "100");
-        post("SELL", "10", "1");
-        pay("123456");
-        waitForToast("成功");
-        post("SELL", "20", "1");
-        pay("123456");
-        waitForToast("成功");
+    public void loadMoreAddsTheNextPage() {
+        user("13800000018", "note", "1000");
+        for (int i = 0; i < 11; i++) {
+            posted("SELL", "10", "1");
+        }
+        user("13800000019", "USDT", "0");
 
         OtcActivity otc = Robolectric.buildActivity(OtcActivity.class).setup().visible().get();
-        rows(tab(otc, OtcFragment.class, 0), 0);
+        Fragment buy = page(otc, OtcFragment.class, 0);
+        rows(buy, 10);
+        View refresh = buy.getView().findViewById(R.id.smart_refresh);
+        long time = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 900},
+                {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, move[0], 500, move[1], 0));
+        }
+        rows(buy, 11);
+    }
+
+    @Test
+    public void myTradesListMyOwnOrdersNotTheMarket() {
+        user("13800000017", "note", "100");
+        posted("SELL", "10", "1");
+        posted("SELL", "20", "1");
+
+        OtcActivity otc = Robolectric.buildActivity(OtcActivity.class).setup().visible().get();
+        rows(page(otc, OtcFragment.class, 0), 0);
         click(otc, R.id.rbMineTrans);
         waitFor(() -> otc.getSupportFragmentManager().getFragments().size() == 2);
-        assertEquals(2, rows(tab(otc, OTCMineTransFragment.class, -1), 2).getChildCount());
+        assertEquals(2, rows(page(otc, OTCMineTransFragment.class, -1), 2).getChildCount());
     }
 }
