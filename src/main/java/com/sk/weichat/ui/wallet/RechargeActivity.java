@@ -167,14 +167,10 @@ public class RechargeActivity extends EventBusActivity implements View.OnClickLi
                 Logger.d(result.getData());
                 try {
                     JSONObject object = new JSONObject(result.getData());
-                    // The address is read only for USDT; for other coins it stays null, so the
-                    // empty branch below requests a new address.
-                    if ("USDT".equals(coinName)) {
-                        if (flag == 0) {
-                            address = object.optString("address");
-                        } else {
-                            address = object.optString("extraAddress");
-                        }
+                    if (flag == 0) {
+                        address = object.optString("address");
+                    } else {
+                        address = object.optString("extraAddress");
                     }
 
                     Logger.d(address);
@@ -362,9 +358,8 @@ public class RechargeActivity extends EventBusActivity implements View.OnClickLi
         super.onEventMainThread(constans);
         Logger.d("item点击");
         if (constans.getTag().equals("wallet_item_click")) {
-            // This local shadows the field, so the field keeps its earlier value for the chain
-            // tabs and the record screen.
-            String coinName = constans.getCoinName();
+            // The field takes the picked coin, so the chain tabs and the record screen use it.
+            coinName = constans.getCoinName();
             String logoUrl = constans.getLogoUrl();
             tvCurrencyName.setText(coinName);
             Glide.with(mContext).load(logoUrl).into(ivLogo);
