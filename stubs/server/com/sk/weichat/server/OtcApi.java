@@ -30,15 +30,7 @@ class OtcApi {
         wallets = state.wallets;
         server.login("OTC_SETTING", r -> state.catalog.getJSONObject("otc"));
         server.login("OTC_LIST", this::otcList);
-        server.login("OTC_ENTRYORDER", r -> {
-            try {
-                return entryOrder(r);
-            } catch (Refused e) {
-                // 下单页面无论结果都先记录 data
-                e.data = new JSONObject();
-                throw e;
-            }
-        });
+        server.login("OTC_ENTRYORDER", this::entryOrder);
         server.login("BORROW_LIST", r -> page(r, loans, l -> l.type.equals(r.param("type")) && l.open()));
         server.login("BORROW_RECORD", r -> page(r, loans, l -> l.belongsTo(r.user) && l.type.equals(r.param("type"))));
         server.login("BORROW_RELEASE", this::release);

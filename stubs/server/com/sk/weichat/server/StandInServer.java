@@ -166,7 +166,6 @@ public class StandInServer {
         } catch (Refused e) {
             envelope.put("resultCode", e.code);
             envelope.put("resultMsg", e.getMessage());
-            envelope.put("data", e.data);
         }
         // data is always there, refusals too: screens log or parse it without a null check
         envelope.putIfAbsent("data", new JSONObject());
@@ -224,8 +223,6 @@ public class StandInServer {
     /** A refused call: answered with its code and message. */
     public static class Refused extends RuntimeException {
         final int code;
-        /** sent as data too, for screens that read data whatever the code */
-        Object data;
 
         public Refused(String message) {
             this(0, message);
