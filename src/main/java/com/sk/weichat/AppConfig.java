@@ -54,6 +54,7 @@ public class AppConfig {
     public String FRIENDS_ATTENTION_ADD = apiUrl + "friends/attention/add";
     public String GROUP_SEARCH = apiUrl + "room/search";
     public String ROOM_LIST_HIS = apiUrl + "room/list/his";
+    public String ROOM_ADD = apiUrl + "room/add";
 
     /* 广告 */
     public String AD_LIST = apiUrl + "ad/list";
@@ -76,6 +77,8 @@ public class AppConfig {
     public String ONEMINUTE = apiUrl + "task/watch";
     public String isComplateTask = apiUrl + "task/state";
     public String GET_MUSIC_LIST = apiUrl + "music/list";
+    public String UPLOAD_URL = apiUrl + "upload/file";
+    public String AD_FILE = apiUrl + "ad/file/";
 
     /* 借条 */
     public String APP_TYPE = apiUrl + "borrow/types";
@@ -117,10 +120,20 @@ public class AppConfig {
     public String CHAT_TRANSFER_DETAIL = apiUrl + "transfer/detail/";
     public String CHAT_TRANSFER_GET = apiUrl + "transfer/receive/";
     public String TRANSFERRECORD = apiUrl + "transfer/record";
+    public String SEND_TRANSFER = apiUrl + "transfer/send";
+    public String SEND_RED_PACKET = apiUrl + "redpacket/send";
+    public String OPEN_RED_PACKET = apiUrl + "redpacket/open/";
+    public String SEND_BORROW_BILL = apiUrl + "borrow/send";
+    public String CHAT_BORROW_DETAIL = apiUrl + "borrow/detail/";
 
     /* 卡券 */
     public String USERTICKET = apiUrl + "ticket/user/list";
     public String QUERYRECOMMENDAPI = apiUrl + "ticket/types";
     public String GETMEALCOIN = apiUrl + "ticket/coins";
     public String BUYRECOMMEND = apiUrl + "ticket/buy";
+
+    /* 网页 */
+    public String OTC_WEB = apiUrl + "web/otc";
+    public String IOU_WEB = apiUrl + "web/iou";
+    public String TASK_WEB = apiUrl + "web/task";
 }

@@ -17,6 +17,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,14 +35,20 @@ public class StandInServer {
     }
 
     public final State state = new State();
-    private final HttpServer http;
+    final HttpServer http;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Boolean> needLogin = new HashMap<>();
 
     private StandInServer(HttpServer http) {
         this.http = http;
         new AccountApi(this);
+        new SocialApi(this);
+        new AdApi(this);
         new WalletApi(this);
+        new PublishApi(this);
+        new MineApi(this);
+        new ChatMoneyApi(this);
+        new OtcApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }
@@ -80,6 +88,24 @@ public class StandInServer {
     /** An endpoint that needs a valid access_token. */
     void login(String field, Handler handler) {
         register(field, handler, true);
+    }
+
+    /** The files of dir, served as they are under the path of an AppConfig URL field. */
+    void files(String field, Path dir) {
+        String prefix = path(field);
+        http.createContext(prefix, exchange -> {
+            Path file = dir.resolve(exchange.getRequestURI().getPath().substring(prefix.length())).normalize();
+            if (!file.startsWith(dir) || !Files.isRegularFile(file)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] bytes = Files.readAllBytes(file);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
     }
 
     private void register(String field, Handler handler, boolean login) {
