@@ -1,0 +1,229 @@
+package com.sk.weichat.chat;
+
+import static com.sk.weichat.StandIn.click;
+import static com.sk.weichat.StandIn.nextStarted;
+import static com.sk.weichat.StandIn.type;
+import static com.sk.weichat.StandIn.waitFor;
+import static com.sk.weichat.chat.ChatFixture.PAY_PASSWORD;
+import static com.sk.weichat.chat.ChatFixture.handBack;
+import static com.sk.weichat.chat.ChatFixture.message;
+import static com.sk.weichat.chat.ChatFixture.messages;
+import static com.sk.weichat.chat.ChatFixture.open;
+import static com.sk.weichat.chat.ChatFixture.pay;
+import static com.sk.weichat.chat.ChatFixture.tap;
+import static com.sk.weichat.chat.ChatFixture.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sk.weichat.R;
+import com.sk.weichat.bean.Friend;
+import com.sk.weichat.db.dao.FriendDao;
+import com.sk.weichat.server.Account;
+import com.sk.weichat.ui.message.ChatActivity;
+import com.sk.weichat.ui.mine.redpacket.GroupSendRedPacketFragment;
+import com.sk.weichat.ui.mine.redpacket.GroupSendRedpacketActivity;
+import com.sk.weichat.ui.mine.redpacket.RedpacketRecordActivity;
+import com.sk.weichat.ui.mine.redpacket.SendSingleChatRedPacketActivity;
+import com.sk.weichat.ui.mine.redpacket.TransferDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketTest {
+    private static final String ROOM = "room1";
+    private ChatFixture f;
+
+    @Before
+    public void setUp() {
+        f = new ChatFixture();
+    }
+
+    @After
+    public void tearDown() {
+        f.server.stop();
+    }
+
+    private static SendSingleChatRedPacketActivity redPacketScreen(ChatActivity chat) {
+        click(chat, R.id.tvRedPacket);
+        SendSingleChatRedPacketActivity screen = open(chat, SendSingleChatRedPacketActivity.class);
+        waitFor(() -> text(screen, R.id.tvBalance).startsWith("可用:"));
+        return screen;
+    }
+
+    /** A sends B a red packet of 5 USDT. */
+    private void sendToB() {
+        ChatActivity chat = f.chat(f.b.userId);
+        SendSingleChatRedPacketActivity screen = redPacketScreen(chat);
+        type(screen, R.id.etAmount, "5");
+        type(screen, R.id.etRemark, "恭喜发财");
+        click(screen, R.id.tvConfirm);
+        pay(PAY_PASSWORD);
+        handBack(chat, screen);
+        waitFor(() -> messages(chat) == 1);
+    }
+
+    /** The user opens the chat's first red packet; returns the dialog showing their share. */
+    private Dialog openFirst(ChatActivity chat) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(chat, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, position);
+        return row;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void friendOpensTheRedPacket() {
+        ChatActivity chat = f.chat(f.b.userId);
+        SendSingleChatRedPacketActivity screen = redPacketScreen(chat);
+        assertEquals("账号:" + f.b.userId, text(screen, R.id.tvUid));
+        click(screen, R.id.tvConfirm);
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.etAmount, "101");
+        click(screen, R.id.tvConfirm);
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.etAmount, "5");
+        type(screen, R.id.etRemark, "恭喜发财");
+        click(screen, R.id.tvConfirm);
+        pay(PAY_PASSWORD);
+        handBack(chat, screen);
+        waitFor(() -> messages(chat) == 1);
+        assertEquals(f.a.nickName + "：[红包] 恭喜发财", message(chat, 0));
+        assertEquals("95", f.balance(f.a, "USDT"));
+
+        f.logIn(f.b, "secret2");
+        ChatActivity friendChat = f.chat(f.a.userId);
+        Dialog dialog = openFirst(friendChat);
+        assertEquals("恭喜发财", ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
+        assertEquals("5", f.balance(f.b, "USDT"));
+        dialog.findViewById(R.id.tvOk).performClick();
+        TransferDetailActivity detail = open(friendChat, TransferDetailActivity.class);
+        assertEquals("已领取5.00USDT", text(detail, R.id.red_resultmsg_tv));
+    }
+
+    @Test
+    public void luckyGroupRedPacketIsSharedOut() {
+        for (Account member : new Account[]{f.a, f.b}) {
+            Friend room = new Friend();
+            room.setOwnerId(member.userId);
+            room.setUserId(ROOM);
+            room.setNickName("好友群");
+            room.setRoomFlag(1);
+            room.setStatus(Friend.STATUS_FRIEND);
+            FriendDao.getInstance().createOrUpdateFriend(room);
+        }
+        ChatActivity chat = f.chat(ROOM);
+        assertEquals(View.GONE, chat.findViewById(R.id.tvTransfer).getVisibility());
+        click(chat, R.id.tvRedPacket);
+        GroupSendRedpacketActivity screen = open(chat, GroupSendRedpacketActivity.class);
+        ((ViewPager) screen.findViewById(R.id.vp_friend)).setCurrentItem(1);
+        View[] form = new View[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof GroupSendRedPacketFragment && tab.getArguments().getInt("which") == 1) {
+                    form[0] = tab.getView();
+                }
+            }
+            return form[0] != null;
+        });
+        TextView balance = form[0].findViewById(R.id.tvBalance);
+        waitFor(() -> balance.getText().toString().equals("100USDT"));
+        ((TextView) form[0].findViewById(R.id.etAmount)).setText("10");
+        form[0].findViewById(R.id.tvConfirm).performClick();
+        assertEquals("请输入如红包数量", ShadowToast.getTextOfLatestToast());
+        ((TextView) form[0].findViewById(R.id.etCount)).setText("2");
+        form[0].findViewById(R.id.tvConfirm).performClick();
+        pay(PAY_PASSWORD);
+        handBack(chat, screen);
+        waitFor(() -> messages(chat) == 1);
+        assertEquals("90", f.balance(f.a, "USDT"));
+
+        f.logIn(f.b, "secret2");
+        ChatActivity friendChat = f.chat(ROOM);
+        openFirst(friendChat).findViewById(R.id.tvOk).performClick();
+        BigDecimal share = new BigDecimal(f.balance(f.b, "USDT"));
+        assertTrue(share.compareTo(new BigDecimal("0.01")) >= 0 && share.compareTo(new BigDecimal("9.99")) <= 0);
+        TransferDetailActivity detail = open(friendChat, TransferDetailActivity.class);
+        assertEquals("未领取10.00USDT", text(detail, R.id.red_resultmsg_tv));
+    }
+
+    @Test
+    public void redPacketRecordsShowSentAndReceived() {
+        sendToB();
+        SendSingleChatRedPacketActivity screen = redPacketScreen(f.chat(f.b.userId));
+        click(screen, R.id.tv_title_right);
+        RedpacketRecordActivity records = open(screen, RedpacketRecordActivity.class);
+        waitFor(() -> records.findViewById(R.id.recycler) != null);
+        click(records, R.id.llType);
+        ListView types = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        types.performItemClick(null, 1, 1);
+        RecyclerView sent = records.findViewById(R.id.recycler);
+        waitFor(() -> sent.getAdapter().getItemCount() == 1);
+        assertEquals(f.a.nickName, ((TextView) row(sent, 0).itemView.findViewById(R.id.tvPhone)).getText().toString());
+        assertEquals("5USDT", ((TextView) row(sent, 0).itemView.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals("1", text(records, R.id.rr_TvFa));
+
+        f.logIn(f.b, "secret2");
+        ChatActivity chat = f.chat(f.a.userId);
+        openFirst(chat).findViewById(R.id.tvOk).performClick();
+        nextStarted(chat);
+        screen = redPacketScreen(chat);
+        click(screen, R.id.tv_title_right);
+        RedpacketRecordActivity received = open(screen, RedpacketRecordActivity.class);
+        waitFor(() -> received.findViewById(R.id.recycler) != null);
+        RecyclerView list = received.findViewById(R.id.recycler);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(f.a.nickName, ((TextView) row(list, 0).itemView.findViewById(R.id.tvPhone)).getText().toString());
+        assertEquals("(5USDT)", text(received, R.id.tv_one));
+
+        // the coin picker keeps its own list: closing it leaves the records as they were
+        click(received, R.id.llCoin);
+        waitFor(() -> {
+            Dialog picker = ShadowDialog.getLatestDialog();
+            return picker.isShowing() && find(picker.getWindow().getDecorView(), RecyclerView.class) != null;
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(1, list.getAdapter().getItemCount());
+        row(list, 0).itemView.performClick();
+        TransferDetailActivity detail = open(received, TransferDetailActivity.class);
+        assertEquals("已领取5.00USDT", text(detail, R.id.red_resultmsg_tv));
+    }
+}
