@@ -1,14 +1,11 @@
 package com.sk.weichat.ui.contacts;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sk.weichat.R;
 import com.sk.weichat.bean.message.MucRoom;
-import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.base.TitleListActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
@@ -22,23 +19,14 @@ import okhttp3.Call;
 /**
  * 按群名搜索到的群组
  */
-public class SearchGroupListActivity extends BaseActivity {
+public class SearchGroupListActivity extends TitleListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.tv_title_center)).setText("群组");
-        ListView listView = findViewById(R.id.list_view);
-        listView.setEmptyView(findViewById(R.id.tv_empty));
+        setListContentView("群组");
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        listView.setAdapter(adapter);
+        mListView.setAdapter(adapter);
 
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);

@@ -12,7 +12,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.message.MucRoom;
 import com.sk.weichat.db.dao.FriendDao;
-import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.base.TitleListActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -28,21 +28,13 @@ import okhttp3.Call;
 /**
  * 选择好友发起群聊，群名为自己和所选好友的昵称
  */
-public class SelectContactsActivity extends BaseActivity {
+public class SelectContactsActivity extends TitleListActivity {
     private List<Friend> mFriends;
-    private ListView mListView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        findViewById(R.id.iv_title_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.tv_title_center)).setText("发起群聊");
+        setListContentView("发起群聊");
         TextView tvRight = findViewById(R.id.tv_title_right);
         tvRight.setText("确定");
         tvRight.setOnClickListener(new View.OnClickListener() {
@@ -56,8 +48,6 @@ public class SelectContactsActivity extends BaseActivity {
         for (Friend friend : mFriends) {
             names.add(friend.getShowName());
         }
-        mListView = findViewById(R.id.list_view);
-        mListView.setEmptyView(findViewById(R.id.tv_empty));
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
     }
