@@ -81,10 +81,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         MainActivity.i = i;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        for (Fragment fragment : manager.getFragments()) {
-            transaction.hide(fragment);
-        }
         Fragment fragment = mTabs.get(i);
+        for (Fragment other : manager.getFragments()) {
+            if (other != fragment) {
+                transaction.hide(other);
+            }
+        }
         if (!fragment.isAdded()) {
             transaction.add(R.id.main_content, fragment, String.valueOf(i));
         }
