@@ -54,7 +54,7 @@ class AdApi {
         return null;
     }
 
-    /** type 0 praises an ad, type 1 a comment (its id sent as messageId). */
+    /** type 0 praises an ad, type 1 a comment (its id sent as messageId); answers the praise count. */
     private Object praise(Request r, boolean add) {
         Ads.Comment comment = null;
         Ads.Ad ad = null;
@@ -68,11 +68,15 @@ class AdApi {
         }
         Set<String> praises = comment != null ? comment.praises : ad.praises;
         if (add) {
-            praises.add(r.user.userId);
+            if (praises.add(r.user.userId) && ad != null) {
+                state.notices.add(1, r.user, ad, null, null);
+            }
         } else {
             praises.remove(r.user.userId);
         }
-        return null;
+        JSONObject data = new JSONObject();
+        data.put("praise", praises.size());
+        return data;
     }
 
     /** Newest first. */
@@ -101,6 +105,7 @@ class AdApi {
         }
         comment.time = System.currentTimeMillis() / 1000;
         ad.comments.add(comment);
+        state.notices.add(2, r.user, ad, comment.body, null);
         return comment.commentId;
     }
 
@@ -142,6 +147,7 @@ class AdApi {
         state.wallets.debit(r.user, Ads.COIN, amount, BigDecimal.ZERO, "GIFT_OUT");
         state.wallets.credit(state.account(ad.userId), Ads.COIN, amount, BigDecimal.ZERO, "GIFT_IN");
         ad.gift++;
+        state.notices.add(3, r.user, ad, null, amount.toPlainString());
         return null;
     }
 

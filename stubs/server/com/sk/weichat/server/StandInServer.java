@@ -45,7 +45,10 @@ public class StandInServer {
         new SocialApi(this);
         new AdApi(this);
         new WalletApi(this);
+        new PublishApi(this);
         new MineApi(this);
+        new ChatMoneyApi(this);
+        new OtcApi(this);
         http.createContext("/", this::exchange);
         http.start();
     }
@@ -163,7 +166,10 @@ public class StandInServer {
         } catch (Refused e) {
             envelope.put("resultCode", e.code);
             envelope.put("resultMsg", e.getMessage());
+            envelope.put("data", e.data);
         }
+        // data is always there, refusals too: screens log or parse it without a null check
+        envelope.putIfAbsent("data", new JSONObject());
         envelope.put("currentTime", System.currentTimeMillis());
         return JSON.toJSONString(envelope, SerializerFeature.DisableCircularReferenceDetect);
     }
@@ -218,6 +224,8 @@ public class StandInServer {
     /** A refused call: answered with its code and message. */
     public static class Refused extends RuntimeException {
         final int code;
+        /** sent as data too, for screens that read data whatever the code */
+        Object data;
 
         public Refused(String message) {
             this(0, message);
