@@ -74,6 +74,7 @@ public class AppConfig {
     public String GIFT_LIST = apiUrl + "gift/list";
     public String GIFT_GIT = apiUrl + "gift/give";
     public String MSG_ADD_URL = apiUrl + "msg/add";
+    public String MSG_USER_LIST = apiUrl + "msg/user/list";
     public String ONEMINUTE = apiUrl + "task/watch";
     public String isComplateTask = apiUrl + "task/state";
     public String GET_MUSIC_LIST = apiUrl + "music/list";

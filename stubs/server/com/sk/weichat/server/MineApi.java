@@ -21,7 +21,8 @@ import java.util.function.BiPredicate;
 
 /**
  * The Mine tab: real-name verification paid with vouchers, buying vouchers and their records, the
- * invite link, invite commissions, my ads and the ads I liked, and the plain web pages the app's browser opens.
+ * invite link, invite commissions, a user's ads, liked ads and text posts, and the plain web pages the app's
+ * browser opens.
  */
 class MineApi {
     private static final String INVITE_PAGE = "web/invite";
@@ -54,6 +55,7 @@ class MineApi {
         server.login("GET_RECORD_LIST", this::commissions);
         server.login("MY_AD_LIST", r -> ads(r, (ad, owner) -> ad.userId.equals(owner.userId)));
         server.login("MY_LIKE_AD", r -> ads(r, (ad, owner) -> ad.praises.contains(owner.userId)));
+        server.login("MSG_USER_LIST", this::posts);
         page(server, "/" + INVITE_PAGE, "邀请好友");
         page(server, StandInServer.path("TASK_WEB"), "任务");
         page(server, StandInServer.path("OTC_WEB"), "OTC");
@@ -199,6 +201,17 @@ class MineApi {
             data.add(state.ads.json(ad, state.account(ad.userId), r.user));
         }
         return data;
+    }
+
+    /** The text posts of userId, newest first. */
+    private Object posts(Request r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject post : state.posts) {
+            if (post.getString("userId").equals(r.required("userId", "用户不存在"))) {
+                rows.add(post);
+            }
+        }
+        return reversed(rows);
     }
 
     private static List<JSONObject> reversed(List<JSONObject> oldestFirst) {

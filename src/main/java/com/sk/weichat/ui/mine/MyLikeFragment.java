@@ -197,7 +197,7 @@ public class MyLikeFragment extends EasyFragment {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }

@@ -197,7 +197,7 @@ public class PersonPoolFragment extends EasyFragment {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e2) {
+            } catch (Exception e2) {
                 e2.printStackTrace();
             }
         }
