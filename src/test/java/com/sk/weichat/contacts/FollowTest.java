@@ -1,0 +1,93 @@
+package com.sk.weichat.contacts;
+
+import static com.sk.weichat.StandIn.click;
+import static com.sk.weichat.StandIn.nextStarted;
+import static com.sk.weichat.StandIn.waitFor;
+import static com.sk.weichat.contacts.Users.open;
+import static com.sk.weichat.contacts.Users.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sk.weichat.R;
+import com.sk.weichat.server.Account;
+import com.sk.weichat.ui.find.PersonMessageActivity;
+import com.sk.weichat.ui.mine.FriendFocusAndFansActivity;
+import com.sk.weichat.ui.mine.MyFocusOrFansActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+    private final Users users = new Users();
+
+    @After
+    public void tearDown() {
+        users.server.stop();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private PersonMessageActivity profile(Account user) {
+        return open(PersonMessageActivity.class, new Intent().putExtra("userId", user.userId).putExtra("nickName", user.nickName));
+    }
+
+    private boolean follows(Account a, Account b) {
+        return users.server.state.social.follows(a.userId, b.userId);
+    }
+
+    @Test
+    public void followAndUnfollowOnAProfile() {
+        PersonMessageActivity page = profile(users.a);
+        waitFor(() -> "0".equals(text(page, R.id.tvFans)));
+        click(page, R.id.tvFocusOrCancel);
+        waitFor(() -> "取消关注".equals(text(page, R.id.tvFocusOrCancel)));
+        assertTrue(follows(users.b, users.a));
+        PersonMessageActivity again = profile(users.a);
+        waitFor(() -> "1".equals(text(again, R.id.tvFans)));
+
+        // 粉丝列表是这个用户的，不是自己的
+        click(again, R.id.llFans);
+        Intent fans = nextStarted(again);
+        assertEquals(users.a.userId, fans.getStringExtra("userId"));
+        View fan = row((RecyclerView) open(FriendFocusAndFansActivity.class, fans).findViewById(R.id.recycler), 0);
+        assertEquals(Users.B, ((TextView) fan.findViewById(R.id.tvNickName)).getText().toString());
+
+        click(page, R.id.tvFocusOrCancel);
+        waitFor(() -> "关注".equals(text(page, R.id.tvFocusOrCancel)));
+        assertFalse(follows(users.b, users.a));
+    }
+
+    @Test
+    public void followBackAndUnfollowInMyLists() {
+        click(profile(users.a), R.id.tvFocusOrCancel);
+        waitFor(() -> follows(users.b, users.a));
+        users.login(Users.A);
+
+        MyFocusOrFansActivity fans = open(MyFocusOrFansActivity.class, new Intent().putExtra("TAG", "FANS"));
+        View fan = row((RecyclerView) fans.findViewById(R.id.recycler), 0);
+        TextView button = fan.findViewById(R.id.tvFocus);
+        assertEquals("回关", button.getText().toString());
+        button.performClick();
+        waitFor(() -> "互相关注".equals(((TextView) row((RecyclerView) fans.findViewById(R.id.recycler), 0).findViewById(R.id.tvFocus)).getText().toString()));
+        assertTrue(follows(users.a, users.b));
+
+        MyFocusOrFansActivity focus = open(MyFocusOrFansActivity.class, new Intent().putExtra("TAG", "FOCUS"));
+        row((RecyclerView) focus.findViewById(R.id.recycler), 0).findViewById(R.id.tvFocus).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        waitFor(() -> "回关".equals(((TextView) row((RecyclerView) focus.findViewById(R.id.recycler), 0).findViewById(R.id.tvFocus)).getText().toString()));
+        assertFalse(follows(users.a, users.b));
+    }
+}
