@@ -1376,9 +1376,8 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             @Override
             public void onClick(View v) {
                 String originalUrl = mMessages.get(positioionnow).getBody().getVideos().get(0).getOriginalUrl();
-                // The file name is the last URL segment; the existence check uses it bare while
-                // the download below saves it with ".mp4" appended, so the check does not find an
-                // earlier download.
+                // The file name is the last URL segment, both for the existence check and the
+                // download below.
                 String fileName = originalUrl.substring(originalUrl.lastIndexOf("/") + 1);
                 if (new FileUtil().createFile(fileName).exists()) {
                     ToastUtil.showToast(mContext, "视频已经下载过了");
@@ -1391,7 +1390,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                             ToastUtil.showToast(mContext, "视频已经保存到相册");
                         }
                     });
-                    downLoad(originalUrl, fileName + (".mp4"), "down", 0);
+                    downLoad(originalUrl, fileName, "down", 0);
                 }
                 shareDialog.dismiss();
             }
@@ -1990,7 +1989,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                                     ToastUtil.showToast(mContext, "视频已经保存到相册");
                                 }
                             });
-                            downLoad(originalUrl, fileName + (".mp4"), "share", getLayoutPosition());
+                            downLoad(originalUrl, fileName, "share", getLayoutPosition());
                         }
                     }
                 });
