@@ -1,0 +1,100 @@
+package com.sk.weichat.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.sk.weichat.AppConfig;
+import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
+import com.sk.weichat.bean.User;
+import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.mine.BrowserActivity;
+import com.sk.weichat.ui.task.HonorValueActivity;
+import com.sk.weichat.ui.task.MyRewardActivity;
+import com.sk.weichat.ui.task.TaskCenterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The embedded task page with its JS bridge, and the task centre, honour and reward screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebAndTaskTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = StandIn.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void taskPageIsServedHereAndItsBridgeClosesIt() throws IOException {
+        StandIn.register(server, "13800000041", "secret1", "123456");
+        User self = new CoreManager(RuntimeEnvironment.getApplication()).getSelf();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("TAG", "TASK");
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+
+        WebView web = browser.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(new AppConfig().TASK_WEB + "?token="));
+        assertTrue(url, url.endsWith("&userId=" + self.getUserId() + "&invite=" + self.getInviteCode()));
+        try (Response page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, page.code());
+            assertTrue(page.body().string().contains("$App.onItemClick("));
+        }
+        ((BrowserActivity.AndroidJavaScriptEnd) shadowOf(web).getJavascriptInterface("$App")).onItemClick("{}");
+        assertTrue(browser.isFinishing());
+    }
+
+    private static String tabs(ViewGroup tabLayout) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabLayout.getChildCount(); i++) {
+            titles.append(((TextView) tabLayout.getChildAt(i)).getText()).append(' ');
+        }
+        return titles.toString().trim();
+    }
+
+    @Test
+    public void taskCentreHonourAndRewardScreens() {
+        StandIn.register(server, "13800000042", "secret1", "123456");
+        TaskCenterActivity tasks = Robolectric.buildActivity(TaskCenterActivity.class).setup().visible().get();
+        assertEquals("我的任务 今日进度 任务符文 历史进度", tabs(tasks.findViewById(R.id.tabTask)));
+        RecyclerView myTasks = tasks.findViewById(R.id.recycler);
+        StandIn.waitFor(() -> myTasks.getChildCount() > 0);
+        assertEquals(9, myTasks.getAdapter().getItemCount());
+
+        HonorValueActivity honour = Robolectric.buildActivity(HonorValueActivity.class).setup().get();
+        assertEquals("荣耀值", ((TextView) honour.findViewById(R.id.tv_title_center)).getText().toString());
+        assertEquals("已认证 未认证", tabs(honour.findViewById(R.id.tabHonor)));
+
+        MyRewardActivity reward = Robolectric.buildActivity(MyRewardActivity.class).setup().get();
+        assertEquals("礼物", ((TextView) reward.findViewById(R.id.tv_title_center)).getText().toString());
+        reward.findViewById(R.id.iv_title_left).performClick();
+        assertTrue(reward.isFinishing());
+    }
+}
