@@ -13,13 +13,25 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
+import com.sk.weichat.ui.trill.ReleasexActivity;
 import com.sk.weichat.ui.xrce.PreviewxActivity;
 import com.sk.weichat.video.VideoRecordActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
+import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Call;
 
 /**
  * The publishing tests' clip: a second of ffmpeg's test picture and tone, as the user picks it on the recorder.
@@ -36,6 +48,20 @@ class Clips {
         return clip;
     }
 
+    /** Publishes the clip as an ad with the text, on the release screen the editing screen goes on to. */
+    static void publish(File clip, String text) throws Exception {
+        File thumb = new File(clip.getParent(), "thumb.jpg");
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-loglevel", "error", "-y", "-i", clip.getPath(),
+                "-frames:v", "1", thumb.getPath()).inheritIO().start();
+        assertEquals(0, ffmpeg.waitFor());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReleasexActivity.class)
+                .putExtra("video_path", clip.getPath()).putExtra("video_length", 1000L).putExtra("video_thumb", thumb.getPath());
+        ReleasexActivity release = Robolectric.buildActivity(ReleasexActivity.class, intent).setup().get();
+        StandIn.type(release, R.id.et_content, text);
+        StandIn.click(release, R.id.tv_release);
+        StandIn.waitForToast("发布成功");
+    }
+
     /** Picks the clip on the recorder screen; the editing screen it goes on to. */
     static PreviewxActivity pick(VideoRecordActivity recorder, File clip) {
         recorder.findViewById(R.id.tv_pick).performClick();
@@ -45,6 +71,30 @@ class Clips {
         Intent preview = shadowOf(recorder).getNextStartedActivity();
         shadowOf(recorder).clearNextStartedActivities();
         return Robolectric.buildActivity(PreviewxActivity.class, preview).setup().visible().get();
+    }
+
+    /** Calls the server through the app's HTTP helper as the token's user; the reply's data (resultCode 1 expected). */
+    static String call(String url, String token, String... params) {
+        Map<String, String> map = new HashMap<>();
+        map.put("access_token", token);
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        AtomicReference<ObjectResult<String>> reply = new AtomicReference<>();
+        HttpUtils.get().url(url).params(map).build().execute(new BaseCallback<String>(String.class) {
+            @Override
+            public void onResponse(ObjectResult<String> result) {
+                reply.set(result);
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        StandIn.waitFor(() -> reply.get() != null);
+        assertEquals(reply.get().getResultMsg(), 1, reply.get().getResultCode());
+        return reply.get().getData();
     }
 
     /** The file the editing screen plays. */

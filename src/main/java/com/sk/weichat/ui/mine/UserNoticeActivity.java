@@ -30,6 +30,7 @@ import com.sk.weichat.bean.PraiseBean;
 import com.sk.weichat.bean.circle.PublicMessage;
 import com.sk.weichat.helper.DialogHelper;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.util.GlideRoundTransform;
 import com.sk.weichat.util.TimeUtils;
 import com.sk.weichat.view.MessageAvatar;
@@ -247,7 +248,7 @@ public class UserNoticeActivity extends BaseActivity {
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(mContext, PersonalInfoActivity.class);
+                    Intent intent = new Intent(mContext, PersonMessageActivity.class);
                     intent.putExtra("userId", praiseBean.getUserId());
                     intent.putExtra("isAttention", 1);
                     intent.putExtra("nickName", praiseBean.getNickname());

@@ -1,7 +1,6 @@
 package com.sk.weichat.ui.trill;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.Glide;
 import com.sk.weichat.R;
 import com.sk.weichat.bean.circle.PublicMessage;
 import com.sk.weichat.helper.DialogHelper;
@@ -52,7 +52,7 @@ public class ReleasexActivity extends BaseActivity {
         tvTitle.setText("发布广告");
         ImageView ivThumb = findViewById(R.id.iv_thumb);
         if (mThumbPath != null) {
-            ivThumb.setImageURI(Uri.fromFile(new File(mThumbPath)));
+            Glide.with(this).load(new File(mThumbPath)).into(ivThumb);
         }
         mEtContent = findViewById(R.id.et_content);
         findViewById(R.id.tv_release).setOnClickListener(v -> release());
