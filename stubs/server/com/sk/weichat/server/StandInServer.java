@@ -42,10 +42,10 @@ public class StandInServer {
     private StandInServer(HttpServer http) {
         this.http = http;
         new AccountApi(this);
+        new SocialApi(this);
         new AdApi(this);
         new WalletApi(this);
         new PublishApi(this);
-        new SocialApi(this);
         new MineApi(this);
         http.createContext("/", this::exchange);
         http.start();
