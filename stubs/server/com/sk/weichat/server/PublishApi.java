@@ -125,7 +125,7 @@ class PublishApi {
             row.put("userId", r.user.userId);
             row.put("toUserId", id);
             row.put("toNickname", liker.nickName);
-            row.put("status", status(r.user, liker));
+            row.put("status", state.social.followStatus(r.user, liker));
             rows.add(0, row);
         }
         return page(rows, r);
@@ -163,13 +163,6 @@ class PublishApi {
 
     private static boolean addressed(Notices.Notice notice, Request r) {
         return notice.toUserId.equals(r.user.userId) && String.valueOf(notice.type).equals(r.param("type"));
-    }
-
-    /** As the follow lists count it: 2 both follow, 1 I follow them, 4 they follow me, 0 neither. */
-    private static int status(Account me, Account other) {
-        boolean mine = me.follows.contains(other.userId);
-        boolean theirs = other.follows.contains(me.userId);
-        return mine && theirs ? 2 : mine ? 1 : theirs ? 4 : 0;
     }
 
     /** Page pageIndex (from 1) of pageSize rows, 10 unless asked. */

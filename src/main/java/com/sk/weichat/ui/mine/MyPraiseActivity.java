@@ -282,8 +282,7 @@ public class MyPraiseActivity extends BaseActivity {
                 holder.tvFocus.setBackgroundResource(R.drawable.tv_release_shape);
             }
             holder.tvNickName.setText(nickname);
-            // userId is never assigned in the adapter, so every row asks for the avatar of the
-            // same null id, and the follow calls and profile extra pass it too.
+            String userId = jsonObject.optString("toUserId");
             String url = AvatarHelper.getAvatarUrl(userId, false);
             Glide.with(context).load(url).asBitmap().centerCrop().into(new BitmapImageViewTarget(holder.ivAvatar) {
                 @Override

@@ -87,6 +87,7 @@ public class UserNoticeActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("type", type);
+        params.put("pageIndex", page + "");
         HttpUtils.get().url(coreManager.getConfig().PRARSE_LIST)
                 .params(params)
                 .build()
