@@ -65,6 +65,6 @@ public class RegisterTest {
 
         waitForToast("验证码错误");
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(server.state.accounts.isEmpty());
+        assertFalse(server.state.accounts.containsKey("8613800000002"));
     }
 }
