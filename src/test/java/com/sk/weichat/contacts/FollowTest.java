@@ -64,6 +64,8 @@ public class FollowTest {
         assertEquals(users.a.userId, fans.getStringExtra("userId"));
         View fan = row((RecyclerView) open(FriendFocusAndFansActivity.class, fans).findViewById(R.id.recycler), 0);
         assertEquals(Users.B, ((TextView) fan.findViewById(R.id.tvNickName)).getText().toString());
+        click(again, R.id.advertisement_ll);
+        assertEquals(users.a.userId, nextStarted(again).getStringExtra("userId"));
 
         click(page, R.id.tvFocusOrCancel);
         waitFor(() -> "关注".equals(text(page, R.id.tvFocusOrCancel)));
