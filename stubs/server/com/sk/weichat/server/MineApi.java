@@ -26,8 +26,6 @@ import java.util.function.BiPredicate;
  */
 class MineApi {
     private static final String INVITE_PAGE = "web/invite";
-    /** The reply of a call that only acts: the screens log its data, so it is never null. */
-    private static final JSONObject DONE = new JSONObject();
     private final State state;
     /** by userId */
     private final Map<String, Tickets> tickets = new HashMap<>();
@@ -95,7 +93,7 @@ class MineApi {
     private Object spend(Request r) {
         Tickets mine = tickets(r.user);
         if (mine.paid) {
-            return DONE;
+            return null;
         }
         Account owner = "2".equals(r.param("userType")) ? state.account(r.user.inviterId) : r.user;
         if (owner == null || tickets(owner).residue == 0) {
@@ -110,7 +108,7 @@ class MineApi {
         record.put("userName", r.user.nickName);
         record.put("createTime", Wallets.now());
         spent.records.add(record);
-        return DONE;
+        return null;
     }
 
     /** The face check of this session passed: the user is verified and the paid check is used up. */
@@ -122,7 +120,7 @@ class MineApi {
         user.approveStatus = 1;
         mine.paid = false;
         mine.token = null;
-        return DONE;
+        return null;
     }
 
     private Object coins(Request r) {
@@ -167,7 +165,7 @@ class MineApi {
             commission.put("createTime", Wallets.now());
             Wallets.list(commissions, inviter).add(commission);
         }
-        return DONE;
+        return null;
     }
 
     private Object commissions(Request r) {

@@ -14,6 +14,7 @@ import com.example.qrcode.ScannerActivity;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.login.LoginActivity2;
+import com.sk.weichat.ui.main.MineFragment;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.ReleaseDialog;
 
@@ -73,6 +74,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      */
     private Fragment newTab(int id) {
         switch (id) {
+            case R.id.rb_tab_4:
+                return new MineFragment();
             default:
                 return null;
         }
