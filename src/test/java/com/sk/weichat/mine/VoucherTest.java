@@ -5,6 +5,10 @@ import static com.sk.weichat.StandIn.nextStarted;
 import static com.sk.weichat.StandIn.type;
 import static com.sk.weichat.StandIn.waitFor;
 import static com.sk.weichat.StandIn.waitForToast;
+import static com.sk.weichat.mine.MineSteps.mineTab;
+import static com.sk.weichat.mine.MineSteps.open;
+import static com.sk.weichat.mine.MineSteps.tap;
+import static com.sk.weichat.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,10 +22,12 @@ import com.sk.weichat.R;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.server.Account;
 import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.login.LoginActivity2;
 import com.sk.weichat.ui.main.BuyCardTicketActivity;
 import com.sk.weichat.ui.main.CardPackageActivity;
+import com.sk.weichat.ui.mine.SingleSelectFriendActivity;
 import com.sk.weichat.ui.mine.VerifiedActivity;
 import com.sk.weichat.ui.mine.fragment.CommissionListFragment;
 
@@ -36,12 +42,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Buying verification vouchers with the wallet, spending them on real-name verification, the voucher records,
- * and the commission an invited friend's purchase earns.
+ * From the Mine tab: buying verification vouchers with the wallet, spending them on real-name
+ * verification, the voucher records, and the commission an invited friend's purchase earns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
     private StandInServer server;
+    private MainActivity main;
+    private View tab;
 
     @Before
     public void setUp() {
@@ -53,11 +61,12 @@ public class VoucherTest {
         server.stop();
     }
 
-    /** Registers a user (pay password 123456) and deposits 100 USDT into the wallet. */
+    /** Registers a user (pay password 123456), deposits 100 USDT into the wallet and opens the Mine tab. */
     private Account registerWithMoney(String phone, String inviteCode) {
-        StandIn.register(server, phone, "secret1", "123456", inviteCode);
+        main = StandIn.register(server, phone, "secret1", "123456", inviteCode);
         Account account = server.state.accounts.get("86" + phone);
         server.deposit(server.state.wallets.depositAddress(account, "USDT", "0"), "100");
+        tab = mineTab(main);
         return account;
     }
 
@@ -65,12 +74,11 @@ public class VoucherTest {
         return server.state.wallets.balance(account, "USDT").stripTrailingZeros().toPlainString();
     }
 
-    /** From the voucher records, buys 5 vouchers for 45 USDT, typing the pay password. */
+    /** From the Mine tab's vouchers, buys 5 vouchers for 45 USDT, typing the pay password. */
     private void buyFive(String payPassword) {
-        CardPackageActivity cards = Robolectric.buildActivity(CardPackageActivity.class).setup().visible().get();
+        CardPackageActivity cards = open(main, tab.findViewById(R.id.tv_rezhengquan), CardPackageActivity.class);
         waitFor(() -> cards.findViewById(R.id.tvBuyCard) != null);
-        click(cards, R.id.tvBuyCard);
-        BuyCardTicketActivity buy = Robolectric.buildActivity(BuyCardTicketActivity.class, nextStarted(cards)).setup().visible().get();
+        BuyCardTicketActivity buy = open(cards, cards.findViewById(R.id.tvBuyCard), BuyCardTicketActivity.class);
         RecyclerView grid = buy.findViewById(R.id.recycler);
         waitFor(() -> grid.getChildCount() == 3);
         grid.getChildAt(1).performClick();
@@ -85,49 +93,75 @@ public class VoucherTest {
         ((TextView) pay.findViewById(R.id.etPassword)).setText(payPassword);
     }
 
-    /** Fills in the verification form and confirms; returns the voucher sheet when one opens. */
-    private Dialog verify(VerifiedActivity verified) {
+    /** Taps the entry and waits for the voucher sheet or a toast; returns the sheet, if one opened. */
+    private static Dialog askToVerify(View entry) {
         ShadowDialog.reset();
         ShadowToast.reset();
-        type(verified, R.id.etId, "110101199001011234");
-        type(verified, R.id.etName, "张三");
-        click(verified, R.id.tvConfirm);
+        tap(entry);
         waitFor(() -> ShadowDialog.getLatestDialog() != null || ShadowToast.getTextOfLatestToast() != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The transfer entry of an unverified user asks for verification; fills in its form and confirms. */
+    private Dialog verifyOnTheForm() {
+        tap(tab.findViewById(R.id.tvTransfer));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+        VerifiedActivity verified = Robolectric.buildActivity(VerifiedActivity.class, nextStarted(main)).setup().get();
+        type(verified, R.id.etId, "110101199001011234");
+        type(verified, R.id.etName, "张三");
+        return askToVerify(verified.findViewById(R.id.tvConfirm));
+    }
+
+    private String firstVoucherRecord() {
+        CardPackageActivity cards = open(main, tab.findViewById(R.id.tv_rezhengquan), CardPackageActivity.class);
+        waitFor(() -> cards.findViewById(R.id.tvContent) != null);
+        return ((TextView) cards.findViewById(R.id.tvContent)).getText().toString();
     }
 
     @Test
     public void buyVouchersThenVerifyWithOne() {
         Account me = registerWithMoney("13800000011", "");
+        askToVerify(tab.findViewById(R.id.llVerify));
+        assertEquals("您没有实名认证卷，请先购买", ShadowToast.getTextOfLatestToast());
         buyFive("123456");
         waitForToast("购买成功");
         assertEquals("55", usdt(me));
 
-        VerifiedActivity verified = Robolectric.buildActivity(VerifiedActivity.class).setup().get();
-        Dialog sheet = verify(verified);
+        Dialog sheet = askToVerify(tab.findViewById(R.id.llVerify));
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.btn_pick_photo).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.btn_take_photo).getVisibility());
         sheet.findViewById(R.id.btn_pick_photo).performClick();
-        waitForToast("认证成功!");
-        assertTrue(verified.isFinishing());
-        assertEquals(1, me.approveStatus);
-        assertEquals(1, new CoreManager(RuntimeEnvironment.getApplication()).getSelf().getApproveStatus());
+        waitForToast("认证通过");
+        waitFor(() -> me.approveStatus == 1);
 
-        CardPackageActivity cards = Robolectric.buildActivity(CardPackageActivity.class).setup().visible().get();
-        waitFor(() -> cards.findViewById(R.id.tvContent) != null);
-        assertEquals("13800000011使用了1张实名认证券", ((TextView) cards.findViewById(R.id.tvContent)).getText().toString());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab = mineTab(main);
+        waitFor(() -> "已认证".equals(text(tab, R.id.tvVertify)));
+        tap(tab.findViewById(R.id.tvTransfer));
+        assertEquals(SingleSelectFriendActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals("13800000011使用了1张实名认证券", firstVoucherRecord());
+    }
+
+    @Test
+    public void wrongPayPasswordBuysNothing() {
+        Account me = registerWithMoney("13800000012", "");
+        buyFive("654321");
+        waitForToast("支付密码错误");
+        assertEquals("100", usdt(me));
+        verifyOnTheForm();
+        assertEquals("您没有实名认证卷，请先购买", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, me.approveStatus);
     }
 
     @Test
     public void invitedFriendVerifiesWithMyVoucherAndEarnsMeCommission() {
         Account me = registerWithMoney("13800000021", "");
-        String inviteCode = new CoreManager(RuntimeEnvironment.getApplication()).getSelf().getInviteCode();
         buyFive("123456");
         waitForToast("购买成功");
         new CoreManager(RuntimeEnvironment.getApplication()).logout();
-        Account friend = registerWithMoney("13800000022", inviteCode);
+        Account friend = registerWithMoney("13800000022", me.inviteCode);
 
-        Dialog sheet = verify(Robolectric.buildActivity(VerifiedActivity.class).setup().get());
+        Dialog sheet = verifyOnTheForm();
         assertEquals(View.GONE, sheet.findViewById(R.id.btn_pick_photo).getVisibility());
         sheet.findViewById(R.id.btn_take_photo).performClick();
         waitForToast("认证成功!");
@@ -137,9 +171,7 @@ public class VoucherTest {
         assertEquals("59.5", usdt(me));
 
         logIn("13800000021");
-        CardPackageActivity cards = Robolectric.buildActivity(CardPackageActivity.class).setup().visible().get();
-        waitFor(() -> cards.findViewById(R.id.tvContent) != null);
-        assertEquals("13800000022使用了1张实名认证券", ((TextView) cards.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals("13800000022使用了1张实名认证券", firstVoucherRecord());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new CommissionListFragment().newInstance("2")).commitNow();
@@ -154,18 +186,8 @@ public class VoucherTest {
         type(login, R.id.etPhone, phone);
         type(login, R.id.etPassword, "secret1");
         click(login, R.id.tvLogin);
-        nextStarted(login);
-    }
-
-    @Test
-    public void wrongPayPasswordBuysNothing() {
-        Account me = registerWithMoney("13800000012", "");
-        buyFive("654321");
-        waitForToast("支付密码错误");
-        assertEquals("100", usdt(me));
-
-        verify(Robolectric.buildActivity(VerifiedActivity.class).setup().get());
-        assertEquals("您没有实名认证卷，请先购买", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, me.approveStatus);
+        main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+        tab = mineTab(main);
+        assertTrue(new CoreManager(RuntimeEnvironment.getApplication()).isLogin());
     }
 }

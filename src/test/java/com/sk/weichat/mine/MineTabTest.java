@@ -1,0 +1,112 @@
+package com.sk.weichat.mine;
+
+import static com.sk.weichat.StandIn.waitFor;
+import static com.sk.weichat.mine.MineSteps.image;
+import static com.sk.weichat.mine.MineSteps.mineTab;
+import static com.sk.weichat.mine.MineSteps.open;
+import static com.sk.weichat.mine.MineSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
+import com.sk.weichat.bean.User;
+import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.MainActivity;
+import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.mine.AboutActivity;
+import com.sk.weichat.ui.mine.AccountSecurityActivity;
+import com.sk.weichat.ui.mine.MineMessageActivity;
+import com.sk.weichat.ui.mine.MyInviteActivity;
+import com.sk.weichat.ui.mine.MyVipActivity;
+import com.sk.weichat.ui.mine.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A new user's Mine tab: the profile summary, and the VIP, invite, account security, about and
+ * profile screens it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+    private StandInServer server;
+    private MainActivity main;
+    private View tab;
+    private User self;
+
+    @Before
+    public void setUp() {
+        server = StandIn.startServer();
+        main = StandIn.register(server, "13800000031", "secret1", "123456");
+        tab = mineTab(main);
+        self = new CoreManager(RuntimeEnvironment.getApplication()).getSelf();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void summaryOfANewUser() {
+        waitFor(() -> "0".equals(text(tab, R.id.fans_main_mine)) && image(tab, R.id.ivVip) != 0);
+        assertEquals("13800000031", text(tab, R.id.phone_main_mine));
+        assertEquals("未认证", text(tab, R.id.tvVertify));
+        assertEquals("0", text(tab, R.id.gz_main_mine));
+        assertEquals("0", text(tab, R.id.tvPraiseNum));
+        assertEquals(R.drawable.pic_normal_user, image(tab, R.id.ivVip));
+    }
+
+    @Test
+    public void vipLevel() {
+        MyVipActivity vip = open(main, tab.findViewById(R.id.ivVip), MyVipActivity.class);
+        View screen = vip.getWindow().getDecorView();
+        waitFor(() -> "普通用户".equals(text(screen, R.id.tvLevelName)));
+        assertEquals(R.drawable.pic_normal_user, image(screen, R.id.ivLevelName));
+        assertEquals(5, ((RecyclerView) vip.findViewById(R.id.recyclerLevel)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void inviteCodeAndQr() {
+        MyInviteActivity invite = open(main, tab.findViewById(R.id.llInvite), MyInviteActivity.class);
+        assertEquals(server.state.accounts.get("8613800000031").inviteCode, self.getInviteCode());
+        assertEquals(self.getInviteCode(), text(invite.getWindow().getDecorView(), R.id.tvCode));
+        waitFor(() -> ((ImageView) invite.findViewById(R.id.ivQrCode)).getDrawable() != null);
+        invite.findViewById(R.id.tvCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(self.getInviteCode(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void accountSecurityAndAbout() {
+        Activity security = open(main, tab.findViewById(R.id.llSecurity), AccountSecurityActivity.class);
+        assertEquals("13800000031", text(security.getWindow().getDecorView(), R.id.tvPhone));
+
+        SettingsActivity settings = open(main, tab.findViewById(R.id.iv_title_right), SettingsActivity.class);
+        AboutActivity about = open(settings, settings.findViewById(R.id.tvAbout), AboutActivity.class);
+        assertEquals("微聊", text(about.getWindow().getDecorView(), R.id.company_tv));
+        assertEquals(View.VISIBLE, about.findViewById(R.id.company_tv).getVisibility());
+    }
+
+    @Test
+    public void myProfilePage() {
+        MineMessageActivity profile = open(main, tab.findViewById(R.id.head_area), MineMessageActivity.class);
+        View screen = profile.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.tvUid).equals("账号:" + self.getUserId()) && "0".equals(text(screen, R.id.tvFans)));
+        assertEquals("13800000031", text(screen, R.id.phone_main_mine));
+        assertEquals("0", text(screen, R.id.tvFocus));
+        assertFalse(profile.isFinishing());
+    }
+}
