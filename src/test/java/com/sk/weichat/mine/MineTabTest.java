@@ -1,16 +1,19 @@
 package com.sk.weichat.mine;
 
+import static com.sk.weichat.StandIn.click;
+import static com.sk.weichat.StandIn.type;
 import static com.sk.weichat.StandIn.waitFor;
+import static com.sk.weichat.StandIn.waitForToast;
 import static com.sk.weichat.mine.MineSteps.image;
 import static com.sk.weichat.mine.MineSteps.mineTab;
 import static com.sk.weichat.mine.MineSteps.open;
 import static com.sk.weichat.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,23 +24,37 @@ import com.sk.weichat.bean.User;
 import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.circle.range.SendShuoshuoActivity;
 import com.sk.weichat.ui.mine.AboutActivity;
 import com.sk.weichat.ui.mine.AccountSecurityActivity;
+import com.sk.weichat.ui.mine.BasicInfoEditActivity;
 import com.sk.weichat.ui.mine.MineMessageActivity;
 import com.sk.weichat.ui.mine.MyInviteActivity;
+import com.sk.weichat.ui.mine.MyLikeFragment;
 import com.sk.weichat.ui.mine.MyVipActivity;
+import com.sk.weichat.ui.mine.PersonPoolFragment;
+import com.sk.weichat.ui.mine.PersonShuoshuoFragment;
 import com.sk.weichat.ui.mine.SettingsActivity;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
+import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+
 /**
  * A new user's Mine tab: the profile summary, and the VIP, invite, account security, about and
- * profile screens it opens.
+ * profile screens it opens; changing the nickname.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -100,13 +117,67 @@ public class MineTabTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.company_tv).getVisibility());
     }
 
+    /** A fragment of the profile's pager, once its list has loaded. */
+    private static View page(MineMessageActivity profile, Class<? extends Fragment> type) {
+        for (Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                waitFor(() -> fragment.getView().findViewById(R.id.recycler) != null);
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     @Test
-    public void myProfilePage() {
+    public void myProfilePageWithMyPostsAndLikedAds() {
+        SendShuoshuoActivity send = Robolectric.buildActivity(SendShuoshuoActivity.class).setup().get();
+        type(send, R.id.etContent, "今天天气不错");
+        click(send, R.id.tvRelease);
+        waitForToast("发布成功");
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", new CoreManager(main).getSelfStatus().accessToken);
+        params.put("messageId", "ad2");
+        params.put("type", "0");
+        boolean[] praised = {false};
+        HttpUtils.get().url(new CoreManager(main).getConfig().AD_PRAISE).params(params).build()
+                .execute(new BaseCallback<String>(String.class) {
+                    @Override
+                    public void onResponse(ObjectResult<String> result) {
+                        praised[0] = result.getResultCode() == 1;
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                    }
+                });
+        waitFor(() -> praised[0]);
+
         MineMessageActivity profile = open(main, tab.findViewById(R.id.head_area), MineMessageActivity.class);
         View screen = profile.getWindow().getDecorView();
         waitFor(() -> text(screen, R.id.tvUid).equals("账号:" + self.getUserId()) && "0".equals(text(screen, R.id.tvFans)));
         assertEquals("13800000031", text(screen, R.id.phone_main_mine));
         assertEquals("0", text(screen, R.id.tvFocus));
-        assertFalse(profile.isFinishing());
+        View posts = page(profile, PersonShuoshuoFragment.class);
+        waitFor(() -> posts.findViewById(android.R.id.text1) != null);
+        assertEquals("今天天气不错", text(posts, android.R.id.text1));
+        View liked = page(profile, MyLikeFragment.class);
+        assertEquals(1, ((RecyclerView) liked.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        View ads = page(profile, PersonPoolFragment.class);
+        assertEquals(View.VISIBLE, ads.findViewById(R.id.nested_scroll).getVisibility());
+    }
+
+    @Test
+    public void changeNickname() {
+        MineMessageActivity profile = open(main, tab.findViewById(R.id.head_area), MineMessageActivity.class);
+        BasicInfoEditActivity edit = open(profile, profile.findViewById(R.id.tvEditInfo), BasicInfoEditActivity.class);
+        type(edit, R.id.etNickName, " ");
+        click(edit, R.id.tvSave);
+        waitForToast("昵称不能为空");
+        type(edit, R.id.etNickName, "小明");
+        click(edit, R.id.tvSave);
+        waitFor(edit::isFinishing);
+        assertEquals("小明", server.state.accounts.get("8613800000031").nickName);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("小明", text(mineTab(main), R.id.phone_main_mine));
     }
 }
