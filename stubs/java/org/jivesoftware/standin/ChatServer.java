@@ -21,6 +21,12 @@ public class ChatServer {
         ROOMS.put(roomJid, since);
     }
 
+    /** Forgets what was sent and joined, as a freshly started chat server would. */
+    public static synchronized void clear() {
+        SENT.clear();
+        ROOMS.clear();
+    }
+
     public static synchronized List<Stanza> getSent() {
         return new ArrayList<>(SENT);
     }

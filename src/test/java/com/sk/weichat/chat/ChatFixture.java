@@ -22,21 +22,29 @@ import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.login.LoginActivity2;
 import com.sk.weichat.ui.message.ChatActivity;
 
+import org.jivesoftware.standin.ChatServer;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.Predicate;
+
 /**
  * Two friends, A and B, registered through the app against the stand-in server, and the steps of the chat screen.
  */
-class ChatFixture {
+class ChatFixture extends ExternalResource {
     static final String PAY_PASSWORD = "123456";
-    final StandInServer server = StandIn.startServer();
-    final Account a;
-    final Account b;
+    StandInServer server;
+    Account a;
+    Account b;
 
     /** Registers B, then A (who stays logged in); A has 100 USDT. */
-    ChatFixture() {
+    @Override
+    protected void before() {
+        server = StandIn.startServer();
+        // the chat server stand-in lives as long as the process: start the test on a fresh one
+        ChatServer.clear();
         StandIn.register(server, "13900000002", "secret2", PAY_PASSWORD);
         StandIn.register(server, "13900000001", "secret1", PAY_PASSWORD);
         a = server.state.accounts.get("8613900000001");
@@ -47,6 +55,11 @@ class ChatFixture {
         friendRow(a, b);
         friendRow(b, a);
         deposit(a, "USDT", "100");
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
     }
 
     private static void friendRow(Account owner, Account other) {
@@ -89,6 +102,14 @@ class ChatFixture {
         Intent intent = nextStarted(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps a chat button and returns the screen it opens once that is ready. */
+    static <T extends Activity> T screen(ChatActivity chat, int button, Class<T> type, Predicate<T> ready) {
+        click(chat, button);
+        T screen = open(chat, type);
+        StandIn.waitFor(() -> ready.test(screen));
+        return screen;
     }
 
     static void pay(String password) {

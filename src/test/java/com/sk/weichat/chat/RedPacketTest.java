@@ -10,6 +10,7 @@ import static com.sk.weichat.chat.ChatFixture.message;
 import static com.sk.weichat.chat.ChatFixture.messages;
 import static com.sk.weichat.chat.ChatFixture.open;
 import static com.sk.weichat.chat.ChatFixture.pay;
+import static com.sk.weichat.chat.ChatFixture.screen;
 import static com.sk.weichat.chat.ChatFixture.tap;
 import static com.sk.weichat.chat.ChatFixture.text;
 import static org.junit.Assert.assertEquals;
@@ -37,8 +38,7 @@ import com.sk.weichat.ui.mine.redpacket.RedpacketRecordActivity;
 import com.sk.weichat.ui.mine.redpacket.SendSingleChatRedPacketActivity;
 import com.sk.weichat.ui.mine.redpacket.TransferDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,23 +51,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
     private static final String ROOM = "room1";
-    private ChatFixture f;
-
-    @Before
-    public void setUp() {
-        f = new ChatFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.server.stop();
-    }
+    @Rule
+    public final ChatFixture f = new ChatFixture();
 
     private static SendSingleChatRedPacketActivity redPacketScreen(ChatActivity chat) {
-        click(chat, R.id.tvRedPacket);
-        SendSingleChatRedPacketActivity screen = open(chat, SendSingleChatRedPacketActivity.class);
-        waitFor(() -> text(screen, R.id.tvBalance).startsWith("可用:"));
-        return screen;
+        return screen(chat, R.id.tvRedPacket, SendSingleChatRedPacketActivity.class, s -> text(s, R.id.tvBalance).startsWith("可用:"));
     }
 
     /** A sends B a red packet of 5 USDT. */

@@ -10,11 +10,14 @@ import static com.sk.weichat.chat.ChatFixture.message;
 import static com.sk.weichat.chat.ChatFixture.messages;
 import static com.sk.weichat.chat.ChatFixture.open;
 import static com.sk.weichat.chat.ChatFixture.pay;
+import static com.sk.weichat.chat.ChatFixture.screen;
 import static com.sk.weichat.chat.ChatFixture.tap;
 import static com.sk.weichat.chat.ChatFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -31,8 +34,9 @@ import com.sk.weichat.ui.mine.chatBottom.ChatTransferActivity;
 import com.sk.weichat.ui.mine.chatBottom.TransferRecordActivity;
 import com.sk.weichat.ui.mine.redpacket.TransferDetailActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.standin.ChatServer;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +48,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
-    private ChatFixture f;
-
-    @Before
-    public void setUp() {
-        f = new ChatFixture();
-    }
-
-    @After
-    public void tearDown() {
-        f.server.stop();
-    }
+    @Rule
+    public final ChatFixture f = new ChatFixture();
 
     private static ChatTransferActivity transferScreen(ChatActivity chat) {
-        click(chat, R.id.tvTransfer);
-        ChatTransferActivity transfer = open(chat, ChatTransferActivity.class);
-        waitFor(() -> text(transfer, R.id.tvBalance).startsWith("可用:"));
-        return transfer;
+        return screen(chat, R.id.tvTransfer, ChatTransferActivity.class, s -> text(s, R.id.tvBalance).startsWith("可用:"));
     }
 
     private static void confirm(ChatActivity chat, ChatTransferActivity transfer, String amount, String payPassword) {
@@ -93,9 +85,7 @@ public class TransferTest {
         return chat;
     }
 
-    @Test
-    public void walletFriendPickerOpensTheTransferToThatFriend() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleSelectFriendActivity.class).putExtra("comeFrom", "WALLET");
+    private static SingleSelectFriendActivity pickFirstFriend(Intent intent) {
         SingleSelectFriendActivity picker = Robolectric.buildActivity(SingleSelectFriendActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) picker.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         waitFor(() -> {
@@ -103,12 +93,29 @@ public class TransferTest {
             return list.getAdapter().getCount() == 2;
         });
         list.performItemClick(null, 1, 0);
+        return picker;
+    }
 
-        ChatActivity chat = open(picker, ChatActivity.class);
+    @Test
+    public void friendPickerOpensTheTransferOrSharesToThatFriend() {
+        Intent wallet = new Intent(RuntimeEnvironment.getApplication(), SingleSelectFriendActivity.class).putExtra("comeFrom", "WALLET");
+        ChatActivity chat = open(pickFirstFriend(wallet), ChatActivity.class);
         assertEquals(f.b.nickName, text(chat, R.id.tv_title_center));
         ChatTransferActivity transfer = open(chat, ChatTransferActivity.class);
         waitFor(() -> text(transfer, R.id.tvPhone).equals(f.b.nickName));
         waitFor(() -> text(transfer, R.id.tvUid).equals("账号:" + f.b.profile().getString("randomId")));
+
+        Intent qrCode = new Intent(RuntimeEnvironment.getApplication(), SingleSelectFriendActivity.class)
+                .putExtra("comeFrom", "QRCODE").putExtra("filePath", "/sdcard/qrcode.jpg");
+        ChatActivity shared = open(pickFirstFriend(qrCode), ChatActivity.class);
+        assertEquals(f.a.nickName + "：[图片]", message(shared, 0));
+        Message sent = (Message) ChatServer.getSent().get(ChatServer.getSent().size() - 1);
+        assertEquals(f.b.userId, sent.getTo());
+        assertTrue(sent.getBody().contains("/sdcard/qrcode.jpg"));
+
+        SingleSelectFriendActivity card = pickFirstFriend(new Intent(RuntimeEnvironment.getApplication(), SingleSelectFriendActivity.class).putExtra("comeFrom", "CARD"));
+        assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+        assertEquals(f.b.userId, shadowOf(card).getResultIntent().getStringExtra("userId"));
     }
 
     @Test
