@@ -14,7 +14,9 @@ import com.example.qrcode.ScannerActivity;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.login.LoginActivity2;
+import com.sk.weichat.ui.main.AddressBookFragment;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.view.ReleaseDialog;
 
 /**
  * 主界面，底部标签切换各个页面
@@ -40,6 +42,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             return;
         }
         setContentView(R.layout.activity_main);
+        findViewById(R.id.main_release).setOnClickListener(v -> ReleaseDialog.createDialog(this));
         mRadioGroup = (RadioGroup) findViewById(R.id.main_rg);
         int first = View.NO_ID;
         for (int k = 0; k < mRadioGroup.getChildCount(); k++) {
@@ -71,6 +74,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      */
     private Fragment newTab(int id) {
         switch (id) {
+            case R.id.rb_tab_1:
+                return new AddressBookFragment();
             default:
                 return null;
         }
@@ -81,14 +86,16 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         MainActivity.i = i;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        for (Fragment fragment : manager.getFragments()) {
-            transaction.hide(fragment);
-        }
         Fragment fragment = mTabs.get(i);
+        for (Fragment other : manager.getFragments()) {
+            if (other != fragment) {
+                transaction.hide(other);
+            }
+        }
         if (!fragment.isAdded()) {
             transaction.add(R.id.main_content, fragment, String.valueOf(i));
         }
-        transaction.show(fragment).commit();
+        transaction.show(fragment).commitNow();
     }
 
     @Override
