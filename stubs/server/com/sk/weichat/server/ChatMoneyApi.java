@@ -90,6 +90,8 @@ class ChatMoneyApi {
         String toUserId = r.required("toUserId", "请选择好友");
         if (state.account(toUserId) != null) {
             friend(r, toUserId);
+        } else {
+            member(toUserId, r.user);
         }
         JSONObject coin = wallets.coin(r.required("coinName", "请选择币种"));
         BigDecimal money = Wallets.amount(r.param("money"));
@@ -148,6 +150,9 @@ class ChatMoneyApi {
         if (r.user.userId.equals(packet.getString("sendMemberId"))
                 || state.account(toUserId) != null && !r.user.userId.equals(toUserId)) {
             throw new Refused("这个红包不是发给你的");
+        }
+        if (state.account(toUserId) == null) {
+            member(toUserId, r.user);
         }
         JSONArray receives = packet.getJSONArray("redReceives");
         for (Object receive : receives) {
@@ -258,6 +263,15 @@ class ChatMoneyApi {
             throw new Refused("对方不是你的好友");
         }
         return friend;
+    }
+
+    private void member(String roomJid, Account user) {
+        for (Social.Room room : state.social.rooms) {
+            if (room.jid.equals(roomJid) && room.members.contains(user)) {
+                return;
+            }
+        }
+        throw new Refused("你不在这个群里");
     }
 
     /** A new transfer, red packet or IOU from the user: status 1 until it is taken. */

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,10 @@ import com.sk.weichat.bean.Friend;
 import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.server.Account;
 import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.contacts.NewFriendsActivity;
+import com.sk.weichat.ui.groupchat.SelectContactsActivity;
 import com.sk.weichat.ui.login.LoginActivity2;
 import com.sk.weichat.ui.message.ChatActivity;
 
@@ -28,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -39,7 +46,10 @@ class ChatFixture extends ExternalResource {
     Account a;
     Account b;
 
-    /** Registers B, then A (who stays logged in); A has 100 USDT. */
+    /**
+     * Registers B, then A; A asks B to be friends (A's chat with B starts with the hello sent with it) and B agrees;
+     * A is logged in at the end, with 100 USDT.
+     */
     @Override
     protected void before() {
         server = StandIn.startServer();
@@ -49,11 +59,11 @@ class ChatFixture extends ExternalResource {
         StandIn.register(server, "13900000001", "secret1", PAY_PASSWORD);
         a = server.state.accounts.get("8613900000001");
         b = server.state.accounts.get("8613900000002");
-        // The friendship is set on both sides here until the contacts jobs can make it.
-        a.friends.add(b.userId);
-        b.friends.add(a.userId);
-        friendRow(a, b);
-        friendRow(b, a);
+        befriend(R.id.recycler1, "成功");
+        logIn(b, "secret2");
+        befriend(R.id.recycler, "已同意");
+        logIn(a, "secret1");
+        settle(() -> FriendDao.getInstance().getFriend(a.userId, b.userId) != null);
         deposit(a, "USDT", "100");
     }
 
@@ -62,13 +72,41 @@ class ChatFixture extends ExternalResource {
         server.stop();
     }
 
-    private static void friendRow(Account owner, Account other) {
-        Friend friend = new Friend();
-        friend.setOwnerId(owner.userId);
-        friend.setUserId(other.userId);
-        friend.setNickName(other.nickName);
-        friend.setStatus(Friend.STATUS_FRIEND);
-        FriendDao.getInstance().createOrUpdateFriend(friend);
+    /** Taps the first row's add or agree on the new friends screen. */
+    private static void befriend(int list, String done) {
+        NewFriendsActivity newFriends = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
+        RecyclerView rows = newFriends.findViewById(list);
+        StandIn.waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        row(rows, 0).itemView.findViewById(R.id.tvFocusOrCancel).performClick();
+        StandIn.waitForToast(done);
+    }
+
+    /** A makes a group with B; both see it in their contacts. */
+    String group() {
+        SelectContactsActivity select = Robolectric.buildActivity(SelectContactsActivity.class).setup().get();
+        ((ListView) select.findViewById(R.id.list_view)).setItemChecked(0, true);
+        click(select, R.id.tv_title_right);
+        StandIn.waitForToast("群聊已创建");
+        logIn(b, "secret2");
+        settle(() -> !FriendDao.getInstance().getAllRooms(b.userId).isEmpty());
+        logIn(a, "secret1");
+        settle(() -> !FriendDao.getInstance().getAllRooms(a.userId).isEmpty());
+        return FriendDao.getInstance().getAllRooms(a.userId).get(0).getUserId();
+    }
+
+    /** Waits while time passes on the main looper (for delayed posts and layout passes). */
+    static void settle(BooleanSupplier done) {
+        StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    /** A list row bound to its item. */
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(row, position);
+        return row;
     }
 
     void deposit(Account account, String coin, String amount) {
@@ -85,7 +123,7 @@ class ChatFixture extends ExternalResource {
         type(login, R.id.etPhone, account.telephone.substring(2));
         type(login, R.id.etPassword, password);
         click(login, R.id.tvLogin);
-        nextStarted(login);
+        open(login, MainActivity.class);
     }
 
     /** The logged-in user's chat with a friend or a group. */

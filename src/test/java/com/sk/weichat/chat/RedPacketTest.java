@@ -10,15 +10,15 @@ import static com.sk.weichat.chat.ChatFixture.message;
 import static com.sk.weichat.chat.ChatFixture.messages;
 import static com.sk.weichat.chat.ChatFixture.open;
 import static com.sk.weichat.chat.ChatFixture.pay;
+import static com.sk.weichat.chat.ChatFixture.row;
 import static com.sk.weichat.chat.ChatFixture.screen;
+import static com.sk.weichat.chat.ChatFixture.settle;
 import static com.sk.weichat.chat.ChatFixture.tap;
 import static com.sk.weichat.chat.ChatFixture.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,9 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
-import com.sk.weichat.bean.Friend;
-import com.sk.weichat.db.dao.FriendDao;
-import com.sk.weichat.server.Account;
 import com.sk.weichat.ui.message.ChatActivity;
 import com.sk.weichat.ui.mine.redpacket.GroupSendRedPacketFragment;
 import com.sk.weichat.ui.mine.redpacket.GroupSendRedpacketActivity;
@@ -46,11 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
-    private static final String ROOM = "room1";
     @Rule
     public final ChatFixture f = new ChatFixture();
 
@@ -67,7 +62,7 @@ public class RedPacketTest {
         click(screen, R.id.tvConfirm);
         pay(PAY_PASSWORD);
         handBack(chat, screen);
-        waitFor(() -> messages(chat) == 1);
+        waitFor(() -> messages(chat) == 2);
     }
 
     /** The user opens the chat's first red packet; returns the dialog showing their share. */
@@ -76,12 +71,6 @@ public class RedPacketTest {
         tap(chat, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, position);
-        return row;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -112,8 +101,8 @@ public class RedPacketTest {
         click(screen, R.id.tvConfirm);
         pay(PAY_PASSWORD);
         handBack(chat, screen);
-        waitFor(() -> messages(chat) == 1);
-        assertEquals(f.a.nickName + "：[红包] 恭喜发财", message(chat, 0));
+        waitFor(() -> messages(chat) == 2);
+        assertEquals(f.a.nickName + "：[红包] 恭喜发财", message(chat, 1));
         assertEquals("95", f.balance(f.a, "USDT"));
 
         f.logIn(f.b, "secret2");
@@ -128,23 +117,14 @@ public class RedPacketTest {
 
     @Test
     public void luckyGroupRedPacketIsSharedOut() {
-        for (Account member : new Account[]{f.a, f.b}) {
-            Friend room = new Friend();
-            room.setOwnerId(member.userId);
-            room.setUserId(ROOM);
-            room.setNickName("好友群");
-            room.setRoomFlag(1);
-            room.setStatus(Friend.STATUS_FRIEND);
-            FriendDao.getInstance().createOrUpdateFriend(room);
-        }
-        ChatActivity chat = f.chat(ROOM);
+        String room = f.group();
+        ChatActivity chat = f.chat(room);
         assertEquals(View.GONE, chat.findViewById(R.id.tvTransfer).getVisibility());
         click(chat, R.id.tvRedPacket);
         GroupSendRedpacketActivity screen = open(chat, GroupSendRedpacketActivity.class);
         ((ViewPager) screen.findViewById(R.id.vp_friend)).setCurrentItem(1);
         View[] form = new View[1];
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle(() -> {
             for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
                 if (tab instanceof GroupSendRedPacketFragment && tab.getArguments().getInt("which") == 1) {
                     form[0] = tab.getView();
@@ -165,7 +145,7 @@ public class RedPacketTest {
         assertEquals("90", f.balance(f.a, "USDT"));
 
         f.logIn(f.b, "secret2");
-        ChatActivity friendChat = f.chat(ROOM);
+        ChatActivity friendChat = f.chat(room);
         openFirst(friendChat).findViewById(R.id.tvOk).performClick();
         BigDecimal share = new BigDecimal(f.balance(f.b, "USDT"));
         assertTrue(share.compareTo(new BigDecimal("0.01")) >= 0 && share.compareTo(new BigDecimal("9.99")) <= 0);

@@ -11,6 +11,7 @@ import static com.sk.weichat.chat.ChatFixture.messages;
 import static com.sk.weichat.chat.ChatFixture.open;
 import static com.sk.weichat.chat.ChatFixture.pay;
 import static com.sk.weichat.chat.ChatFixture.screen;
+import static com.sk.weichat.chat.ChatFixture.settle;
 import static com.sk.weichat.chat.ChatFixture.tap;
 import static com.sk.weichat.chat.ChatFixture.text;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
@@ -67,7 +66,7 @@ public class TransferTest {
     private ChatActivity transfer() {
         ChatActivity chat = f.chat(f.b.userId);
         confirm(chat, transferScreen(chat), "10", PAY_PASSWORD);
-        waitFor(() -> messages(chat) == 1);
+        waitFor(() -> messages(chat) == 2);
         return chat;
     }
 
@@ -88,10 +87,7 @@ public class TransferTest {
     private static SingleSelectFriendActivity pickFirstFriend(Intent intent) {
         SingleSelectFriendActivity picker = Robolectric.buildActivity(SingleSelectFriendActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) picker.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return list.getAdapter().getCount() == 2;
-        });
+        settle(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 0);
         return picker;
     }
@@ -108,7 +104,7 @@ public class TransferTest {
         Intent qrCode = new Intent(RuntimeEnvironment.getApplication(), SingleSelectFriendActivity.class)
                 .putExtra("comeFrom", "QRCODE").putExtra("filePath", "/sdcard/qrcode.jpg");
         ChatActivity shared = open(pickFirstFriend(qrCode), ChatActivity.class);
-        assertEquals(f.a.nickName + "：[图片]", message(shared, 0));
+        assertEquals(f.a.nickName + "：[图片]", message(shared, 1));
         Message sent = (Message) ChatServer.getSent().get(ChatServer.getSent().size() - 1);
         assertEquals(f.b.userId, sent.getTo());
         assertTrue(sent.getBody().contains("/sdcard/qrcode.jpg"));
@@ -137,11 +133,11 @@ public class TransferTest {
         confirm(chat, transferScreen(chat), "10", "654321");
         waitForToast("支付密码错误");
         assertEquals("100", f.balance(f.a, "USDT"));
-        assertEquals(0, messages(chat));
+        assertEquals(1, messages(chat));
 
         confirm(chat, transferScreen(chat), "10", PAY_PASSWORD);
-        waitFor(() -> messages(chat) == 1);
-        assertEquals(f.a.nickName + "：[转账] 转账给" + f.b.nickName + "\n10USDT", message(chat, 0));
+        waitFor(() -> messages(chat) == 2);
+        assertEquals(f.a.nickName + "：[转账] 转账给" + f.b.nickName + "\n10USDT", message(chat, 1));
         assertEquals("89.9", f.balance(f.a, "USDT"));
         assertEquals("0", f.balance(f.b, "USDT"));
     }
@@ -170,7 +166,7 @@ public class TransferTest {
 
         f.logIn(f.a, "secret1");
         ChatActivity chat = f.chat(f.b.userId);
-        tap(chat, 0);
+        tap(chat, 1);
         ChattransferReturnActivity transfer = open(chat, ChattransferReturnActivity.class);
         waitFor(() -> text(transfer, R.id.tvStatus).equals(f.b.nickName + "已收款"));
         assertEquals(View.GONE, transfer.findViewById(R.id.tvCollectMoney).getVisibility());

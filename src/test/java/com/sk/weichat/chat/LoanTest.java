@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class IouTest {
+public class LoanTest {
     @Rule
     public final ChatFixture f = new ChatFixture();
 
@@ -47,7 +47,7 @@ public class IouTest {
         click(screen, R.id.tvConfirm);
         pay(PAY_PASSWORD);
         handBack(chat, screen);
-        waitFor(() -> messages(chat) == 1);
+        waitFor(() -> messages(chat) == 2);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class IouTest {
         assertEquals("请输入利率", ShadowToast.getTextOfLatestToast());
 
         write(chat, screen);
-        assertEquals(f.a.nickName + "：[借条] 向" + f.b.nickName + "借款\n100USDT", message(chat, 0));
+        assertEquals(f.a.nickName + "：[借条] 向" + f.b.nickName + "借款\n100USDT", message(chat, 1));
         // writing it moves no money
         assertEquals("100", f.balance(f.a, "USDT"));
     }
