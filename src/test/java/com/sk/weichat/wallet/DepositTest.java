@@ -5,12 +5,10 @@ import static com.sk.weichat.StandIn.nextStarted;
 import static com.sk.weichat.StandIn.waitFor;
 import static com.sk.weichat.wallet.WalletScreens.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,7 +59,7 @@ public class DepositTest {
         RechargeActivity recharge = recharge("USDT");
         String erc = addressShown(recharge, "");
         assertTrue(erc.startsWith("0x"));
-        assertNotNull(((ImageView) recharge.findViewById(R.id.ivQrCode)).getDrawable());
+        assertEquals(erc, WalletScreens.qr(recharge.findViewById(R.id.ivQrCode)));
         click(recharge, R.id.tvOnmi);
         assertTrue(addressShown(recharge, erc).startsWith("1"));
         click(recharge, R.id.tvErc);

@@ -5,9 +5,19 @@ import static com.sk.weichat.StandIn.waitFor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.sk.weichat.R;
 import com.sk.weichat.server.StandInServer;
@@ -17,6 +27,8 @@ import com.sk.weichat.util.RepeatClick;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 /**
  * What the wallet tests share: money coming in at the deposit address the app shows, the pay
@@ -55,6 +67,21 @@ class WalletScreens {
         StringBuilder texts = new StringBuilder();
         collect(decor, texts);
         return texts.toString();
+    }
+
+    /** The text of the QR code the image view shows. */
+    static String qr(ImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
+                    Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
+        } catch (ReaderException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first view of the type in the screen. */
