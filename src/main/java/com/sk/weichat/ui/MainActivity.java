@@ -13,6 +13,8 @@ import android.widget.RadioGroup;
 import com.example.qrcode.ScannerActivity;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.find.DevelopmentFragment;
+import com.sk.weichat.ui.find.FindVideoPoolFragment;
 import com.sk.weichat.ui.login.LoginActivity2;
 import com.sk.weichat.ui.main.AddressBookFragment;
 import com.sk.weichat.ui.main.MineFragment;
@@ -77,6 +79,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         switch (id) {
             case R.id.rb_tab_1:
                 return new AddressBookFragment();
+            case R.id.rb_tab_2:
+                return new DevelopmentFragment();
+            case R.id.rb_tab_3:
+                return new FindVideoPoolFragment();
             case R.id.rb_tab_4:
                 return new MineFragment();
             default:
@@ -99,6 +105,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             transaction.add(R.id.main_content, fragment, String.valueOf(i));
         }
         transaction.show(fragment).commitNow();
+        Fragment video = mTabs.get(R.id.rb_tab_3);
+        if (video != null && video.isAdded()) {
+            if (video == fragment) {
+                ((FindVideoPoolFragment) video).startVideo();
+            } else {
+                ((FindVideoPoolFragment) video).pauseVideo();
+            }
+        }
     }
 
     @Override
