@@ -166,15 +166,23 @@ public class VideoFeedTest extends FeedsCase {
     }
 
     @Test
-    public void authorAvatarOpensTheProfile() {
+    public void authorAvatarOpensTheProfileWhereTheAuthorIsFollowed() {
         MainActivity main = newUser("13800000205");
-        pageView(videoTab(main), 1).findViewById(R.id.ivAvatar).performClick();
+        FindVideoPoolFragment feed = videoTab(main);
+        pageView(feed, 0).findViewById(R.id.ivAvatar).performClick();
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(PersonMessageActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(server.state.ads.ads.get("ad2").userId, profile.getStringExtra("userId"));
-        assertEquals("小美探店", profile.getStringExtra("nickName"));
+        assertEquals(server.state.ads.ads.get("ad1").userId, profile.getStringExtra("userId"));
+        assertEquals("微聊官方", profile.getStringExtra("nickName"));
         PersonMessageActivity person = Robolectric.buildActivity(PersonMessageActivity.class, profile).setup().get();
-        assertTrue(text(person.getWindow().getDecorView(), R.id.tvNickName).contains("小美探店"));
+        assertTrue(text(person.getWindow().getDecorView(), R.id.tvNickName).contains("微聊官方"));
+
+        // Following on the profile hides the feed's follow button on the way back.
+        person.findViewById(R.id.tvFocusOrCancel).performClick();
+        waitFor(() -> "取消关注".equals(text(person.getWindow().getDecorView(), R.id.tvFocusOrCancel)));
+        person.finish();
+        shadowOf(main).receiveResult(profile, shadowOf(person).getResultCode(), shadowOf(person).getResultIntent());
+        assertEquals(View.INVISIBLE, page(feed, 0).ivFocus.getVisibility());
     }
 
     /** Types into the comment box that is open and sends it. */

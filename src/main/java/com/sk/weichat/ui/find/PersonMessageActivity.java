@@ -327,8 +327,9 @@ public class PersonMessageActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         if (result.getResultCode() == 1) {
-                            // 请求成功后切换关注状态
+                            // 请求成功后切换关注状态，返回时告诉打开本页的视频页（9 取消关注，10 已关注）
                             isAttention = isAttention == 0 ? 1 : 0;
+                            setResult(isAttention == 0 ? 9 : 10);
                             if (isAttention == 0) {
                                 // Only the text is updated here; the background set in initView
                                 // stays as it was.
