@@ -62,6 +62,8 @@ public class VideoFeedTest extends FeedsCase {
         assertEquals(0, new BigDecimal("10").compareTo(me.wallets.get("note")));
         assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.RedReceive).getVisibility());
         assertTrue(server.state.ads.ads.get("ad1").views > 0 && server.state.ads.ads.get("ad2").views > 0);
+        shown(R.id.tvOk).findViewById(R.id.tvOk).performClick();
+        waitForToast("奖励领取成功");
     }
 
     @Test
