@@ -15,6 +15,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.login.LoginActivity2;
 import com.sk.weichat.ui.main.AddressBookFragment;
+import com.sk.weichat.ui.main.MineFragment;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.ReleaseDialog;
 
@@ -76,6 +77,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         switch (id) {
             case R.id.rb_tab_1:
                 return new AddressBookFragment();
+            case R.id.rb_tab_4:
+                return new MineFragment();
             default:
                 return null;
         }
