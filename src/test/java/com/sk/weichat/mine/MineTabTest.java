@@ -1,18 +1,21 @@
 package com.sk.weichat.mine;
 
 import static com.sk.weichat.StandIn.click;
+import static com.sk.weichat.StandIn.nextStarted;
 import static com.sk.weichat.StandIn.type;
 import static com.sk.weichat.StandIn.waitFor;
 import static com.sk.weichat.StandIn.waitForToast;
 import static com.sk.weichat.mine.MineSteps.image;
 import static com.sk.weichat.mine.MineSteps.mineTab;
 import static com.sk.weichat.mine.MineSteps.open;
+import static com.sk.weichat.mine.MineSteps.tap;
 import static com.sk.weichat.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -84,6 +87,33 @@ public class MineTabTest {
         assertEquals("0", text(tab, R.id.gz_main_mine));
         assertEquals("0", text(tab, R.id.tvPraiseNum));
         assertEquals(R.drawable.pic_normal_user, image(tab, R.id.ivVip));
+    }
+
+    /** Taps a Mine tab entry; returns the screen it starts. */
+    private Intent started(int entry) {
+        tap(tab.findViewById(entry));
+        return nextStarted(main);
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getShortClassName();
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() {
+        Intent qr = started(R.id.code_image);
+        assertEquals(".ui.other.QRcodeActivity", screen(qr));
+        assertEquals(self.getUserId(), qr.getStringExtra("userid"));
+        assertEquals("FOCUS", started(R.id.love_ll).getStringExtra("TAG"));
+        assertEquals("FANS", started(R.id.fans_ll).getStringExtra("TAG"));
+        Intent task = started(R.id.ivTask);
+        assertEquals(".ui.mine.BrowserActivity", screen(task));
+        assertEquals("TASK", task.getStringExtra("TAG"));
+        assertEquals("note", started(R.id.tvCollectMoney).getStringExtra("coinName"));
+        assertEquals("USDT", started(R.id.tvRecharge).getStringExtra("coinName"));
+        assertEquals(".ui.wallet.WalletActivity", screen(started(R.id.wallet_main_mine)));
+        assertEquals(".ui.mine.SuggestActivity", screen(started(R.id.llReport)));
+        assertEquals(".ui.main.CardPackageActivity", screen(started(R.id.tv_rezhengquan)));
     }
 
     @Test

@@ -2,9 +2,10 @@ package com.sk.weichat.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.sk.weichat.mine.MineSteps.mineTab;
+import static com.sk.weichat.mine.MineSteps.open;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.bean.User;
 import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.mine.BrowserActivity;
 import com.sk.weichat.ui.task.HonorValueActivity;
@@ -36,7 +38,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The embedded task page with its JS bridge, and the task centre, honour and reward screens.
+ * The Mine tab's task page with its JS bridge, and the task centre, honour and reward screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndTaskTest {
@@ -54,10 +56,9 @@ public class WebAndTaskTest {
 
     @Test
     public void taskPageIsServedHereAndItsBridgeClosesIt() throws IOException {
-        StandIn.register(server, "13800000041", "secret1", "123456");
+        MainActivity main = StandIn.register(server, "13800000041", "secret1", "123456");
         User self = new CoreManager(RuntimeEnvironment.getApplication()).getSelf();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("TAG", "TASK");
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        BrowserActivity browser = open(main, mineTab(main).findViewById(R.id.ivTask), BrowserActivity.class);
 
         WebView web = browser.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
