@@ -32,6 +32,7 @@ import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.TaskprogressActivity;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.circle.range.SendShuoshuoActivity;
+import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.ui.find.WorldFragment;
 import com.sk.weichat.ui.mine.MyAdActivity;
 import com.sk.weichat.ui.tool.MultiImagePreviewActivity;
@@ -119,6 +120,27 @@ public class PublishTest {
         try (InputStream served = new URL(urls.get(0)).openStream()) {
             assertArrayEquals(Okio.buffer(Okio.source(cover)).readByteArray(), Okio.buffer(Okio.source(served)).readByteArray());
         }
+    }
+
+    @Test
+    public void adsOnAnotherUsersProfileAreTheirs() throws Exception {
+        String other = new CoreManager(StandIn.register(server, "13900000014", "secret1", "123456")).getSelf().getUserId();
+        Clips.publish(Clips.make(folder.newFolder()), "他的广告");
+        MainActivity main = StandIn.register(server, "13900000015", "secret1", "123456");
+        Clips.publish(Clips.make(folder.newFolder()), "我的广告");
+        String token = new CoreManager(main).getSelfStatus().accessToken;
+        String theirImage = JSON.parseArray(Clips.call(new AppConfig().MY_AD_LIST, token, "userId", other))
+                .getJSONObject(0).getJSONObject("body").getJSONArray("images").getJSONObject(0).getString("oUrl");
+
+        Intent intent = new Intent(main, PersonMessageActivity.class).putExtra("userId", other).putExtra("isAttention", 0);
+        PersonMessageActivity profile = Robolectric.buildActivity(PersonMessageActivity.class, intent).setup().get();
+        click(profile, R.id.advertisement_ll);
+        MyAdActivity ads = Robolectric.buildActivity(MyAdActivity.class, nextStarted(profile)).setup().visible().get();
+        waitFor(() -> ads.findViewById(R.id.recycler) != null);
+        RecyclerView grid = ads.findViewById(R.id.recycler);
+        waitFor(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
+        assertEquals(theirImage, shadowOf(ads).getNextStartedActivity().getStringArrayListExtra("images").get(0));
     }
 
     @Test

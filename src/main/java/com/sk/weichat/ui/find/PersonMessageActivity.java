@@ -264,6 +264,7 @@ public class PersonMessageActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.advertisement_ll:
                 intent = new Intent(this, MyAdActivity.class);
+                intent.putExtra("userId", userId);
                 startActivity(intent);
                 ToastUtil.showToast(mContext, "获赞数量");
                 break;

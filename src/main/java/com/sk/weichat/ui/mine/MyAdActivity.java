@@ -108,7 +108,7 @@ public class MyAdActivity extends BaseActivity {
     private void loadData() {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
-        params.put("userId", coreManager.getSelf().getUserId());
+        params.put("userId", getIntent().hasExtra("userId") ? getIntent().getStringExtra("userId") : coreManager.getSelf().getUserId());
         params.put("pageSize", "10");
         params.put("pageIndex", "" + page);
         HttpUtils.get().url(coreManager.getConfig().MY_AD_LIST)

@@ -1,0 +1,153 @@
+package com.sk.weichat.publish;
+
+import static com.sk.weichat.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.sk.weichat.AppConfig;
+import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
+import com.sk.weichat.bean.circle.PublicMessage;
+import com.sk.weichat.server.Account;
+import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.ui.MainActivity;
+import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.mine.MyPraiseActivity;
+import com.sk.weichat.ui.mine.UserNoticeActivity;
+import com.sk.weichat.ui.mine.VideoDealitsActcity;
+import com.sk.weichat.util.Md5Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class NoticesTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AppConfig config;
+    private StandInServer server;
+    private MainActivity main;
+    /** the other user's access token */
+    private String fan;
+    private String messageId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.startServer();
+        config = new AppConfig();
+        fan = new CoreManager(StandIn.register(server, "13900000031", "secret1", "123456")).getSelfStatus().accessToken;
+        main = StandIn.register(server, "13900000032", "secret1", "123456");
+        Clips.publish(Clips.make(folder.getRoot()), "新品上市");
+        String token = new CoreManager(main).getSelfStatus().accessToken;
+        messageId = JSON.parseArray(Clips.call(config.MY_AD_LIST, token)).getJSONObject(0).getString("messageId");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void noticesOfLikesCommentsAndTipsMarkedRead() {
+        Account other = server.state.accounts.get("8613900000031");
+        Clips.call(config.AD_PRAISE, fan, "messageId", messageId);
+        Clips.call(config.AD_COMMENT, fan, "messageId", messageId, "body", "拍得真好");
+        server.deposit(server.state.wallets.depositAddress(other, "note", "0"), "20");
+        Clips.call(config.GIFT_GIT, fan, "messageId", messageId, "giftId", "2", "count", "1", "payPassword", Md5Util.toMD5("123456"));
+
+        assertEquals("赞了你的作品", text(notice("1", "赞"), R.id.content_tv));
+        View comment = notice("2", "评论");
+        assertEquals(other.nickName, text(comment, R.id.nick_name_tv));
+        assertEquals("拍得真好", text(comment, R.id.content_tv));
+        assertEquals("评论了你的作品", text(comment, R.id.time_tv));
+        assertEquals("打赏了你5", text(notice("3", "打赏"), R.id.content_tv));
+        waitFor(() -> server.state.notices.list.stream().allMatch(notice -> notice.read));
+
+        comment.findViewById(R.id.content).performClick();
+        Intent play = StandIn.nextStarted(main);
+        assertEquals(VideoDealitsActcity.class.getName(), play.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        List<PublicMessage> ads = (List<PublicMessage>) play.getSerializableExtra("intent_data_list");
+        assertEquals(messageId, ads.get(0).getMessageId());
+        assertEquals("新品上市", ads.get(0).getBody().getText());
+    }
+
+    @Test
+    public void moreNoticesComeAsTheNextPage() {
+        for (int i = 1; i <= 11; i++) {
+            Clips.call(config.AD_COMMENT, fan, "messageId", messageId, "body", "评论" + i);
+        }
+        UserNoticeActivity notices = open("2", "评论");
+        RecyclerView list = notices.findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() == 10);
+        assertEquals("评论11", text(list.getChildAt(0), R.id.content_tv));
+
+        View refresh = notices.findViewById(R.id.smart_refresh);
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 1500, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 1200, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_MOVE, 100, 800, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 800, 0));
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        waitFor(() -> list.getChildCount() == 11);
+        assertEquals("评论1", text(list.getChildAt(10), R.id.content_tv));
+    }
+
+    @Test
+    public void whoLikedMeAndFollowBack() {
+        Account other = server.state.accounts.get("8613900000031");
+        Account me = server.state.accounts.get("8613900000032");
+        Clips.call(config.AD_PRAISE, fan, "messageId", messageId);
+        Clips.call(config.AD_FOCUS, fan, "toUserId", me.userId);
+
+        MyPraiseActivity praises = Robolectric.buildActivity(MyPraiseActivity.class).setup().visible().get();
+        waitFor(() -> praises.findViewById(R.id.recycler) != null);
+        RecyclerView list = praises.findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(other.nickName, text(list.getChildAt(0), R.id.tvNickName));
+        assertEquals("关注", text(list.getChildAt(0), R.id.tvFocus));
+
+        list.getChildAt(0).findViewById(R.id.tvFocus).performClick();
+        waitFor(() -> list.getChildCount() == 1 && "互相关注".equals(text(list.getChildAt(0), R.id.tvFocus)));
+        assertTrue(me.follows.contains(other.userId));
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private UserNoticeActivity open(String type, String title) {
+        UserNoticeActivity.open(main, type, title);
+        return Robolectric.buildActivity(UserNoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+    }
+
+    /** The first row of my notices of the type. */
+    private View notice(String type, String title) {
+        UserNoticeActivity notices = open(type, title);
+        waitFor(() -> notices.findViewById(R.id.recycler) != null);
+        RecyclerView list = notices.findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() == 1);
+        return list.getChildAt(0);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
