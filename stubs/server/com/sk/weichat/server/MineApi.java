@@ -21,12 +21,11 @@ import java.util.function.BiPredicate;
 
 /**
  * The Mine tab: real-name verification paid with vouchers, buying vouchers and their records, the
- * invite link, invite commissions, my ads and the ads I liked, and the plain web pages the app's browser opens.
+ * invite link, invite commissions, a user's ads, liked ads and text posts, and the plain web pages the app's
+ * browser opens.
  */
 class MineApi {
     private static final String INVITE_PAGE = "web/invite";
-    /** The reply of a call that only acts: the screens log its data, so it is never null. */
-    private static final JSONObject DONE = new JSONObject();
     private final State state;
     /** by userId */
     private final Map<String, Tickets> tickets = new HashMap<>();
@@ -54,6 +53,7 @@ class MineApi {
         server.login("GET_RECORD_LIST", this::commissions);
         server.login("MY_AD_LIST", r -> ads(r, (ad, owner) -> ad.userId.equals(owner.userId)));
         server.login("MY_LIKE_AD", r -> ads(r, (ad, owner) -> ad.praises.contains(owner.userId)));
+        server.login("MSG_USER_LIST", this::posts);
         page(server, "/" + INVITE_PAGE, "邀请好友");
         page(server, StandInServer.path("TASK_WEB"), "任务");
         page(server, StandInServer.path("OTC_WEB"), "OTC");
@@ -93,7 +93,7 @@ class MineApi {
     private Object spend(Request r) {
         Tickets mine = tickets(r.user);
         if (mine.paid) {
-            return DONE;
+            return null;
         }
         Account owner = "2".equals(r.param("userType")) ? state.account(r.user.inviterId) : r.user;
         if (owner == null || tickets(owner).residue == 0) {
@@ -108,7 +108,7 @@ class MineApi {
         record.put("userName", r.user.nickName);
         record.put("createTime", Wallets.now());
         spent.records.add(record);
-        return DONE;
+        return null;
     }
 
     /** The face check of this session passed: the user is verified and the paid check is used up. */
@@ -120,7 +120,7 @@ class MineApi {
         user.approveStatus = 1;
         mine.paid = false;
         mine.token = null;
-        return DONE;
+        return null;
     }
 
     private Object coins(Request r) {
@@ -165,7 +165,7 @@ class MineApi {
             commission.put("createTime", Wallets.now());
             Wallets.list(commissions, inviter).add(commission);
         }
-        return DONE;
+        return null;
     }
 
     private Object commissions(Request r) {
@@ -199,6 +199,17 @@ class MineApi {
             data.add(state.ads.json(ad, state.account(ad.userId), r.user));
         }
         return data;
+    }
+
+    /** The text posts of userId, newest first. */
+    private Object posts(Request r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject post : state.posts) {
+            if (post.getString("userId").equals(r.required("userId", "用户不存在"))) {
+                rows.add(post);
+            }
+        }
+        return reversed(rows);
     }
 
     private static List<JSONObject> reversed(List<JSONObject> oldestFirst) {

@@ -14,6 +14,8 @@ import com.example.qrcode.ScannerActivity;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.login.LoginActivity2;
+import com.sk.weichat.ui.main.AddressBookFragment;
+import com.sk.weichat.ui.main.MineFragment;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.ReleaseDialog;
 
@@ -73,6 +75,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      */
     private Fragment newTab(int id) {
         switch (id) {
+            case R.id.rb_tab_1:
+                return new AddressBookFragment();
+            case R.id.rb_tab_4:
+                return new MineFragment();
             default:
                 return null;
         }
@@ -83,10 +89,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         MainActivity.i = i;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        for (Fragment fragment : manager.getFragments()) {
-            transaction.hide(fragment);
-        }
         Fragment fragment = mTabs.get(i);
+        for (Fragment other : manager.getFragments()) {
+            if (other != fragment) {
+                transaction.hide(other);
+            }
+        }
         if (!fragment.isAdded()) {
             transaction.add(R.id.main_content, fragment, String.valueOf(i));
         }
