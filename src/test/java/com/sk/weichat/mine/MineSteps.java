@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.sk.weichat.R;
 import com.sk.weichat.ui.MainActivity;
@@ -48,10 +47,6 @@ class MineSteps {
     static <T extends Activity> T open(Activity from, View entry, Class<T> screen) {
         tap(entry);
         return Robolectric.buildActivity(screen, nextStarted(from)).setup().visible().get();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static int image(View root, int id) {

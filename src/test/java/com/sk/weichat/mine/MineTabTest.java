@@ -9,7 +9,6 @@ import static com.sk.weichat.mine.MineSteps.image;
 import static com.sk.weichat.mine.MineSteps.mineTab;
 import static com.sk.weichat.mine.MineSteps.open;
 import static com.sk.weichat.mine.MineSteps.tap;
-import static com.sk.weichat.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -24,7 +23,7 @@ import android.widget.ImageView;
 import com.sk.weichat.R;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.bean.User;
-import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.otc.StandInCase;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.circle.range.SendShuoshuoActivity;
@@ -42,12 +41,9 @@ import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -59,24 +55,16 @@ import okhttp3.Call;
  * A new user's Mine tab: the profile summary, and the VIP, invite, account security, about and
  * profile screens it opens; changing the nickname.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MineTabTest {
-    private StandInServer server;
+public class MineTabTest extends StandInCase {
     private MainActivity main;
     private View tab;
     private User self;
 
     @Before
-    public void setUp() {
-        server = StandIn.startServer();
+    public void registerOnTheMineTab() {
         main = StandIn.register(server, "13800000031", "secret1", "123456");
         tab = mineTab(main);
         self = new CoreManager(RuntimeEnvironment.getApplication()).getSelf();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -147,17 +135,6 @@ public class MineTabTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.company_tv).getVisibility());
     }
 
-    /** A fragment of the profile's pager, once its list has loaded. */
-    private static View page(MineMessageActivity profile, Class<? extends Fragment> type) {
-        for (Fragment fragment : profile.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                waitFor(() -> fragment.getView().findViewById(R.id.recycler) != null);
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     @Test
     public void myProfilePageWithMyPostsAndLikedAds() {
         SendShuoshuoActivity send = Robolectric.buildActivity(SendShuoshuoActivity.class).setup().get();
@@ -187,13 +164,11 @@ public class MineTabTest {
         waitFor(() -> text(screen, R.id.tvUid).equals("账号:" + self.getUserId()) && "0".equals(text(screen, R.id.tvFans)));
         assertEquals("13800000031", text(screen, R.id.phone_main_mine));
         assertEquals("0", text(screen, R.id.tvFocus));
-        View posts = page(profile, PersonShuoshuoFragment.class);
-        waitFor(() -> posts.findViewById(android.R.id.text1) != null);
-        assertEquals("今天天气不错", text(posts, android.R.id.text1));
-        View liked = page(profile, MyLikeFragment.class);
-        assertEquals(1, ((RecyclerView) liked.findViewById(R.id.recycler)).getAdapter().getItemCount());
-        View ads = page(profile, PersonPoolFragment.class);
-        assertEquals(View.VISIBLE, ads.findViewById(R.id.nested_scroll).getVisibility());
+        assertEquals("今天天气不错", text(rows(page(profile, PersonShuoshuoFragment.class, -1), 1), android.R.id.text1));
+        rows(page(profile, MyLikeFragment.class, -1), 1);
+        Fragment ads = page(profile, PersonPoolFragment.class, -1);
+        waitFor(() -> ads.getView().findViewById(R.id.nested_scroll) != null);
+        assertEquals(View.VISIBLE, ads.getView().findViewById(R.id.nested_scroll).getVisibility());
     }
 
     @Test

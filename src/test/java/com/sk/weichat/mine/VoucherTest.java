@@ -8,7 +8,6 @@ import static com.sk.weichat.StandIn.waitForToast;
 import static com.sk.weichat.mine.MineSteps.mineTab;
 import static com.sk.weichat.mine.MineSteps.open;
 import static com.sk.weichat.mine.MineSteps.tap;
-import static com.sk.weichat.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +15,9 @@ import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sk.weichat.R;
-import com.sk.weichat.StandIn;
 import com.sk.weichat.server.Account;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.login.LoginActivity2;
@@ -29,14 +25,11 @@ import com.sk.weichat.ui.main.BuyCardTicketActivity;
 import com.sk.weichat.ui.main.CardPackageActivity;
 import com.sk.weichat.ui.mine.SingleSelectFriendActivity;
 import com.sk.weichat.ui.mine.VerifiedActivity;
+import com.sk.weichat.otc.StandInCase;
 import com.sk.weichat.ui.mine.fragment.CommissionListFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,33 +38,16 @@ import org.robolectric.shadows.ShadowToast;
  * From the Mine tab: buying verification vouchers with the wallet, spending them on real-name
  * verification, the voucher records, and the commission an invited friend's purchase earns.
  */
-@RunWith(RobolectricTestRunner.class)
-public class VoucherTest {
-    private StandInServer server;
+public class VoucherTest extends StandInCase {
     private MainActivity main;
     private View tab;
 
-    @Before
-    public void setUp() {
-        server = StandIn.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Registers a user (pay password 123456), deposits 100 USDT into the wallet and opens the Mine tab. */
+    /** A new user (pay password 123456) with 100 USDT, on the Mine tab. */
     private Account registerWithMoney(String phone, String inviteCode) {
-        main = StandIn.register(server, phone, "secret1", "123456", inviteCode);
-        Account account = server.state.accounts.get("86" + phone);
-        server.deposit(server.state.wallets.depositAddress(account, "USDT", "0"), "100");
+        Account account = user(phone, "USDT", "100", inviteCode);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab = mineTab(main);
         return account;
-    }
-
-    private String usdt(Account account) {
-        return server.state.wallets.balance(account, "USDT").stripTrailingZeros().toPlainString();
     }
 
     /** From the Mine tab's vouchers, buys 5 vouchers for 45 USDT, typing the pay password. */
@@ -82,15 +58,13 @@ public class VoucherTest {
         RecyclerView grid = buy.findViewById(R.id.recycler);
         waitFor(() -> grid.getChildCount() == 3);
         grid.getChildAt(1).performClick();
-        assertEquals("购买5张实名认证券", ((TextView) buy.findViewById(R.id.tvBuy)).getText().toString());
+        assertEquals("购买5张实名认证券", text(buy.getWindow().getDecorView(), R.id.tvBuy));
         click(buy, R.id.tvBuy);
         RecyclerView coins = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
         waitFor(() -> coins.getChildCount() == 1);
         coins.getChildAt(0).performClick();
-        Dialog pay = ShadowDialog.getLatestDialog();
-        assertEquals("45USDT", ((TextView) pay.findViewById(R.id.tvMoney)).getText().toString());
-        ShadowToast.reset();
-        ((TextView) pay.findViewById(R.id.etPassword)).setText(payPassword);
+        assertEquals("45USDT", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvMoney));
+        pay(payPassword);
     }
 
     /** Taps the entry and waits for the voucher sheet or a toast; returns the sheet, if one opened. */
@@ -115,7 +89,7 @@ public class VoucherTest {
     private String firstVoucherRecord() {
         CardPackageActivity cards = open(main, tab.findViewById(R.id.tv_rezhengquan), CardPackageActivity.class);
         waitFor(() -> cards.findViewById(R.id.tvContent) != null);
-        return ((TextView) cards.findViewById(R.id.tvContent)).getText().toString();
+        return text(cards.getWindow().getDecorView(), R.id.tvContent);
     }
 
     @Test
@@ -125,7 +99,7 @@ public class VoucherTest {
         assertEquals("您没有实名认证卷，请先购买", ShadowToast.getTextOfLatestToast());
         buyFive("123456");
         waitForToast("购买成功");
-        assertEquals("55", usdt(me));
+        assertBalance("55", me, "USDT");
 
         Dialog sheet = askToVerify(tab.findViewById(R.id.llVerify));
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.btn_pick_photo).getVisibility());
@@ -147,7 +121,7 @@ public class VoucherTest {
         Account me = registerWithMoney("13800000012", "");
         buyFive("654321");
         waitForToast("支付密码错误");
-        assertEquals("100", usdt(me));
+        assertBalance("100", me, "USDT");
         verifyOnTheForm();
         assertEquals("您没有实名认证卷，请先购买", ShadowToast.getTextOfLatestToast());
         assertEquals(0, me.approveStatus);
@@ -168,7 +142,7 @@ public class VoucherTest {
         assertEquals(1, friend.approveStatus);
         buyFive("123456");
         waitForToast("购买成功");
-        assertEquals("59.5", usdt(me));
+        assertBalance("59.5", me, "USDT");
 
         logIn("13800000021");
         assertEquals("13800000022使用了1张实名认证券", firstVoucherRecord());
@@ -176,8 +150,9 @@ public class VoucherTest {
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new CommissionListFragment().newInstance("2")).commitNow();
         waitFor(() -> host.findViewById(R.id.tv_size) != null);
-        assertEquals("13800000022", ((TextView) host.findViewById(R.id.tv_nickname)).getText().toString());
-        assertEquals("+4.5USDT", ((TextView) host.findViewById(R.id.tv_size)).getText().toString());
+        View row = host.getWindow().getDecorView();
+        assertEquals("13800000022", text(row, R.id.tv_nickname));
+        assertEquals("+4.5USDT", text(row, R.id.tv_size));
     }
 
     private void logIn(String phone) {

@@ -6,7 +6,6 @@ import static com.sk.weichat.mine.MineSteps.mineTab;
 import static com.sk.weichat.mine.MineSteps.open;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -15,20 +14,17 @@ import com.sk.weichat.AppConfig;
 import com.sk.weichat.R;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.bean.User;
-import com.sk.weichat.server.StandInServer;
+import com.sk.weichat.otc.StandInCase;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.mine.BrowserActivity;
 import com.sk.weichat.ui.task.HonorValueActivity;
+import com.sk.weichat.ui.task.MyTaskFragment;
 import com.sk.weichat.ui.task.MyRewardActivity;
 import com.sk.weichat.ui.task.TaskCenterActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -40,19 +36,7 @@ import okhttp3.Response;
 /**
  * The Mine tab's task page with its JS bridge, and the task centre, honour and reward screens.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WebAndTaskTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class WebAndTaskTest extends StandInCase {
 
     @Test
     public void taskPageIsServedHereAndItsBridgeClosesIt() throws IOException {
@@ -85,16 +69,14 @@ public class WebAndTaskTest {
         StandIn.register(server, "13800000042", "secret1", "123456");
         TaskCenterActivity tasks = Robolectric.buildActivity(TaskCenterActivity.class).setup().visible().get();
         assertEquals("我的任务 今日进度 任务符文 历史进度", tabs(tasks.findViewById(R.id.tabTask)));
-        RecyclerView myTasks = tasks.findViewById(R.id.recycler);
-        StandIn.waitFor(() -> myTasks.getChildCount() > 0);
-        assertEquals(9, myTasks.getAdapter().getItemCount());
+        assertTrue(rows(page(tasks, MyTaskFragment.class, -1), 9).getChildCount() > 0);
 
         HonorValueActivity honour = Robolectric.buildActivity(HonorValueActivity.class).setup().get();
-        assertEquals("荣耀值", ((TextView) honour.findViewById(R.id.tv_title_center)).getText().toString());
+        assertEquals("荣耀值", text(honour.getWindow().getDecorView(), R.id.tv_title_center));
         assertEquals("已认证 未认证", tabs(honour.findViewById(R.id.tabHonor)));
 
         MyRewardActivity reward = Robolectric.buildActivity(MyRewardActivity.class).setup().get();
-        assertEquals("礼物", ((TextView) reward.findViewById(R.id.tv_title_center)).getText().toString());
+        assertEquals("礼物", text(reward.getWindow().getDecorView(), R.id.tv_title_center));
         reward.findViewById(R.id.iv_title_left).performClick();
         assertTrue(reward.isFinishing());
     }

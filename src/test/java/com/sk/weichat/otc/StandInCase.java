@@ -44,7 +44,12 @@ public abstract class StandInCase {
 
     /** A new user, logged in, with coin deposited to the wallet. */
     protected Account user(String phone, String coin, String amount) {
-        StandIn.register(server, phone, "secret1", "123456");
+        return user(phone, coin, amount, "");
+    }
+
+    /** The same, invited by the owner of the invite code. */
+    protected Account user(String phone, String coin, String amount, String inviteCode) {
+        StandIn.register(server, phone, "secret1", "123456", inviteCode);
         Account account = server.state.accounts.get("86" + phone);
         server.deposit(server.state.wallets.depositAddress(account, coin, "0"), amount);
         return account;
