@@ -203,9 +203,10 @@ class MineApi {
 
     /** The text posts of userId, newest first. */
     private Object posts(Request r) {
+        String userId = r.required("userId", "用户不存在");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject post : state.posts) {
-            if (post.getString("userId").equals(r.required("userId", "用户不存在"))) {
+            if (post.getString("userId").equals(userId)) {
                 rows.add(post);
             }
         }
