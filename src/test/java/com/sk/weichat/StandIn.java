@@ -15,11 +15,13 @@ import com.sk.weichat.ui.login.RegisterActivity2;
 import com.sk.weichat.ui.login.RegisterNext2;
 import com.sk.weichat.ui.login.RegisterSuccessActivity;
 import com.sk.weichat.ui.mine.BasicInfoEditActivity;
+import com.sk.weichat.util.RepeatClick;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +71,8 @@ public class StandIn {
     }
 
     public static void click(Activity activity, int id) {
+        // RepeatClick keeps its last tap in a static field that outlives a test while the clock starts again
+        ReflectionHelpers.setStaticField(RepeatClick.class, "lastClickTime", 0L);
         activity.findViewById(id).performClick();
     }
 

@@ -125,6 +125,8 @@ public class StandInServer {
     }
 
     private void exchange(HttpExchange exchange) throws IOException {
+        // no kept-alive connections: a later server on the same port must not get a dead one's connection
+        exchange.getResponseHeaders().set("Connection", "close");
         String body;
         try {
             String path = exchange.getRequestURI().getPath();

@@ -79,6 +79,7 @@ public class FollowTest {
         users.login(Users.A);
 
         MyFocusOrFansActivity fans = open(MyFocusOrFansActivity.class, new Intent().putExtra("TAG", "FANS"));
+        waitFor(() -> fans.findViewById(R.id.recycler) != null);
         View fan = row((RecyclerView) fans.findViewById(R.id.recycler), 0);
         TextView button = fan.findViewById(R.id.tvFocus);
         assertEquals("回关", button.getText().toString());
@@ -87,6 +88,7 @@ public class FollowTest {
         assertTrue(follows(users.a, users.b));
 
         MyFocusOrFansActivity focus = open(MyFocusOrFansActivity.class, new Intent().putExtra("TAG", "FOCUS"));
+        waitFor(() -> focus.findViewById(R.id.recycler) != null);
         row((RecyclerView) focus.findViewById(R.id.recycler), 0).findViewById(R.id.tvFocus).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         waitFor(() -> "回关".equals(((TextView) row((RecyclerView) focus.findViewById(R.id.recycler), 0).findViewById(R.id.tvFocus)).getText().toString()));
