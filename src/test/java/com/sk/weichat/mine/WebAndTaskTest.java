@@ -24,7 +24,6 @@ import com.sk.weichat.ui.task.MyRewardActivity;
 import com.sk.weichat.ui.task.TaskCenterActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -66,16 +65,16 @@ public class WebAndTaskTest extends StandInCase {
 
     @Test
     public void taskCentreHonourAndRewardScreens() {
-        StandIn.register(server, "13800000042", "secret1", "123456");
-        TaskCenterActivity tasks = Robolectric.buildActivity(TaskCenterActivity.class).setup().visible().get();
+        MainActivity main = StandIn.register(server, "13800000042", "secret1", "123456");
+        TaskCenterActivity tasks = open(main, mineTab(main).findViewById(R.id.tvTaskCenter), TaskCenterActivity.class);
         assertEquals("我的任务 今日进度 任务符文 历史进度", tabs(tasks.findViewById(R.id.tabTask)));
         assertTrue(rows(page(tasks, MyTaskFragment.class, -1), 9).getChildCount() > 0);
 
-        HonorValueActivity honour = Robolectric.buildActivity(HonorValueActivity.class).setup().get();
+        HonorValueActivity honour = open(tasks, tasks.findViewById(R.id.tvHonor), HonorValueActivity.class);
         assertEquals("荣耀值", text(honour.getWindow().getDecorView(), R.id.tv_title_center));
         assertEquals("已认证 未认证", tabs(honour.findViewById(R.id.tabHonor)));
 
-        MyRewardActivity reward = Robolectric.buildActivity(MyRewardActivity.class).setup().get();
+        MyRewardActivity reward = open(tasks, tasks.findViewById(R.id.tvReward), MyRewardActivity.class);
         assertEquals("礼物", text(reward.getWindow().getDecorView(), R.id.tv_title_center));
         reward.findViewById(R.id.iv_title_left).performClick();
         assertTrue(reward.isFinishing());

@@ -22,6 +22,7 @@ import com.sk.weichat.ui.otc.OTCMineTransFragment;
 import com.sk.weichat.ui.otc.OtcActivity;
 import com.sk.weichat.ui.otc.OtcBuyActivity;
 import com.sk.weichat.ui.otc.OtcFragment;
+import com.sk.weichat.ui.wallet.WalletActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,9 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class OtcTest extends StandInCase {
 
+    /** The wallet's OTC entry. */
+    private static OtcActivity otc() {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        click(wallet, R.id.tvOtc);
+        return Robolectric.buildActivity(OtcActivity.class, nextStarted(wallet)).setup().visible().get();
+    }
+
     /** OTC 发布 → buy or sell form, filled and confirmed with the pay password. */
     private OtcBuyActivity post(String tag, String amount, String price) {
-        OtcActivity otc = Robolectric.buildActivity(OtcActivity.class).setup().get();
+        OtcActivity otc = otc();
         click(otc, R.id.llRelease);
         ShadowDialog.getLatestDialog().findViewById("SELL".equals(tag) ? R.id.tvReleaseLend : R.id.tvReleaseBorrow).performClick();
         OtcBuyActivity buy = Robolectric.buildActivity(OtcBuyActivity.class, nextStarted(otc)).setup().get();
@@ -87,7 +95,7 @@ public class OtcTest extends StandInCase {
         posted("SELL", "50", "2");
         Account taker = user("13800000014", "USDT", "100");
 
-        OtcActivity otc = Robolectric.buildActivity(OtcActivity.class).setup().visible().get();
+        OtcActivity otc = otc();
         View row = rows(page(otc, OtcFragment.class, 0), 1).getChildAt(0);
         assertEquals("13800000013", text(row, R.id.tvNickName));
         assertEquals("2USDT", text(row, R.id.tvPrice));
@@ -113,7 +121,7 @@ public class OtcTest extends StandInCase {
         posted("SELL", "30", "1");
         Account taker = user("13800000016", "USDT", "100");
 
-        OtcActivity otc = Robolectric.buildActivity(OtcActivity.class).setup().visible().get();
+        OtcActivity otc = otc();
         rows(page(otc, OtcFragment.class, 0), 1).getChildAt(0).findViewById(R.id.tvSellOrBuy).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowToast.reset();
@@ -137,7 +145,7 @@ public class OtcTest extends StandInCase {
         }
         user("13800000019", "USDT", "0");
 
-        OtcActivity otc = Robolectric.buildActivity(OtcActivity.class).setup().visible().get();
+        OtcActivity otc = otc();
         Fragment buy = page(otc, OtcFragment.class, 0);
         rows(buy, 10);
         View refresh = buy.getView().findViewById(R.id.smart_refresh);
@@ -155,7 +163,7 @@ public class OtcTest extends StandInCase {
         posted("SELL", "10", "1");
         posted("SELL", "20", "1");
 
-        OtcActivity otc = Robolectric.buildActivity(OtcActivity.class).setup().visible().get();
+        OtcActivity otc = otc();
         rows(page(otc, OtcFragment.class, 0), 0);
         click(otc, R.id.rbMineTrans);
         waitFor(() -> otc.getSupportFragmentManager().getFragments().size() == 2);

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import com.sk.weichat.ui.circle.range.SendShuoshuoActivity;
 import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.ui.find.WorldFragment;
 import com.sk.weichat.ui.mine.MyAdActivity;
+import com.sk.weichat.ui.task.TaskCenterActivity;
 import com.sk.weichat.ui.tool.MultiImagePreviewActivity;
 import com.sk.weichat.ui.trill.ReleasexActivity;
 import com.sk.weichat.ui.xrce.PreviewxActivity;
@@ -143,10 +145,21 @@ public class PublishTest {
         assertEquals(theirImage, shadowOf(ads).getNextStartedActivity().getStringArrayListExtra("images").get(0));
     }
 
+    /** Mine tab → 任务中心 → the ring of 今日进度 → the exposure progress of my ads. */
+    private static TaskprogressActivity progress(MainActivity main) {
+        click(main, R.id.rb_tab_4);
+        waitFor(() -> main.findViewById(R.id.tvTaskCenter) != null);
+        click(main, R.id.tvTaskCenter);
+        TaskCenterActivity tasks = Robolectric.buildActivity(TaskCenterActivity.class, nextStarted(main)).setup().visible().get();
+        ((ViewGroup) tasks.findViewById(R.id.tabTask)).getChildAt(1).performClick();
+        click(tasks, R.id.circleProgress);
+        return Robolectric.buildActivity(TaskprogressActivity.class, nextStarted(tasks)).setup().visible().get();
+    }
+
     @Test
     public void exposureProgressOfMyAds() throws Exception {
         MainActivity main = StandIn.register(server, "13900000012", "secret1", "123456");
-        TaskprogressActivity empty = Robolectric.buildActivity(TaskprogressActivity.class).setup().get();
+        TaskprogressActivity empty = progress(main);
         waitFor(() -> empty.findViewById(R.id.text_null_context).getVisibility() == View.VISIBLE);
 
         Clips.publish(Clips.make(folder.getRoot()), "周末咖啡买一送一");
@@ -156,7 +169,7 @@ public class PublishTest {
         // one showing of the ad in the feed, reported as the feed reports it
         Clips.call(config.VIEW_AD_COUNT, token, "messageId", messageId);
 
-        TaskprogressActivity progress = Robolectric.buildActivity(TaskprogressActivity.class).setup().visible().get();
+        TaskprogressActivity progress = progress(main);
         RecyclerView list = progress.findViewById(R.id.recy_task);
         waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);

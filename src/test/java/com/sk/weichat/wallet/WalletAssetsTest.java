@@ -55,11 +55,11 @@ public class WalletAssetsTest {
         WalletScreens.deposit(server, "note", "50");
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         waitFor(() -> texts(wallet).contains("notec"));
-        assertTrue(texts(wallet).matches("(?s)钱包\n\n[$]125\n隐藏金额\n\n[$]0\n[$]125\n.*"
+        assertTrue(texts(wallet).matches("(?s)钱包\n\n充提记录\nOTC交易\n[$]125\n隐藏金额\n\n[$]0\n[$]125\n.*"
                 + "USDT\n泰达币\n100\n≈[$]100\n.*note\n积分\n50\n≈[$]25\n[+]2.5%\nnotec\n积分C\n0\n≈[$]0\n-1.2%\n"));
         RecyclerView rows = WalletScreens.find(wallet, RecyclerView.class);
         rows.getChildAt(0).findViewById(R.id.cbTotal).performClick();
-        assertTrue(texts(wallet).matches("(?s)钱包\n\n[*]{4}\n.*note\n积分\n[*]{4}\n[*]{4}\n.*"));
+        assertTrue(texts(wallet).matches("(?s)钱包\n\n充提记录\nOTC交易\n[*]{4}\n.*note\n积分\n[*]{4}\n[*]{4}\n.*"));
 
         rows.getChildAt(2).findViewById(R.id.llContent).performClick();
         AssetsDetailActivity detail = Robolectric.buildActivity(AssetsDetailActivity.class, nextStarted(wallet)).setup().get();

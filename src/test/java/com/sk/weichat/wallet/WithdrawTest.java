@@ -25,6 +25,7 @@ import com.sk.weichat.StandIn;
 import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.wallet.AddressListActivity;
 import com.sk.weichat.ui.wallet.CreateAddressActivity;
+import com.sk.weichat.ui.wallet.WalletActivity;
 import com.sk.weichat.ui.wallet.WalletRecordActivity;
 import com.sk.weichat.ui.wallet.WithDrawRecordDetailActivity;
 import com.sk.weichat.ui.wallet.WithdrawActivity;
@@ -93,7 +94,9 @@ public class WithdrawTest {
         WithDrawRecordDetailActivity detail = Robolectric.buildActivity(WithDrawRecordDetailActivity.class, nextStarted(records)).setup().get();
         assertTrue(texts(detail).contains("10USDT\n审核中\n" + ADDRESS + "\n0.1USDT\n"));
 
-        WalletRecordActivity tabs = Robolectric.buildActivity(WalletRecordActivity.class).setup().get();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        tap(wallet, R.id.tvRecord);
+        WalletRecordActivity tabs = Robolectric.buildActivity(WalletRecordActivity.class, nextStarted(wallet)).setup().get();
         waitFor(() -> texts(tabs).contains("-10USDT") && texts(tabs).contains("+100USDT"));
         String shown = texts(tabs);
         assertTrue(shown.matches("(?s).*提现\n-10USDT\n[-: 0-9]+\n审核中\n.*充值\n[+]100USDT\n[-: 0-9]+\n已完成\n.*"));

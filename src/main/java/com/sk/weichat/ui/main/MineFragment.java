@@ -45,6 +45,7 @@ import com.sk.weichat.ui.mine.SettingsActivity;
 import com.sk.weichat.ui.mine.SingleSelectFriendActivity;
 import com.sk.weichat.ui.mine.SuggestActivity;
 import com.sk.weichat.ui.other.QRcodeActivity;
+import com.sk.weichat.ui.task.TaskCenterActivity;
 import com.sk.weichat.ui.wallet.CollectMoneyActivity;
 import com.sk.weichat.ui.wallet.RechargeActivity;
 import com.sk.weichat.ui.wallet.WalletActivity;
@@ -190,6 +191,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
         findViewById(R.id.fans_ll).setOnClickListener(this);
         findViewById(R.id.wallet_main_mine).setOnClickListener(this);
         findViewById(R.id.ivTask).setOnClickListener(this);
+        findViewById(R.id.tvTaskCenter).setOnClickListener(this);
         findViewById(R.id.tv_rezhengquan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -377,6 +379,12 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
                 if (!RepeatClick.isFastDoubleClick()) {
                     intent = new Intent(getActivity(), BrowserActivity.class);
                     intent.putExtra("TAG", "TASK");
+                    startActivity(intent);
+                }
+                break;
+            case R.id.tvTaskCenter:
+                if (!RepeatClick.isFastDoubleClick()) {
+                    intent = new Intent(getActivity(), TaskCenterActivity.class);
                     startActivity(intent);
                 }
                 break;

@@ -1,5 +1,6 @@
 package com.sk.weichat.ui.task;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -42,6 +43,18 @@ public class TaskCenterActivity extends BaseActivity {
         });
         TextView textView = (TextView) findViewById(R.id.tv_title_center);
         textView.setText("任务中心");
+        findViewById(R.id.tvHonor).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(TaskCenterActivity.this, HonorValueActivity.class));
+            }
+        });
+        findViewById(R.id.tvReward).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(TaskCenterActivity.this, MyRewardActivity.class));
+            }
+        });
         tabTask = (XTabLayout) findViewById(R.id.tabTask);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         initFragment();

@@ -28,6 +28,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.mine.SingleSelectFriendActivity;
 import com.sk.weichat.ui.mine.WalletHistoryActivity;
+import com.sk.weichat.ui.otc.OtcActivity;
 import com.sk.weichat.util.NumUtils;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
@@ -108,6 +109,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 startActivity(new Intent(WalletActivity.this, WalletHistoryActivity.class));
             }
         });
+        findViewById(R.id.tvRecord).setOnClickListener(this);
+        findViewById(R.id.tvOtc).setOnClickListener(this);
         loadData();
     }
 
@@ -225,7 +228,12 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-
+            case R.id.tvRecord:
+                startActivity(new Intent(this, WalletRecordActivity.class));
+                break;
+            case R.id.tvOtc:
+                startActivity(new Intent(this, OtcActivity.class));
+                break;
         }
     }
 
