@@ -12,7 +12,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
- * OTC market (post an order, take one, my trades) and loan offers (publish, list, my records, categories).
+ * OTC market (post an order, take one, my trades), loan offers (publish, list, my records), and the app categories
+ * of the home panel, each with its apps.
  * Coin moves go through the users' wallets, so a trade or a lend offer shows in the wallet too.
  */
 class OtcApi {

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -15,6 +16,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.find.DevelopmentFragment;
 import com.sk.weichat.ui.find.FindVideoPoolFragment;
+import com.sk.weichat.ui.iou.HomeCenterActivity;
 import com.sk.weichat.ui.login.LoginActivity2;
 import com.sk.weichat.ui.main.AddressBookFragment;
 import com.sk.weichat.ui.main.MineFragment;
@@ -88,6 +90,22 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             default:
                 return null;
         }
+    }
+
+    private float downY;
+
+    /**
+     * 向下滑动拉出首页面板 HomeCenterActivity，面板向上滑动收起
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = event.getY();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && event.getY() - downY > 100) {
+            startActivity(new Intent(this, HomeCenterActivity.class));
+            overridePendingTransition(R.anim.top_in, 0);
+        }
+        return super.onTouchEvent(event);
     }
 
     @Override

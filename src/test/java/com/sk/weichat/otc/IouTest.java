@@ -11,18 +11,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
 import com.sk.weichat.server.Account;
+import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.iou.BorrowFragment;
 import com.sk.weichat.ui.iou.HomeCenterActivity;
 import com.sk.weichat.ui.iou.IOUActivity;
 import com.sk.weichat.ui.iou.IOUMineBorrowFragment;
 import com.sk.weichat.ui.iou.IOUMineLoanFragment;
+import com.sk.weichat.ui.mine.BrowserActivity;
 import com.sk.weichat.ui.releaseActivity.ReleaseLoanActivity;
 
 import org.junit.Test;
@@ -123,18 +130,52 @@ public class IouTest extends StandInCase {
         assertEquals("30", text(lent.getChildAt(1), R.id.tvAmount));
     }
 
+    /** The panel the main screen's pull-down opens: tabs of app categories, each listing its apps, all opened by the authorize dialog. */
     @Test
-    public void loanHomeShowsTheCategoriesFromTheServer() {
+    public void homePanelPulledDownFromTheMainScreenOpensItsApps() {
         user("13800000026", "note", "0");
-        HomeCenterActivity home = Robolectric.buildActivity(HomeCenterActivity.class).setup().visible().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        int[] title = new int[2];
+        main.findViewById(R.id.tv_title_center).getLocationInWindow(title);
+        long now = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 300}}) {
+            main.dispatchTouchEvent(MotionEvent.obtain(now, now + move[1], move[0], title[0] + 10, title[1] + 10 + move[1], 0));
+        }
+        HomeCenterActivity home = Robolectric.buildActivity(HomeCenterActivity.class, nextStarted(main)).setup().visible().get();
         ViewGroup tabs = home.findViewById(R.id.tab_layout_friend);
         waitFor(() -> tabs.getChildCount() == 3);
-        assertEquals("推荐", ((TextView) tabs.getChildAt(0)).getText().toString());
-        assertEquals("信用借贷", ((TextView) tabs.getChildAt(1)).getText().toString());
-        assertEquals("抵押借贷", ((TextView) tabs.getChildAt(2)).getText().toString());
+        assertEquals("交易", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertEquals("借贷", apps(home, "0", 2).getItemAtPosition(1));
+        ListView trade = apps(home, "1", 1);
+        trade.performItemClick(null, 0, 0);
+        authorized(home, "OTC 申请", "OTC");
+        click(home, R.id.ivLoan);
+        authorized(home, "借贷 申请", "IOU");
         click(home, R.id.msg_fans);
         assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
         click(home, R.id.tvJoin);
         assertEquals("暂未开放", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The app list of the category page once it holds count apps. */
+    private static ListView apps(HomeCenterActivity home, String typeId, int count) {
+        waitFor(() -> home.getSupportFragmentManager().getFragments().size() > Integer.parseInt(typeId));
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (typeId.equals(page.getArguments().getString("typeId"))) {
+                ListView list = page.getView().findViewById(R.id.list_view);
+                waitFor(() -> list.getCount() == count);
+                return list;
+            }
+        }
+        throw new AssertionError("no page " + typeId);
+    }
+
+    private static void authorized(Activity activity, String title, String tag) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+        dialog.findViewById(R.id.tvConfirm).performClick();
+        Intent browser = nextStarted(activity);
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals(tag, browser.getStringExtra("TAG"));
     }
 }

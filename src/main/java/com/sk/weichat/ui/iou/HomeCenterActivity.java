@@ -96,6 +96,7 @@ public class HomeCenterActivity extends BaseActivity implements View.OnClickList
         });
         tvJoin = (TextView) findViewById(R.id.tvJoin);
         tvJoin.setOnClickListener(this);
+        findViewById(R.id.ivLoan).setOnClickListener(this);
         mTab = (XTabLayout) findViewById(R.id.tab_layout_friend);
         mVp = (ViewPager) findViewById(R.id.vp_friend);
         TextView msgFans = (TextView) findViewById(R.id.msg_fans);
