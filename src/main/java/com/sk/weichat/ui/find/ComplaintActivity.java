@@ -31,10 +31,6 @@ public class ComplaintActivity extends BaseActivity {
     private ListView report_list;//数据列表
     private ReportAdapter mReportAdapter;//数据适配器
     private List<Report> mReportList = new ArrayList<>();//被举报人原因
-    /**
-     * Nothing in this class assigns the listener, so unless it is set elsewhere every row click
-     * returns early without finishing.
-     */
     private OnReportListItemClickListener mOnReportListItemClickListener;//数据点击监听
 
     @Override
@@ -91,6 +87,10 @@ public class ComplaintActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    public void setOnReportListItemClickListener(OnReportListItemClickListener listener) {
+        mOnReportListItemClickListener = listener;
     }
 
     /***
