@@ -20,10 +20,10 @@ import java.time.Duration;
 /**
  * Steps the mine tests share: the Mine tab, and opening the screen an entry starts.
  */
-class MineSteps {
+public class MineSteps {
 
     /** Switches to the Mine tab; returns its view. */
-    static View mineTab(MainActivity main) {
+    public static View mineTab(MainActivity main) {
         // RepeatClick keeps its last tap in a static field, which outlives a test while the clock starts again
         try {
             Field lastClickTime = RepeatClick.class.getDeclaredField("lastClickTime");
@@ -44,7 +44,7 @@ class MineSteps {
     }
 
     /** Taps the entry and starts the screen it opens. */
-    static <T extends Activity> T open(Activity from, View entry, Class<T> screen) {
+    public static <T extends Activity> T open(Activity from, View entry, Class<T> screen) {
         tap(entry);
         return Robolectric.buildActivity(screen, nextStarted(from)).setup().visible().get();
     }

@@ -10,6 +10,7 @@ import static com.sk.weichat.mine.MineSteps.mineTab;
 import static com.sk.weichat.mine.MineSteps.open;
 import static com.sk.weichat.mine.MineSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -19,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.sk.weichat.R;
 import com.sk.weichat.StandIn;
@@ -37,6 +39,7 @@ import com.sk.weichat.ui.mine.MyVipActivity;
 import com.sk.weichat.ui.mine.PersonPoolFragment;
 import com.sk.weichat.ui.mine.PersonShuoshuoFragment;
 import com.sk.weichat.ui.mine.SettingsActivity;
+import com.sk.weichat.ui.mine.SuggestActivity;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -100,8 +103,15 @@ public class MineTabTest extends StandInCase {
         assertEquals("note", started(R.id.tvCollectMoney).getStringExtra("coinName"));
         assertEquals("USDT", started(R.id.tvRecharge).getStringExtra("coinName"));
         assertEquals(".ui.wallet.WalletActivity", screen(started(R.id.wallet_main_mine)));
-        assertEquals(".ui.mine.SuggestActivity", screen(started(R.id.llReport)));
         assertEquals(".ui.main.CardPackageActivity", screen(started(R.id.tv_rezhengquan)));
+    }
+
+    @Test
+    public void complaintReasonIsReported() {
+        SuggestActivity suggest = open(main, tab.findViewById(R.id.llReport), SuggestActivity.class);
+        ((ListView) suggest.findViewById(R.id.report_list)).performItemClick(null, 3, 3);
+        waitForToast("举报成功");
+        assertTrue(suggest.isFinishing());
     }
 
     @Test
@@ -128,6 +138,8 @@ public class MineTabTest extends StandInCase {
     public void accountSecurityAndAbout() {
         Activity security = open(main, tab.findViewById(R.id.llSecurity), AccountSecurityActivity.class);
         assertEquals("13800000031", text(security.getWindow().getDecorView(), R.id.tvPhone));
+        tap(security.findViewById(R.id.switchGoogle));
+        assertEquals(".ui.mine.BindGoogleActivity", screen(nextStarted(security)));
 
         SettingsActivity settings = open(main, tab.findViewById(R.id.iv_title_right), SettingsActivity.class);
         AboutActivity about = open(settings, settings.findViewById(R.id.tvAbout), AboutActivity.class);

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -23,10 +22,10 @@ import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.login.LoginActivity2;
 import com.sk.weichat.ui.main.BuyCardTicketActivity;
 import com.sk.weichat.ui.main.CardPackageActivity;
+import com.sk.weichat.ui.mine.MyInviteActivity;
 import com.sk.weichat.ui.mine.SingleSelectFriendActivity;
 import com.sk.weichat.ui.mine.VerifiedActivity;
 import com.sk.weichat.otc.StandInCase;
-import com.sk.weichat.ui.mine.fragment.CommissionListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -146,11 +145,9 @@ public class VoucherTest extends StandInCase {
 
         logIn("13800000021");
         assertEquals("13800000022使用了1张实名认证券", firstVoucherRecord());
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new CommissionListFragment().newInstance("2")).commitNow();
-        waitFor(() -> host.findViewById(R.id.tv_size) != null);
-        View row = host.getWindow().getDecorView();
+        MyInviteActivity invite = open(main, tab.findViewById(R.id.llInvite), MyInviteActivity.class);
+        waitFor(() -> invite.findViewById(R.id.tv_size) != null);
+        View row = invite.getWindow().getDecorView();
         assertEquals("13800000022", text(row, R.id.tv_nickname));
         assertEquals("+4.5USDT", text(row, R.id.tv_size));
     }

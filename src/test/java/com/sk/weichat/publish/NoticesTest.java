@@ -3,7 +3,6 @@ package com.sk.weichat.publish;
 import static com.sk.weichat.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,10 +16,12 @@ import com.sk.weichat.AppConfig;
 import com.sk.weichat.R;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.bean.circle.PublicMessage;
+import com.sk.weichat.mine.MineSteps;
 import com.sk.weichat.server.Account;
 import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
+import com.sk.weichat.ui.mine.MineMessageActivity;
 import com.sk.weichat.ui.mine.MyPraiseActivity;
 import com.sk.weichat.ui.mine.UserNoticeActivity;
 import com.sk.weichat.ui.mine.VideoDealitsActcity;
@@ -32,7 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -75,12 +75,12 @@ public class NoticesTest {
         server.deposit(server.state.wallets.depositAddress(other, "note", "0"), "20");
         Clips.call(config.GIFT_GIT, fan, "messageId", messageId, "giftId", "2", "count", "1", "payPassword", Md5Util.toMD5("123456"));
 
-        assertEquals("赞了你的作品", text(notice("1", "赞"), R.id.content_tv));
-        View comment = notice("2", "评论");
+        assertEquals("赞了你的作品", text(notice(R.id.tvPraiseNotice), R.id.content_tv));
+        View comment = notice(R.id.tvCommentNotice);
         assertEquals(other.nickName, text(comment, R.id.nick_name_tv));
         assertEquals("拍得真好", text(comment, R.id.content_tv));
         assertEquals("评论了你的作品", text(comment, R.id.time_tv));
-        assertEquals("打赏了你5", text(notice("3", "打赏"), R.id.content_tv));
+        assertEquals("打赏了你5", text(notice(R.id.tvGiftNotice), R.id.content_tv));
         waitFor(() -> server.state.notices.list.stream().allMatch(notice -> notice.read));
 
         comment.findViewById(R.id.content).performClick();
@@ -97,7 +97,7 @@ public class NoticesTest {
         for (int i = 1; i <= 11; i++) {
             Clips.call(config.AD_COMMENT, fan, "messageId", messageId, "body", "评论" + i);
         }
-        UserNoticeActivity notices = open("2", "评论");
+        UserNoticeActivity notices = open(R.id.tvCommentNotice);
         RecyclerView list = notices.findViewById(R.id.recycler);
         waitFor(() -> list.getChildCount() == 10);
         assertEquals("评论11", text(list.getChildAt(0), R.id.content_tv));
@@ -120,7 +120,7 @@ public class NoticesTest {
         Clips.call(config.AD_PRAISE, fan, "messageId", messageId);
         Clips.call(config.AD_FOCUS, fan, "toUserId", me.userId);
 
-        MyPraiseActivity praises = Robolectric.buildActivity(MyPraiseActivity.class).setup().visible().get();
+        MyPraiseActivity praises = MineSteps.open(main, MineSteps.mineTab(main).findViewById(R.id.llPraiseNum), MyPraiseActivity.class);
         waitFor(() -> praises.findViewById(R.id.recycler) != null);
         RecyclerView list = praises.findViewById(R.id.recycler);
         waitFor(() -> list.getChildCount() == 1);
@@ -133,14 +133,15 @@ public class NoticesTest {
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
     }
 
-    private UserNoticeActivity open(String type, String title) {
-        UserNoticeActivity.open(main, type, title);
-        return Robolectric.buildActivity(UserNoticeActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+    /** My notices of one kind, from their entry on my profile page. */
+    private UserNoticeActivity open(int entry) {
+        MineMessageActivity profile = MineSteps.open(main, MineSteps.mineTab(main).findViewById(R.id.head_area), MineMessageActivity.class);
+        return MineSteps.open(profile, profile.findViewById(entry), UserNoticeActivity.class);
     }
 
-    /** The first row of my notices of the type. */
-    private View notice(String type, String title) {
-        UserNoticeActivity notices = open(type, title);
+    /** The first row of my notices of one kind. */
+    private View notice(int entry) {
+        UserNoticeActivity notices = open(entry);
         waitFor(() -> notices.findViewById(R.id.recycler) != null);
         RecyclerView list = notices.findViewById(R.id.recycler);
         waitFor(() -> list.getChildCount() == 1);

@@ -27,6 +27,7 @@ import com.sk.weichat.AppConfig;
 import com.sk.weichat.R;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.adapter.Tiktok2Adapter;
+import com.sk.weichat.mine.MineSteps;
 import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.TaskprogressActivity;
@@ -34,6 +35,7 @@ import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.circle.range.SendShuoshuoActivity;
 import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.ui.find.WorldFragment;
+import com.sk.weichat.ui.mine.MineMessageActivity;
 import com.sk.weichat.ui.mine.MyAdActivity;
 import com.sk.weichat.ui.tool.MultiImagePreviewActivity;
 import com.sk.weichat.ui.trill.ReleasexActivity;
@@ -107,7 +109,8 @@ public class PublishTest {
         pager.setCurrentItem(3);
         waitFor(() -> pageText(pager, 3).equals("新店开业，全场八折"));
 
-        MyAdActivity myAds = Robolectric.buildActivity(MyAdActivity.class).setup().visible().get();
+        MineMessageActivity profile = MineSteps.open(main, MineSteps.mineTab(main).findViewById(R.id.head_area), MineMessageActivity.class);
+        MyAdActivity myAds = MineSteps.open(profile, profile.findViewById(R.id.tvMyAd), MyAdActivity.class);
         waitFor(() -> myAds.findViewById(R.id.recycler) != null);
         RecyclerView grid = myAds.findViewById(R.id.recycler);
         waitFor(() -> grid.getChildCount() == 1);

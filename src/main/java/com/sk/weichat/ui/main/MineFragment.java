@@ -40,6 +40,7 @@ import com.sk.weichat.ui.mine.BrowserActivity;
 import com.sk.weichat.ui.mine.MineMessageActivity;
 import com.sk.weichat.ui.mine.MyFocusOrFansActivity;
 import com.sk.weichat.ui.mine.MyInviteActivity;
+import com.sk.weichat.ui.mine.MyPraiseActivity;
 import com.sk.weichat.ui.mine.MyVipActivity;
 import com.sk.weichat.ui.mine.SettingsActivity;
 import com.sk.weichat.ui.mine.SingleSelectFriendActivity;
@@ -461,6 +462,10 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.llPraiseNum:
+                if (!RepeatClick.isFastDoubleClick()) {
+                    intent = new Intent(getActivity(), MyPraiseActivity.class);
+                    startActivity(intent);
+                }
                 break;
         }
     }

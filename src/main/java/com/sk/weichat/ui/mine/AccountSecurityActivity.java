@@ -46,6 +46,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 
         tvChangeLoginPwd.setOnClickListener(this);
         tvPayPassword.setOnClickListener(this);
+        switchGoogle.setOnClickListener(this);
 
         String areaCodeStr = String.valueOf(PreferenceUtils.getInt(this, "areCode", 86));
         String Phone = coreManager.getSelf().getTelephone();
@@ -67,6 +68,10 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.tvPayPassword:
                 intent = new Intent(context, ChangePayPasswordActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.switchGoogle:
+                intent = new Intent(context, BindGoogleActivity.class);
                 startActivity(intent);
                 break;
             case R.id.ll_un_binding://解除绑定ID

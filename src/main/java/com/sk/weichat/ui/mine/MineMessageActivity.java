@@ -129,6 +129,10 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
         head_area.setOnClickListener(this);
         fans_ll.setOnClickListener(this);
         love_ll.setOnClickListener(this);
+        findViewById(R.id.tvMyAd).setOnClickListener(this);
+        findViewById(R.id.tvPraiseNotice).setOnClickListener(this);
+        findViewById(R.id.tvCommentNotice).setOnClickListener(this);
+        findViewById(R.id.tvGiftNotice).setOnClickListener(this);
         advertisement_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -349,6 +353,18 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
                 this.intent = new Intent(this, MyFocusOrFansActivity.class);
                 this.intent.putExtra("TAG", "FOCUS");
                 startActivity(this.intent);
+                break;
+            case R.id.tvMyAd:
+                startActivity(new Intent(this, MyAdActivity.class));
+                break;
+            case R.id.tvPraiseNotice:
+                UserNoticeActivity.open(this, "1", "赞");
+                break;
+            case R.id.tvCommentNotice:
+                UserNoticeActivity.open(this, "2", "评论");
+                break;
+            case R.id.tvGiftNotice:
+                UserNoticeActivity.open(this, "3", "打赏");
                 break;
             default:
                 break;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.example.qrcode.utils.CommonUtils;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.ui.mine.fragment.CommissionListFragment;
 import com.sk.weichat.util.FileDownload;
 import com.sk.weichat.util.SystemShareUtil;
 import com.sk.weichat.util.ToastUtil;
@@ -115,6 +116,8 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
         // The code is taken from the local user record, not from the server response, so copying
         // works even if the invite URL request fails.
         tvCode.setText(coreManager.getSelf().getInviteCode());
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.flCommission, new CommissionListFragment().newInstance("2")).commit();
 
         tvInvite.setOnClickListener(new View.OnClickListener() {
             @Override
