@@ -6,7 +6,9 @@ import com.sk.weichat.server.StandInServer.Refused;
 import com.sk.weichat.server.StandInServer.Request;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -176,6 +178,11 @@ class OtcApi {
         final String id = String.valueOf(seq);
         final long time = System.currentTimeMillis();
 
+        /** The time as the app shows it */
+        String created() {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+        }
+
         abstract boolean belongsTo(Account account);
 
         abstract JSONObject row(Account viewer);
@@ -219,8 +226,9 @@ class OtcApi {
             row.put("price", Wallets.text(price));
             row.put("amount", Wallets.text(left));
             row.put("totalAmount", Wallets.text(amount));
+            row.put("money", Wallets.text(left.multiply(price)));
             row.put("status", left.signum() > 0 ? 0 : 1);
-            row.put("createTime", time);
+            row.put("createTime", created());
             return row;
         }
     }
@@ -255,7 +263,7 @@ class OtcApi {
             row.put("amount", Wallets.text(amount));
             row.put("money", Wallets.text(amount.multiply(order.price)));
             row.put("status", 1);
-            row.put("createTime", time);
+            row.put("createTime", created());
             return row;
         }
     }

@@ -105,6 +105,16 @@ public class OtcTest extends StandInCase {
         assertBalance("60", taker, "USDT");
         assertBalance("40", maker, "USDT");
         assertBalance("50", maker, "note");
+
+        click(otc, R.id.rbMineTrans);
+        waitFor(() -> otc.getSupportFragmentManager().getFragments().size() == 2);
+        View trade = rows(page(otc, OTCMineTransFragment.class, -1), 1).getChildAt(0);
+        assertEquals("买入note", text(trade, R.id.tvCoinName));
+        assertEquals("已完成", text(trade, R.id.tvStatus));
+        assertEquals("20note", text(trade, R.id.tvCount));
+        assertEquals("40USDT", text(trade, R.id.tvAmount));
+        assertEquals("13800000013", text(trade, R.id.tvNickname));
+        assertTrue(text(trade, R.id.tvTime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.orhanobut.logger.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.EasyFragment;
+import com.sk.weichat.util.NumUtils;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -223,7 +224,13 @@ public class OTCMineTransFragment extends EasyFragment {
         @Override
         public void onBindViewHolder(@NonNull MainViewHolder mainViewHolder, int position) {
             JSONObject obj = mList.get(position);
-
+            String coinName = obj.optString("coinName");
+            mainViewHolder.tvCoinName.setText(("1".equals(obj.optString("type")) ? "卖出" : "买入") + coinName);
+            mainViewHolder.tvStatus.setText(obj.optInt("status") == 1 ? "已完成" : "交易中");
+            mainViewHolder.tvCount.setText(NumUtils.big(obj.optString("amount")) + coinName);
+            mainViewHolder.tvAmount.setText(NumUtils.big(obj.optString("money")) + "USDT");
+            mainViewHolder.tvNickname.setText(obj.optString("nickname"));
+            mainViewHolder.tvTime.setText(obj.optString("createTime"));
         }
 
         @Override
