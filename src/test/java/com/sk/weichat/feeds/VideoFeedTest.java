@@ -67,6 +67,26 @@ public class VideoFeedTest extends FeedsCase {
     }
 
     @Test
+    public void quickSwipesToTheLastAdPlayItAndCountOneView() {
+        FindVideoPoolFragment feed = videoTab(newUser("13800000206"));
+        ViewPager pager = pager(feed);
+        View empty = feed.getView().findViewById(R.id.nested_scroll);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        // no more ads come after the last one
+        waitFor(() -> page(feed, 2).mPlayerContainer.getChildCount() > 0 || empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        waitFor(() -> views() > 0);
+        // time for any other report to arrive
+        long until = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(1, server.state.ads.ads.get("ad3").views);
+        assertEquals(1, views());
+    }
+
+    @Test
     public void praiseAnAdAndFollowItsAuthor() {
         MainActivity main = newUser("13800000202");
         Tiktok2Adapter.ViewHolder page = page(videoTab(main), 0);

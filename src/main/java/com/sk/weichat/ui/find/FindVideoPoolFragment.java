@@ -277,6 +277,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                 case 3:
                     positionnum = 5;
                     iscalculation = true;
+                    removeMessages(4);
                     sendEmptyMessageDelayed(4, 1000);
                     break;
                 case 4:
@@ -658,9 +659,9 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                         });
                     }
                 } else {
-                    // The empty view is only shown when page 1 comes back empty; an empty page 0
-                    // or a later page shows nothing, and page is not rolled back for the retry.
-                    if (page == 1) {
+                    // The empty view is only shown when page 0 comes back empty; after an empty
+                    // later page the selected last item plays, and page is not rolled back.
+                    if (page == 0) {
                         nestedScroll.setVisibility(View.VISIBLE);
                         linearNullContext.setVisibility(View.VISIBLE);
                         textNullContext.setOnClickListener(new View.OnClickListener() {
@@ -671,6 +672,8 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                                 loadData();
                             }
                         });
+                    } else {
+                        startPlay(mCurPos + 1);
                     }
                 }
 
