@@ -12,14 +12,27 @@ import android.widget.RadioGroup;
 
 import com.example.qrcode.ScannerActivity;
 import com.sk.weichat.R;
+import com.sk.weichat.bean.Friend;
+import com.sk.weichat.bean.User;
+import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.find.DevelopmentFragment;
 import com.sk.weichat.ui.find.FindVideoPoolFragment;
 import com.sk.weichat.ui.login.LoginActivity2;
 import com.sk.weichat.ui.main.AddressBookFragment;
 import com.sk.weichat.ui.main.MineFragment;
+import com.sk.weichat.ui.message.ChatActivity;
+import com.sk.weichat.ui.nearby.UserListActivity;
 import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.ReleaseDialog;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
+import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
 
 /**
  * 主界面，底部标签切换各个页面
@@ -120,9 +133,47 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SCAN_QR_CODE && resultCode == RESULT_OK && data != null) {
             String result = data.getStringExtra("result_content");
-            if (result != null) {
+            if (result != null && result.startsWith("userId=")) {
+                // 名片：userId=<id>
+                openUser(result.substring("userId=".length()));
+            } else if (result != null && result.startsWith("fromCollection&")) {
+                // 收款码：fromCollection&<userId>&<nickName>&<coin>，向他转账
+                String[] parts = result.split("&");
+                Friend friend = FriendDao.getInstance().getFriend(coreManager.getSelf().getUserId(), parts[1]);
+                if (friend == null) {
+                    friend = new Friend();
+                    friend.setUserId(parts[1]);
+                    friend.setNickName(parts[2]);
+                }
+                startActivity(new Intent(mContext, ChatActivity.class)
+                        .putExtra("userId", parts[1])
+                        .putExtra("friend", friend)
+                        .putExtra("coinName", parts[parts.length - 1])
+                        .putExtra("comeFrom", "PersonalInfoActivity-TRANS"));
+            } else if (result != null) {
                 ToastUtil.showToast(mContext, result);
             }
         }
+    }
+
+    private void openUser(String userId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("userId", userId);
+        HttpUtils.get().url(coreManager.getConfig().USER_GET_URL).params(params).build().execute(new BaseCallback<User>(User.class) {
+            @Override
+            public void onResponse(ObjectResult<User> result) {
+                if (result.getResultCode() == 1 && result.getData() != null) {
+                    startActivity(UserListActivity.userPage(mContext, coreManager.getSelf().getUserId(), result.getData()));
+                } else {
+                    ToastUtil.showToast(mContext, result.getResultMsg());
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                ToastUtil.showNetError(mContext);
+            }
+        });
     }
 }

@@ -155,8 +155,8 @@ class ChatFixture extends ExternalResource {
         ((TextView) dialog.findViewById(R.id.etPassword)).setText(password);
     }
 
-    /** Hands a closed screen's result back to the chat that opened it for a result. */
-    static void handBack(ChatActivity chat, Activity screen) {
+    /** Hands a closed screen's result back to the chat (or main screen) that opened it for a result. */
+    static void handBack(Activity chat, Activity screen) {
         assertEquals(true, screen.isFinishing());
         shadowOf(chat).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }

@@ -22,11 +22,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.qrcode.ScannerActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sk.weichat.R;
+import com.sk.weichat.ui.MainActivity;
+import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.ui.message.ChatActivity;
 import com.sk.weichat.ui.mine.ChattransferReturnActivity;
 import com.sk.weichat.ui.mine.SingleSelectFriendActivity;
@@ -112,6 +116,38 @@ public class TransferTest {
         SingleSelectFriendActivity card = pickFirstFriend(new Intent(RuntimeEnvironment.getApplication(), SingleSelectFriendActivity.class).putExtra("comeFrom", "CARD"));
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         assertEquals(f.b.userId, shadowOf(card).getResultIntent().getStringExtra("userId"));
+    }
+
+    /** 扫一扫 in the contacts tab's "+" menu; the code's content is typed into the scanner. */
+    private static void scan(MainActivity main, String content) {
+        click(main, R.id.iv_title_right);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.scanning).performClick();
+        ScannerActivity scanner = open(main, ScannerActivity.class);
+        ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) form.getChildAt(1)).setText(content);
+        form.getChildAt(2).performClick();
+        handBack(main, scanner);
+    }
+
+    @Test
+    public void scannedCardOpensTheUserAndCollectionCodeTheTransfer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        scan(main, "userId=" + f.b.userId);
+        PersonMessageActivity card = open(main, PersonMessageActivity.class);
+        assertEquals(f.b.userId, card.getIntent().getStringExtra("userId"));
+        assertEquals("昵称:" + f.b.nickName, text(card, R.id.tvNickName));
+
+        f.deposit(f.a, "note", "50");
+        scan(main, "fromCollection&" + f.b.userId + "&" + f.b.nickName + "&note");
+        ChatActivity chat = open(main, ChatActivity.class);
+        ChatTransferActivity transfer = open(chat, ChatTransferActivity.class);
+        waitFor(() -> text(transfer, R.id.tvBalance).equals("可用:50note"));
+        confirm(chat, transfer, "10", PAY_PASSWORD);
+        waitFor(() -> messages(chat) == 2);
+        assertEquals("39.95", f.balance(f.a, "note"));
+
+        scan(main, "hello");
+        assertEquals("hello", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -153,6 +153,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 intent.putExtra("userId", mFriendId);
                 intent.putExtra("nickName", mFriend.getShowName());
                 intent.putExtra("AppConstant.EXTRA_FRIEND", mFriend);
+                intent.putExtra("coinName", getIntent().getStringExtra("coinName"));
                 startActivityForResult(intent, REQUEST_TRANSFER);
                 break;
             case R.id.tvRedPacket:

@@ -1,5 +1,6 @@
 package com.sk.weichat.ui.nearby;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -44,13 +45,7 @@ public class UserListActivity extends TitleListActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                User user = mUsers.get(position);
-                Friend friend = FriendDao.getInstance().getFriend(coreManager.getSelf().getUserId(), user.getUserId());
-                Class<?> page = friend != null && friend.getStatus() == Friend.STATUS_FRIEND ? PersonMessageActivity.class : StrangerInfoActivity.class;
-                startActivity(new Intent(mContext, page)
-                        .putExtra("userId", user.getUserId())
-                        .putExtra("nickName", user.getNickName())
-                        .putExtra("isAttention", page == PersonMessageActivity.class ? 1 : 0));
+                startActivity(userPage(mContext, coreManager.getSelf().getUserId(), mUsers.get(position)));
             }
         });
 
@@ -80,5 +75,17 @@ public class UserListActivity extends TitleListActivity {
                 ToastUtil.showNetError(mContext);
             }
         });
+    }
+
+    /**
+     * 用户的资料页：好友是个人资料，其他人是陌生人资料（扫到名片时也从这里进）
+     */
+    public static Intent userPage(Context context, String ownerId, User user) {
+        Friend friend = FriendDao.getInstance().getFriend(ownerId, user.getUserId());
+        Class<?> page = friend != null && friend.getStatus() == Friend.STATUS_FRIEND ? PersonMessageActivity.class : StrangerInfoActivity.class;
+        return new Intent(context, page)
+                .putExtra("userId", user.getUserId())
+                .putExtra("nickName", user.getNickName())
+                .putExtra("isAttention", page == PersonMessageActivity.class ? 1 : 0);
     }
 }

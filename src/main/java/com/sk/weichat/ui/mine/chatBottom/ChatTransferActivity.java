@@ -200,7 +200,8 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
 
     /**
      * Reads the intent extras, binds the views and starts the profile and coin list requests.
-     * coinName from the intent is only a placeholder until the coin list reply replaces it.
+     * coinName from the intent (a scanned collection code's coin) is selected once the coin list
+     * reply has it; otherwise the first coin is.
      */
     private void initView() {
         type = getIntent().getStringExtra("TYPE");
@@ -285,7 +286,7 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
     }
 
     /**
-     * Fetches the coin list into list and makes the first coin the default selection. Its balance
+     * Fetches the coin list into list and selects the intent's coin, else the first. Its balance
      * is then requested straight away. An empty array leaves the earlier selection and its balance
      * as they were.
      */
@@ -306,18 +307,22 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
                         }
                         try {
                             JSONArray array = new JSONArray(result.getData());
+                            int selected = 0;
                             for (int i = 0; i < array.length(); i++) {
 
                                 list.add(array.optJSONObject(i));
+                                if (array.optJSONObject(i).optString("name").equals(coinName)) {
+                                    selected = i;
+                                }
                             }
 
                             if (array.length() > 0) {
                                 Glide.with(ChatTransferActivity.this)
-                                        .load(array.optJSONObject(0)
+                                        .load(array.optJSONObject(selected)
                                                 .optString("logo")).error(R.mipmap.pic_app_logo).into(ivLogo);
                                 // The raw "name" is kept for requests and messages even when the
                                 // picker shows a display alias for it.
-                                coinName = array.optJSONObject(0).optString("name");
+                                coinName = array.optJSONObject(selected).optString("name");
                                 tvCoinName.setText(coinName);
                                 getBalance(coinName);
                             }
