@@ -39,7 +39,7 @@ class SocialApi {
         server.login("MY_PRAISE_TOTAL", this::counts);
     }
 
-    /** Users whose nickname, phone or id holds the keyword; by distance when the caller sends a position. */
+    /** Users whose nickname, phone or id holds the keyword, with the caller's follow status to each; by distance when the caller sends a position. */
     private Object searchUsers(Request r) {
         double latitude = number(r.param("latitude"));
         double longitude = number(r.param("longitude"));
@@ -59,6 +59,9 @@ class SocialApi {
         JSONArray users = new JSONArray();
         for (Account account : page(r, found)) {
             JSONObject user = account.profile();
+            JSONObject relation = new JSONObject();
+            relation.put("status", social.followStatus(r.user, account));
+            user.put("friends", relation);
             double[] position = social.positions.get(account.userId);
             if (position != null) {
                 JSONObject loginLog = new JSONObject();

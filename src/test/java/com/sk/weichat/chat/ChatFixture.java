@@ -73,7 +73,7 @@ class ChatFixture extends ExternalResource {
     }
 
     /** Taps the first row's add or agree on the new friends screen. */
-    private static void befriend(int list, String done) {
+    static void befriend(int list, String done) {
         NewFriendsActivity newFriends = Robolectric.buildActivity(NewFriendsActivity.class).setup().get();
         RecyclerView rows = newFriends.findViewById(list);
         StandIn.waitFor(() -> rows.getAdapter().getItemCount() > 0);

@@ -28,6 +28,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
+import com.sk.weichat.db.dao.FriendDao;
+import com.sk.weichat.server.Account;
 import com.sk.weichat.ui.message.ChatActivity;
 import com.sk.weichat.ui.mine.redpacket.GroupSendRedPacketFragment;
 import com.sk.weichat.ui.mine.redpacket.GroupSendRedpacketActivity;
@@ -97,22 +100,36 @@ public class RedPacketTest {
         click(screen, R.id.tvConfirm);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.etAmount, "5");
-        type(screen, R.id.etRemark, "恭喜发财");
         click(screen, R.id.tvConfirm);
         pay(PAY_PASSWORD);
         handBack(chat, screen);
         waitFor(() -> messages(chat) == 2);
-        assertEquals(f.a.nickName + "：[红包] 恭喜发财", message(chat, 1));
+        // no greeting typed: the field's hint is sent
+        assertEquals(f.a.nickName + "：[红包] 恭喜发财，大吉大利", message(chat, 1));
         assertEquals("95", f.balance(f.a, "USDT"));
 
         f.logIn(f.b, "secret2");
         ChatActivity friendChat = f.chat(f.a.userId);
         Dialog dialog = openFirst(friendChat);
-        assertEquals("恭喜发财", ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
+        assertEquals("恭喜发财，大吉大利", ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
         assertEquals("5", f.balance(f.b, "USDT"));
         dialog.findViewById(R.id.tvOk).performClick();
         TransferDetailActivity detail = open(friendChat, TransferDetailActivity.class);
         assertEquals("已领取5.00USDT", text(detail, R.id.red_resultmsg_tv));
+    }
+
+    @Test
+    public void aRedPacketToAFriendStaysOutOfTheirOtherChats() {
+        sendToB();
+        StandIn.register(f.server, "13900000003", "secret3", PAY_PASSWORD);
+        Account c = f.server.state.accounts.get("8613900000003");
+        // B befriends C, the newest user: C's chat with B holds nothing of A's red packet to B
+        f.logIn(f.b, "secret2");
+        ChatFixture.befriend(R.id.recycler1, "成功");
+        f.logIn(c, "secret3");
+        ChatFixture.befriend(R.id.recycler, "已同意");
+        settle(() -> FriendDao.getInstance().getFriend(c.userId, f.b.userId) != null);
+        assertEquals(0, messages(f.chat(f.b.userId)));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.sk.weichat.contacts;
 import static com.sk.weichat.StandIn.click;
 import static com.sk.weichat.StandIn.nextStarted;
 import static com.sk.weichat.StandIn.waitFor;
+import static com.sk.weichat.StandIn.waitForToast;
 import static com.sk.weichat.contacts.Users.open;
 import static com.sk.weichat.contacts.Users.row;
 import static org.junit.Assert.assertEquals;
@@ -13,13 +14,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
 import com.sk.weichat.server.Account;
+import com.sk.weichat.ui.contacts.NewFriendsActivity;
 import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.ui.mine.FriendFocusAndFansActivity;
 import com.sk.weichat.ui.mine.MyFocusOrFansActivity;
+import com.sk.weichat.ui.nearby.UserListActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,5 +97,32 @@ public class FollowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         waitFor(() -> "回关".equals(((TextView) row((RecyclerView) focus.findViewById(R.id.recycler), 0).findViewById(R.id.tvFocus)).getText().toString()));
         assertFalse(follows(users.a, users.b));
+    }
+
+    @Test
+    public void profileFromMyFollowsAndTheSearchShowsWhetherIFollow() {
+        // B asks A to be friends and A agrees: they follow each other
+        NewFriendsActivity newFriends = open(NewFriendsActivity.class, new Intent());
+        row((RecyclerView) newFriends.findViewById(R.id.recycler1), 0).findViewById(R.id.tvFocusOrCancel).performClick();
+        waitForToast("成功");
+        users.login(Users.A);
+        newFriends = open(NewFriendsActivity.class, new Intent());
+        row((RecyclerView) newFriends.findViewById(R.id.recycler), 0).findViewById(R.id.tvFocusOrCancel).performClick();
+        waitForToast("已同意");
+
+        MyFocusOrFansActivity focus = open(MyFocusOrFansActivity.class, new Intent().putExtra("TAG", "FOCUS"));
+        waitFor(() -> focus.findViewById(R.id.recycler) != null);
+        row((RecyclerView) focus.findViewById(R.id.recycler), 0).findViewById(R.id.ivAvatar).performClick();
+        PersonMessageActivity page = open(PersonMessageActivity.class, nextStarted(focus));
+        assertEquals("已关注", text(page, R.id.tvFocusOrCancel));
+        click(page, R.id.tvFocusOrCancel);
+        waitFor(() -> "关注".equals(text(page, R.id.tvFocusOrCancel)));
+        assertFalse(follows(users.a, users.b));
+
+        UserListActivity search = open(UserListActivity.class, new Intent().putExtra("key_word", Users.B));
+        ListView found = search.findViewById(R.id.list_view);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        assertEquals("关注", text(open(PersonMessageActivity.class, nextStarted(search)), R.id.tvFocusOrCancel));
     }
 }

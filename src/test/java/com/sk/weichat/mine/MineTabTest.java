@@ -132,6 +132,7 @@ public class MineTabTest extends StandInCase {
         SettingsActivity settings = open(main, tab.findViewById(R.id.iv_title_right), SettingsActivity.class);
         AboutActivity about = open(settings, settings.findViewById(R.id.tvAbout), AboutActivity.class);
         assertEquals("微聊", text(about.getWindow().getDecorView(), R.id.company_tv));
+        assertEquals("微聊 1.0", text(about.getWindow().getDecorView(), R.id.version_tv));
         assertEquals(View.VISIBLE, about.findViewById(R.id.company_tv).getVisibility());
     }
 

@@ -5,11 +5,13 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.sk.weichat.AppConfig;
+import com.sk.weichat.bean.Friend;
 import com.sk.weichat.bean.User;
 import com.sk.weichat.bean.UserStatus;
 import com.sk.weichat.bean.message.ChatMessage;
 import com.sk.weichat.bean.message.NewFriendMessage;
 import com.sk.weichat.db.dao.ChatMessageDao;
+import com.sk.weichat.db.dao.FriendDao;
 import com.sk.weichat.db.dao.NewFriendDao;
 import com.sk.weichat.db.dao.UserDao;
 import com.sk.weichat.sp.UserSp;
@@ -137,9 +139,10 @@ public class CoreManager {
      * 把聊天服务器上这个好友发给我的（或群里别人发的）消息收到本地；新朋友消息（type 500 起）不在其中
      */
     public void receiveChatMessages(String friendId) {
+        Friend friend = FriendDao.getInstance().getFriend(sSelf.getUserId(), friendId);
         for (Stanza stanza : ChatServer.getSent()) {
             boolean fromFriend = sSelf.getUserId().equals(stanza.getTo()) && friendId.equals(stanza.getFrom());
-            boolean inRoom = friendId.equals(stanza.getTo()) && !sSelf.getUserId().equals(stanza.getFrom());
+            boolean inRoom = friend != null && friend.getRoomFlag() == 1 && friendId.equals(stanza.getTo()) && !sSelf.getUserId().equals(stanza.getFrom());
             if (stanza instanceof Message && (fromFriend || inRoom)) {
                 ChatMessage message = JSON.parseObject(((Message) stanza).getBody(), ChatMessage.class);
                 if (message.getType() < 500) {

@@ -382,6 +382,7 @@ public class MyFocusOrFansActivity extends BaseActivity {
                         Intent intent = new Intent(MyFocusOrFansActivity.this, PersonMessageActivity.class);
                         intent.putExtra("userId", userId);
                         intent.putExtra("nickName", nickName);
+                        intent.putExtra("isAttention", fansBean.getStatus() == 1 || fansBean.getStatus() == 2 ? 1 : 0);
                         intent.putExtra("comeFrom", "FindPoolFragment");
                         startActivity(intent);
                     }

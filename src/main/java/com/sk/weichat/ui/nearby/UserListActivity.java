@@ -47,10 +47,11 @@ public class UserListActivity extends TitleListActivity {
                 User user = mUsers.get(position);
                 Friend friend = FriendDao.getInstance().getFriend(coreManager.getSelf().getUserId(), user.getUserId());
                 Class<?> page = friend != null && friend.getStatus() == Friend.STATUS_FRIEND ? PersonMessageActivity.class : StrangerInfoActivity.class;
+                int relation = user.getFriends() == null ? 0 : user.getFriends().getStatus();
                 startActivity(new Intent(mContext, page)
                         .putExtra("userId", user.getUserId())
                         .putExtra("nickName", user.getNickName())
-                        .putExtra("isAttention", page == PersonMessageActivity.class ? 1 : 0));
+                        .putExtra("isAttention", relation == 1 || relation == 2 ? 1 : 0));
             }
         });
 

@@ -41,7 +41,8 @@ public class RegisterTest {
 
     @Test
     public void registerLogsInToTheMainScreen() {
-        MainActivity main = StandIn.register(server, "13800000001", "secret1", "123456");
+        // the trade password field takes 6 digits, as the pay dialog does
+        MainActivity main = StandIn.register(server, "13800000001", "secret1", "1234567");
 
         assertFalse(main.isFinishing());
         CoreManager coreManager = new CoreManager(main);
