@@ -83,9 +83,10 @@ public class UserListActivity extends TitleListActivity {
     public static Intent userPage(Context context, String ownerId, User user) {
         Friend friend = FriendDao.getInstance().getFriend(ownerId, user.getUserId());
         Class<?> page = friend != null && friend.getStatus() == Friend.STATUS_FRIEND ? PersonMessageActivity.class : StrangerInfoActivity.class;
+        int relation = user.getFriends() == null ? 0 : user.getFriends().getStatus();
         return new Intent(context, page)
                 .putExtra("userId", user.getUserId())
                 .putExtra("nickName", user.getNickName())
-                .putExtra("isAttention", page == PersonMessageActivity.class ? 1 : 0);
+                .putExtra("isAttention", relation == 1 || relation == 2 ? 1 : 0);
     }
 }
