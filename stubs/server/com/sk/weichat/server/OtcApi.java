@@ -189,19 +189,41 @@ class OtcApi {
         abstract JSONObject row(Account viewer);
     }
 
-    private class Order extends Row {
+    /** A row one member owns, in one coin, of one type. */
+    private abstract class MemberRow extends Row {
         final Account member;
         final String coin;
-        /** "0" buy, "1" sell */
         final String type;
+
+        MemberRow(Account member, String coin, String type) {
+            this.member = member;
+            this.coin = coin;
+            this.type = type;
+        }
+
+        @Override
+        boolean belongsTo(Account account) {
+            return member == account;
+        }
+
+        /** The row's id and its member, for the rest to be added. */
+        JSONObject memberRow() {
+            JSONObject row = new JSONObject(true);
+            row.put("id", id);
+            row.put("memberId", member.userId);
+            row.put("nickname", member.nickName);
+            return row;
+        }
+    }
+
+    /** type "0" buy, "1" sell */
+    private class Order extends MemberRow {
         final BigDecimal price;
         final BigDecimal amount;
         BigDecimal left;
 
         Order(Account member, String coin, String type, BigDecimal price, BigDecimal amount) {
-            this.member = member;
-            this.coin = coin;
-            this.type = type;
+            super(member, coin, type);
             this.price = price;
             this.amount = amount;
             left = amount;
@@ -212,16 +234,8 @@ class OtcApi {
         }
 
         @Override
-        boolean belongsTo(Account account) {
-            return member == account;
-        }
-
-        @Override
         JSONObject row(Account viewer) {
-            JSONObject row = new JSONObject(true);
-            row.put("id", id);
-            row.put("memberId", member.userId);
-            row.put("nickname", member.nickName);
+            JSONObject row = memberRow();
             row.put("coinName", coin);
             row.put("type", type);
             row.put("price", Wallets.text(price));
@@ -269,11 +283,8 @@ class OtcApi {
         }
     }
 
-    private class Loan extends Row {
-        final Account member;
-        final String coin;
-        /** "0" borrow, "1" lend */
-        final String type;
+    /** type "0" borrow, "1" lend */
+    private class Loan extends MemberRow {
         final BigDecimal amount;
         BigDecimal dayRate;
         String period;
@@ -281,9 +292,7 @@ class OtcApi {
         long expires;
 
         Loan(Account member, String coin, String type, BigDecimal amount) {
-            this.member = member;
-            this.coin = coin;
-            this.type = type;
+            super(member, coin, type);
             this.amount = amount;
         }
 
@@ -292,16 +301,8 @@ class OtcApi {
         }
 
         @Override
-        boolean belongsTo(Account account) {
-            return member == account;
-        }
-
-        @Override
         JSONObject row(Account viewer) {
-            JSONObject row = new JSONObject(true);
-            row.put("id", id);
-            row.put("memberId", member.userId);
-            row.put("nickname", member.nickName);
+            JSONObject row = memberRow();
             row.put("borrowCoin", coin);
             row.put("type", type);
             row.put("borrowAmount", Wallets.text(amount));
