@@ -1,11 +1,14 @@
 package com.sk.weichat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -112,5 +115,32 @@ public class StandIn {
         RegisterSuccessActivity success = Robolectric.buildActivity(RegisterSuccessActivity.class, nextStarted(info)).setup().get();
         click(success, R.id.chenggong);
         return Robolectric.buildActivity(MainActivity.class, nextStarted(success)).setup().get();
+    }
+
+    /** Each row the list shows holds every line of its texts, as the screen lays the list out. */
+    public static void assertRowsHoldTheirTexts(ViewGroup list) {
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            assertTextsInside(row, row);
+        }
+    }
+
+    private static void assertTextsInside(ViewGroup row, View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            TextView text = (TextView) view;
+            Rect box = new Rect(0, 0, text.getWidth(), text.getHeight());
+            row.offsetDescendantRectToMyCoords(text, box);
+            int lines = text.getLayout().getHeight() + text.getCompoundPaddingTop() + text.getCompoundPaddingBottom();
+            assertTrue(text.getText() + " is cut off", box.top >= 0 && box.bottom <= row.getHeight() && text.getHeight() >= lines);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertTextsInside(row, ((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

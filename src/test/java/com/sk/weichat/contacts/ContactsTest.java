@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.contacts.NewFriendsActivity;
 import com.sk.weichat.ui.contacts.NewSearchFriendActivity;
@@ -82,6 +83,7 @@ public class ContactsTest {
         assertEquals(Users.A, found.getStringExtra("key_word"));
         ListView list = waitForRows(open(UserListActivity.class, found).getWindow().getDecorView(), 1);
         assertEquals(Users.A, text(list.getAdapter().getView(0, null, list), R.id.nick_name_tv));
+        StandIn.assertRowsHoldTheirTexts(list);
 
         click(search, R.id.llSearchGroup);
         waitForToast("该群不存在");
@@ -107,6 +109,7 @@ public class ContactsTest {
         View row = row(requests, 0);
         assertEquals(Users.B, text(row, R.id.nick_name_tv));
         assertEquals("同意", text(row, R.id.tvFocusOrCancel));
+        StandIn.assertRowsHoldTheirTexts(requests);
         row.findViewById(R.id.tvFocusOrCancel).performClick();
         waitForToast("已同意");
         assertTrue(users.server.state.social.areFriends(users.a.userId, users.b.userId));

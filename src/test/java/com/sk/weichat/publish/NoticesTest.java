@@ -99,9 +99,12 @@ public class NoticesTest {
         }
         UserNoticeActivity notices = open(R.id.tvCommentNotice);
         RecyclerView list = notices.findViewById(R.id.recycler);
-        waitFor(() -> list.getChildCount() == 10);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
         assertEquals("评论11", text(list.getChildAt(0), R.id.content_tv));
+        StandIn.assertRowsHoldTheirTexts(list);
 
+        list.scrollToPosition(9);
+        waitFor(() -> !list.canScrollVertically(1));
         View refresh = notices.findViewById(R.id.smart_refresh);
         long now = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 1500, 0));
@@ -109,8 +112,9 @@ public class NoticesTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_MOVE, 100, 800, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 800, 0));
         waitFor(() -> list.getAdapter().getItemCount() == 11);
-        waitFor(() -> list.getChildCount() == 11);
-        assertEquals("评论1", text(list.getChildAt(10), R.id.content_tv));
+        list.scrollToPosition(10);
+        waitFor(() -> list.findViewHolderForAdapterPosition(10) != null);
+        assertEquals("评论1", text(list.findViewHolderForAdapterPosition(10).itemView, R.id.content_tv));
     }
 
     @Test

@@ -182,6 +182,7 @@ public class PublishTest {
         ProgressBar bar = row.findViewById(R.id.progressbar_pingjun);
         assertEquals(1000, bar.getMax());
         assertEquals(1, bar.getProgress());
+        StandIn.assertRowsHoldTheirTexts(list);
     }
 
     @Test

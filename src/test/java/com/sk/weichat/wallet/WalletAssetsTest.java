@@ -58,6 +58,7 @@ public class WalletAssetsTest {
         assertTrue(texts(wallet).matches("(?s)钱包\n\n充提记录\nOTC交易\n[$]125\n隐藏金额\n\n[$]0\n[$]125\n.*"
                 + "USDT\n泰达币\n100\n≈[$]100\n.*note\n积分\n50\n≈[$]25\n[+]2.5%\nnotec\n积分C\n0\n≈[$]0\n-1.2%\n"));
         RecyclerView rows = WalletScreens.find(wallet, RecyclerView.class);
+        StandIn.assertRowsHoldTheirTexts(rows);
         rows.getChildAt(0).findViewById(R.id.cbTotal).performClick();
         assertTrue(texts(wallet).matches("(?s)钱包\n\n充提记录\nOTC交易\n[*]{4}\n.*note\n积分\n[*]{4}\n[*]{4}\n.*"));
 
