@@ -66,7 +66,9 @@ public class FollowTest {
         click(again, R.id.llFans);
         Intent fans = nextStarted(again);
         assertEquals(users.a.userId, fans.getStringExtra("userId"));
-        View fan = row((RecyclerView) open(FriendFocusAndFansActivity.class, fans).findViewById(R.id.recycler), 0);
+        FriendFocusAndFansActivity list = open(FriendFocusAndFansActivity.class, fans);
+        waitFor(() -> list.findViewById(R.id.recycler) != null);
+        View fan = row((RecyclerView) list.findViewById(R.id.recycler), 0);
         assertEquals(Users.B, ((TextView) fan.findViewById(R.id.tvNickName)).getText().toString());
         click(again, R.id.advertisement_ll);
         assertEquals(users.a.userId, nextStarted(again).getStringExtra("userId"));
