@@ -10,18 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.adapter.Tiktok2Adapter;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.find.DevelopmentFragment;
 import com.sk.weichat.ui.find.DiscoverFragment;
 import com.sk.weichat.ui.find.FindVideoPoolFragment;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -29,20 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * What the feeds tests share: the stand-in server, a new user on the main screen, the feeds its tabs
  * open, their pages and dialogs.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class FeedsCase {
-    protected StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public abstract class FeedsCase extends ServerCase {
     /** Registers a user through the app; every video the player is given plays for 15 s. */
     MainActivity newUser(String phone) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));

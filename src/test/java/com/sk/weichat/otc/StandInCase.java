@@ -10,14 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.server.Account;
-import com.sk.weichat.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,20 +24,7 @@ import java.util.List;
 /**
  * The stand-in server for each test, users with coin in their wallets, and the tab lists of the OTC and IOU screens.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class StandInCase {
-    protected StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public abstract class StandInCase extends ServerCase {
     /** A new user, logged in, with coin deposited to the wallet. */
     protected Account user(String phone, String coin, String amount) {
         return user(phone, coin, amount, "");

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.trill.ReleasexActivity;
 import com.sk.weichat.ui.xrce.PreviewxActivity;
 import com.sk.weichat.util.RecorderUtils;
@@ -23,14 +23,11 @@ import com.sk.weichat.video.VideoRecordActivity;
 
 import Jni.VideoUitls;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -39,21 +36,13 @@ import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@RunWith(RobolectricTestRunner.class)
-public class EditVideoTest {
+public class EditVideoTest extends ServerCase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
 
     @Before
     public void setUp() {
-        server = StandIn.startServer();
         StandIn.register(server, "13900000001", "secret1", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.sk.weichat.AppConfig;
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.bean.circle.PublicMessage;
 import com.sk.weichat.mine.MineSteps;
 import com.sk.weichat.server.Account;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.mine.MineMessageActivity;
@@ -27,25 +27,20 @@ import com.sk.weichat.ui.mine.UserNoticeActivity;
 import com.sk.weichat.ui.mine.VideoDealitsActcity;
 import com.sk.weichat.util.Md5Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
-public class NoticesTest {
+public class NoticesTest extends ServerCase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AppConfig config;
-    private StandInServer server;
     private MainActivity main;
     /** the other user's access token */
     private String fan;
@@ -53,18 +48,12 @@ public class NoticesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.startServer();
         config = new AppConfig();
         fan = new CoreManager(StandIn.register(server, "13900000031", "secret1", "123456")).getSelfStatus().accessToken;
         main = StandIn.register(server, "13900000032", "secret1", "123456");
         Clips.publish(Clips.make(folder.getRoot()), "新品上市");
         String token = new CoreManager(main).getSelfStatus().accessToken;
         messageId = JSON.parseArray(Clips.call(config.MY_AD_LIST, token)).getJSONObject(0).getString("messageId");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

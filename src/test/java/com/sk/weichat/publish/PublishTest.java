@@ -26,10 +26,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sk.weichat.AppConfig;
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.adapter.Tiktok2Adapter;
 import com.sk.weichat.mine.MineSteps;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.TaskprogressActivity;
 import com.sk.weichat.ui.base.CoreManager;
@@ -44,14 +44,10 @@ import com.sk.weichat.ui.trill.ReleasexActivity;
 import com.sk.weichat.ui.xrce.PreviewxActivity;
 import com.sk.weichat.video.VideoRecordActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -64,21 +60,9 @@ import java.util.ArrayList;
 
 import okio.Okio;
 
-@RunWith(RobolectricTestRunner.class)
-public class PublishTest {
+public class PublishTest extends ServerCase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void adFromTheReleaseMenuShowsInTheFeedAndInMyAds() throws Exception {

@@ -13,34 +13,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.wallet.ChargeRecordActivity;
 import com.sk.weichat.ui.wallet.RechargeActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7 deposit address and QR, J8 deposit records. */
-@RunWith(RobolectricTestRunner.class)
-public class DepositTest {
-    private StandInServer server;
+public class DepositTest extends ServerCase {
 
     @Before
     public void setUp() {
-        server = StandIn.startServer();
         StandIn.register(server, "13800000101", "secret1", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static RechargeActivity recharge(String coin) {

@@ -14,35 +14,24 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.mine.WalletHistoryActivity;
 import com.sk.weichat.ui.wallet.FeeRulerActivity;
 import com.sk.weichat.ui.wallet.TransferRecoedActivity;
 import com.sk.weichat.ui.wallet.WalletTransferActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4 flash exchange, J5 its fee rules, J6 its records, J3 bill history. */
-@RunWith(RobolectricTestRunner.class)
-public class ExchangeTest {
-    private StandInServer server;
+public class ExchangeTest extends ServerCase {
 
     @Before
     public void setUp() {
-        server = StandIn.startServer();
         StandIn.register(server, "13800000301", "secret1", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The exchange screen as the coin's detail screen opens it, once its balance is shown. */

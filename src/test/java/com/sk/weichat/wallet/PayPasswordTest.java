@@ -7,35 +7,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.server.Account;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.mine.redpacket.ChangePayPasswordActivity;
 import com.sk.weichat.util.Md5Util;
 import com.sk.weichat.util.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Changing the pay password. */
-@RunWith(RobolectricTestRunner.class)
-public class PayPasswordTest {
-    private StandInServer server;
-
-    @Before
-    public void setUp() {
-        server = StandIn.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PayPasswordTest extends ServerCase {
 
     private static void change(ChangePayPasswordActivity screen, String old, String password, String again, String toast) {
         ShadowToast.reset();

@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.bean.User;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.wallet.AssetsDetailActivity;
 import com.sk.weichat.ui.wallet.CollectMoneyActivity;
@@ -25,28 +25,17 @@ import com.sk.weichat.ui.wallet.WalletActivity;
 import com.sk.weichat.ui.wallet.WalletTransferActivity;
 import com.sk.weichat.ui.wallet.WithdrawActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J1 wallet assets, J2 one coin's detail, J11 the collect-money QR. */
-@RunWith(RobolectricTestRunner.class)
-public class WalletAssetsTest {
-    private StandInServer server;
+public class WalletAssetsTest extends ServerCase {
 
     @Before
     public void setUp() {
-        server = StandIn.startServer();
         StandIn.register(server, "13800000501", "secret1", "123456");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

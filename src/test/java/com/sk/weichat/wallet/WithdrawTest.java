@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import com.example.qrcode.ScannerActivity;
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.wallet.AddressListActivity;
 import com.sk.weichat.ui.wallet.CreateAddressActivity;
 import com.sk.weichat.ui.wallet.WalletActivity;
@@ -31,30 +31,19 @@ import com.sk.weichat.ui.wallet.WithDrawRecordDetailActivity;
 import com.sk.weichat.ui.wallet.WithdrawActivity;
 import com.sk.weichat.ui.wallet.WithdrawRecordActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9 withdraw, J10 withdrawal addresses, J12 record tabs and withdrawal detail. */
-@RunWith(RobolectricTestRunner.class)
-public class WithdrawTest {
+public class WithdrawTest extends ServerCase {
     private static final String ADDRESS = "0x52908400098527886E0F7030069857D2E4169EE7";
-    private StandInServer server;
 
     @Before
     public void setUp() {
-        server = StandIn.startServer();
         StandIn.register(server, "13800000201", "secret1", "123456");
         WalletScreens.deposit(server, "USDT", "100");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static WithdrawActivity withdraw() {

@@ -14,35 +14,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
-import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.account.LoginHistoryActivity;
 import com.sk.weichat.ui.base.CoreManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private StandInServer server;
+public class LoginTest extends ServerCase {
     private CoreManager coreManager;
 
     @Before
     public void setUp() {
-        server = StandIn.startServer();
         coreManager = new CoreManager(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Types the password on a login screen and waits for the main screen. */
