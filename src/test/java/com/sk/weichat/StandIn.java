@@ -117,6 +117,20 @@ public class StandIn {
         return Robolectric.buildActivity(MainActivity.class, nextStarted(success)).setup().get();
     }
 
+    /** The first view of the type in the view or below it. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Each row the list shows holds every line of its texts, as the screen lays the list out. */
     public static void assertRowsHoldTheirTexts(ViewGroup list) {
         ShadowLooper.idleMainLooper();

@@ -1,6 +1,7 @@
 package com.sk.weichat.chat;
 
 import static com.sk.weichat.StandIn.click;
+import static com.sk.weichat.StandIn.find;
 import static com.sk.weichat.StandIn.nextStarted;
 import static com.sk.weichat.StandIn.type;
 import static com.sk.weichat.StandIn.waitFor;
@@ -23,7 +24,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,19 +74,6 @@ public class RedPacketTest {
         tap(chat, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
 import com.sk.weichat.server.StandInServer;
 import com.sk.weichat.ui.wallet.RechargeActivity;
 import com.sk.weichat.util.RepeatClick;
@@ -86,20 +87,7 @@ class WalletScreens {
 
     /** The first view of the type in the screen. */
     static <T extends View> T find(Activity activity, Class<T> type) {
-        return find(activity.getWindow().getDecorView(), type);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return StandIn.find(activity.getWindow().getDecorView(), type);
     }
 
     private static void collect(View view, StringBuilder texts) {
