@@ -68,17 +68,16 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Main
     @SuppressLint("CheckResult")
     @Override
     public void onBindViewHolder(@NonNull MainViewHolder holder, int position) {
-        // Each post must carry at least one video; videos.get(0) throws on an empty list, and a
-        // null thumbnail URL makes the substring below throw too.
+        // Each post must carry at least one video; videos.get(0) throws on an empty list.
         PublicMessage publicMessage = list.get(position);
         int state = publicMessage.getState();
         List<PublicMessage.Resource> videos = publicMessage.getBody().getVideos();
         String VideoUrl = videos.get(0).getOriginalUrl();
         String thumbnailUrl = videos.get(0).getThumbnailUrl();
         String praise = publicMessage.getCount().getPraise() + "";
-        // Takes the last three characters of the thumbnail URL; a URL shorter than three
-        // characters throws StringIndexOutOfBoundsException. The result is never read.
-        String s1 = thumbnailUrl.substring(thumbnailUrl.length() - 3, thumbnailUrl.length());
+        // Takes the last three characters of the thumbnail URL, or "" for a missing or shorter
+        // one. The result is never read.
+        String s1 = thumbnailUrl == null || thumbnailUrl.length() < 3 ? "" : thumbnailUrl.substring(thumbnailUrl.length() - 3, thumbnailUrl.length());
 
         Glide.with(mContext).load(thumbnailUrl).error(R.drawable.defaultpic).into(holder.ivImage);
 

@@ -437,11 +437,11 @@ public class NumUtils {
         }
 
         //对数值的尾数部分进行操作截取[xxx.dd]形式
-        String tempNumber = trueNumber + "00";//补零防止截取尾数时下标越界
+        String tempNumber = BigDecimal.valueOf(trueNumber).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
         int pointIndex = tempNumber.lastIndexOf(".");
         String tailNumber = "";//尾数部分
-        // Takes exactly two fraction digits by truncation. The appended "00" pads short fractions,
-        // e.g. 5.0 gives "5.00".
+        // Takes exactly two fraction digits by truncation, in plain notation even from ten million
+        // up; short fractions are padded, e.g. 5.0 gives "5.00".
         tailNumber = tempNumber.substring(pointIndex + 1, pointIndex + 3);
 
         String headNumber = String.valueOf(Math.abs((long) trueNumber));//之后切割3个字符串，就以,分隔

@@ -41,6 +41,7 @@ public class RedDialogUnits {
         initDialogView(inflate, adCommentListener, string);
         releaseDialog = new Dialog(context, R.style.ReleaseDialog);
         releaseDialog.setContentView(inflate);
+        inflate.findViewById(R.id.tvOk).setTag(releaseDialog);
         RedDialogUnits.context = context;
         Window window = releaseDialog.getWindow();
         WindowManager.LayoutParams attr = window.getAttributes();
@@ -56,9 +57,9 @@ public class RedDialogUnits {
     private static void initDialogView(View inflate, AdCommentListener adCommentListener, String string) {
         try {
             JSONObject json = new JSONObject(string);
-            JSONObject data = json.optJSONObject("data");
+            JSONObject data = json.getJSONObject("data");
 
-            JSONObject lkRedPacket = data.optJSONObject("lkRedPacket");
+            JSONObject lkRedPacket = data.getJSONObject("lkRedPacket");
             JSONArray redReceives = data.optJSONArray("redReceives");
 
             // money and greetings are static. If parsing throws, they keep the values from the
@@ -84,7 +85,7 @@ public class RedDialogUnits {
             public void onClick(View view) {
                 // The listener runs before the dismiss, so it still sees the dialog as showing.
                 adCommentListener.clickSure();
-                releaseDialog.dismiss();
+                ((Dialog) view.getTag()).dismiss();
             }
         });
 

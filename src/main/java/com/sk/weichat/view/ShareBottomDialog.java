@@ -50,6 +50,7 @@ public class ShareBottomDialog {
         shareBottomDialog = new Dialog(context, R.style.BuyDialog);
         shareBottomDialog.setCancelable(true);
         shareBottomDialog.setContentView(view);
+        tvCancel.setTag(shareBottomDialog);
         ShareBottomDialog.context = context;
 
         // Full-width, content-height window pinned to the screen bottom gives the sheet look.
@@ -88,11 +89,8 @@ public class ShareBottomDialog {
         });
 
 
-        // The adapter is created once and kept in a static field. It keeps the list from the first
-        // call, and friendsList passed to later calls is not used.
-        if (adapter == null) {
-            adapter = new MyFriendAdapter(friendsList);
-        }
+        // Each call shows the friendsList it is given.
+        adapter = new MyFriendAdapter(friendsList);
         recyclerFriends.setAdapter(adapter);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         // Friends are shown as one horizontal scrolling row.
@@ -102,8 +100,8 @@ public class ShareBottomDialog {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Dismisses whichever dialog createDialog stored last.
-                shareBottomDialog.dismiss();
+                // Dismisses the dialog this button belongs to.
+                ((Dialog) v.getTag()).dismiss();
             }
         });
     }

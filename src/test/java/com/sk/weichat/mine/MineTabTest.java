@@ -10,9 +10,11 @@ import static com.sk.weichat.mine.MineSteps.mineTab;
 import static com.sk.weichat.mine.MineSteps.open;
 import static com.sk.weichat.mine.MineSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -48,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -182,6 +185,15 @@ public class MineTabTest extends StandInCase {
         Fragment ads = page(profile, PersonPoolFragment.class, -1);
         waitFor(() -> ads.getView().findViewById(R.id.nested_scroll) != null);
         assertEquals(View.VISIBLE, ads.getView().findViewById(R.id.nested_scroll).getVisibility());
+
+        // a quick double tap on the ad likes opens two dialogs: each OK closes its own
+        profile.findViewById(R.id.advertisement_ll).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        profile.findViewById(R.id.advertisement_ll).performClick();
+        first.findViewById(R.id.tvSure).performClick();
+        assertFalse(first.isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -37,4 +37,10 @@ public class NumUtilsTest {
         assertFalse(NumUtils.isChinaPhoneLegal("1381234567"));
         assertEquals("138****5678", NumUtils.settingphone("13812345678"));
     }
+
+    @Test
+    public void groupedAmountsKeepTwoCutDecimals() {
+        assertEquals("1,234,567.89", NumUtils.formatNumber("1234567.891"));
+        assertEquals("12,345,678.90", NumUtils.formatNumber("12345678.9"));
+    }
 }

@@ -18,8 +18,8 @@ import com.sk.weichat.R;
 public class LoveDialog {
 
     /**
-     * These are shared by every call. Each new dialog replaces releaseDialog, and the OK handler
-     * dismisses whichever dialog was created last.
+     * These are shared by every call. Each new dialog replaces releaseDialog; the OK button
+     * carries its own dialog in its tag, and dismisses that one.
      */
     private static Dialog releaseDialog;
     private static Intent intent;
@@ -36,6 +36,7 @@ public class LoveDialog {
         releaseDialog = new Dialog(con,R.style.ReleaseDialog);
         releaseDialog.setCancelable(true);
         releaseDialog.setContentView(inflate);
+        inflate.findViewById(R.id.tvSure).setTag(releaseDialog);
         //获取窗口
         Window dialogWindow = releaseDialog.getWindow();
         //获取布局参数
@@ -65,7 +66,7 @@ public class LoveDialog {
         tvSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                releaseDialog.dismiss();
+                ((Dialog) v.getTag()).dismiss();
             }
         });
 
