@@ -1,6 +1,7 @@
 package com.sk.weichat.otc;
 
 import static com.sk.weichat.StandIn.click;
+import static com.sk.weichat.StandIn.find;
 import static com.sk.weichat.StandIn.nextStarted;
 import static com.sk.weichat.StandIn.type;
 import static com.sk.weichat.StandIn.waitFor;
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,19 +26,30 @@ import android.widget.TextView;
 import com.sk.weichat.R;
 import com.sk.weichat.server.Account;
 import com.sk.weichat.ui.MainActivity;
+import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.iou.BorrowFragment;
 import com.sk.weichat.ui.iou.HomeCenterActivity;
 import com.sk.weichat.ui.iou.IOUActivity;
 import com.sk.weichat.ui.iou.IOUMineBorrowFragment;
 import com.sk.weichat.ui.iou.IOUMineLoanFragment;
+import com.sk.weichat.ui.iou.MyLoanFragment;
 import com.sk.weichat.ui.mine.BrowserActivity;
 import com.sk.weichat.ui.releaseActivity.ReleaseLoanActivity;
+import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
+import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
+import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
 
 public class IouTest extends StandInCase {
 
@@ -103,7 +116,9 @@ public class IouTest extends StandInCase {
         user("13800000024", "note", "0");
 
         IOUActivity iou = Robolectric.buildActivity(IOUActivity.class).setup().visible().get();
-        View row = rows(page(iou, BorrowFragment.class, 0), 2).getChildAt(1);
+        ViewGroup lent = rows(page(iou, BorrowFragment.class, 0), 2);
+        assertEquals(3, find(lent.getChildAt(0), ViewPager.class).getAdapter().getCount());
+        View row = lent.getChildAt(1);
         assertEquals("13800000023", text(row, R.id.tvNickName));
         assertEquals("1", text(row, R.id.tvNickFirst));
         assertEquals("note", text(row, R.id.tvCoinName));
@@ -121,13 +136,74 @@ public class IouTest extends StandInCase {
 
         IOUActivity iou = Robolectric.buildActivity(IOUActivity.class).setup().visible().get();
         click(iou, R.id.rbMineTrans);
-        waitFor(() -> iou.getSupportFragmentManager().getFragments().size() == 2);
+        waitFor(() -> iou.getSupportFragmentManager().getFragments().stream().anyMatch(MyLoanFragment.class::isInstance));
         ViewGroup borrowed = rows(page(iou, IOUMineBorrowFragment.class, -1), 2);
         assertEquals("借入列表", text(borrowed.getChildAt(0), R.id.tvListName));
         assertEquals("100", text(borrowed.getChildAt(1), R.id.tvAmount));
         ViewGroup lent = rows(page(iou, IOUMineLoanFragment.class, -1), 2);
         assertEquals("借出列表", text(lent.getChildAt(0), R.id.tvListName));
         assertEquals("30", text(lent.getChildAt(1), R.id.tvAmount));
+    }
+
+    @Test
+    public void failedLoadsShowTheErrorViewAndRetryAndARecreatedScreenShowsOneTab() {
+        user("13800000027", "note", "0");
+        server.stop();
+        ActivityController<IOUActivity> screen = Robolectric.buildActivity(IOUActivity.class).setup().visible();
+        View borrow = page(screen.get(), BorrowFragment.class, 0).getView();
+        failed(borrow);
+        borrow.findViewById(R.id.text_error).performClick();
+        assertEquals(View.VISIBLE, borrow.findViewById(R.id.linear_is_loading).getVisibility());
+        assertEquals(View.GONE, borrow.findViewById(R.id.linear_loading_error).getVisibility());
+        failed(borrow);
+
+        IOUActivity iou = screen.recreate().get();
+        click(iou, R.id.rbMineTrans);
+        waitFor(() -> iou.getSupportFragmentManager().getFragments().stream().anyMatch(MyLoanFragment.class::isInstance));
+        for (Fragment tab : iou.getSupportFragmentManager().getFragments()) {
+            assertEquals(tab instanceof MyLoanFragment, tab.isVisible());
+        }
+        failed(page(iou, IOUMineBorrowFragment.class, -1).getView());
+        failed(page(iou, IOUMineLoanFragment.class, -1).getView());
+    }
+
+    private static void failed(View page) {
+        waitFor(() -> page.findViewById(R.id.linear_loading_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.linear_is_loading).getVisibility());
+    }
+
+    /** A login ended elsewhere: the server refuses the token with data that holds no list. */
+    @Test
+    public void listsAndPanelTellAnExpiredLogin() {
+        user("13800000028", "note", "0");
+        CoreManager core = new CoreManager(RuntimeEnvironment.getApplication());
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", core.getSelfStatus().accessToken);
+        boolean[] out = {false};
+        HttpUtils.get().url(core.getConfig().USER_LOGOUT).params(params).build().execute(new BaseCallback<String>(String.class) {
+            @Override
+            public void onResponse(ObjectResult<String> result) {
+                out[0] = true;
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+            }
+        });
+        waitFor(() -> out[0]);
+
+        IOUActivity iou = Robolectric.buildActivity(IOUActivity.class).setup().visible().get();
+        click(iou, R.id.rbMineTrans);
+        waitFor(() -> iou.getSupportFragmentManager().getFragments().stream().anyMatch(MyLoanFragment.class::isInstance));
+        for (Fragment page : new Fragment[]{page(iou, BorrowFragment.class, 0), page(iou, IOUMineBorrowFragment.class, -1), page(iou, IOUMineLoanFragment.class, -1)}) {
+            waitFor(() -> page.getView().findViewById(R.id.linear_is_loading).getVisibility() == View.GONE);
+        }
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+
+        HomeCenterActivity home = Robolectric.buildActivity(HomeCenterActivity.class).setup().visible().get();
+        ViewGroup tabs = home.findViewById(R.id.tab_layout_friend);
+        waitFor(() -> tabs.getChildCount() == 1);
+        assertEquals("推荐", ((TextView) tabs.getChildAt(0)).getText().toString());
     }
 
     /** The panel the main screen's pull-down opens: tabs of app categories, each listing its apps, all opened by the authorize dialog. */

@@ -17,6 +17,7 @@ import com.orhanobut.logger.Logger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.EasyFragment;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.BannerViewHolder;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
@@ -116,6 +117,10 @@ public class BorrowFragment extends EasyFragment {
                         Logger.d(result.getData());
                         linearIsLoading.setVisibility(View.GONE);
                         linearLoadingError.setVisibility(View.GONE);
+                        if (result.getResultCode() != 1) {
+                            ToastUtil.showToast(mContext, result.getResultMsg());
+                            return;
+                        }
                         // The record layout is inflated and wired only on the first response.
                         // Later responses reuse the same views and adapter.
                         if (inflate == null) {
@@ -133,7 +138,8 @@ public class BorrowFragment extends EasyFragment {
                         try {
                             // Every record is added as-is, so rows are bound in server order.
                             JSONArray jsonArray = new JSONObject(result.getData()).optJSONArray("records");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                            // A "records" that is absent or not an array counts as an empty list.
+                            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                                 list.add(jsonArray.optJSONObject(i));
                             }
                             // adapter exists here because addView, called on the first response,
@@ -146,7 +152,16 @@ public class BorrowFragment extends EasyFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
@@ -312,10 +327,11 @@ public class BorrowFragment extends EasyFragment {
 
             public HeadHolder(View itemView) {
                 super(itemView);
-                // Creating the header is what sets the fragment's bannerView. Pause and resume act
-                // only after this has run.
+                // Creating the header is what sets the fragment's bannerView and gives it its pages.
+                // Pause and resume act only after this has run.
                 bannerView = (MZBannerView) itemView.findViewById(R.id.banner);
                 ivBanner = (ImageView) itemView.findViewById(R.id.ivBanner);
+                initBannerView();
             }
         }
 

@@ -140,12 +140,12 @@ public class HomeCenterActivity extends BaseActivity implements View.OnClickList
                                 list.add(jsonArray.optJSONObject(i).optString("dictValue"));
                                 typeIdList.add(jsonArray.optJSONObject(i).optString("dictKey"));
                             }
-                            // Only a successfully parsed response rebuilds the tabs. A parse error
-                            // leaves whatever tabs were shown before.
-                            initFragment();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // The tabs are rebuilt from the list as it now stands, parse error or not,
+                        // so the pager never holds a list that changed under its adapter.
+                        initFragment();
                     }
 
                     @Override

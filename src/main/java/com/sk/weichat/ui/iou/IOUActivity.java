@@ -29,7 +29,9 @@ public class IOUActivity extends BaseActivity implements RadioGroup.OnCheckedCha
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are not restored on recreation: initFragment adds them anew, and the restored
+        // radio button picks the tab again.
+        super.onCreate(null);
         setContentView(R.layout.activity_iou);
         initView();
     }

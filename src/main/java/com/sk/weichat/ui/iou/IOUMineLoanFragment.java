@@ -19,6 +19,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.EasyFragment;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -124,6 +125,10 @@ public class IOUMineLoanFragment extends EasyFragment {
                         Logger.d(result.getData());
                         linearIsLoading.setVisibility(View.GONE);
                         linearLoadingError.setVisibility(View.GONE);
+                        if (result.getResultCode() != 1) {
+                            ToastUtil.showToast(mContext, result.getResultMsg());
+                            return;
+                        }
                         // The list layout is inflated and wired only once; later responses reuse
                         // it, so the adapter and the refresh listeners are set a single time.
                         if (inflate == null) {
@@ -142,10 +147,11 @@ public class IOUMineLoanFragment extends EasyFragment {
 
                         try {
                             JSONObject object = new JSONObject(result.getData());
-                            // optJSONArray returns null when "records" is absent or not an array;
-                            // the loop then throws NullPointerException, which the JSONException
-                            // handler does not catch.
+                            // A "records" that is absent or not an array counts as an empty page.
                             jsonArray = object.optJSONArray("records");
+                            if (jsonArray == null) {
+                                jsonArray = new JSONArray();
+                            }
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 list.add(jsonArray.optJSONObject(i));
                             }
@@ -159,6 +165,22 @@ public class IOUMineLoanFragment extends EasyFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        // A failed load-more keeps the rows shown and asks for the same page next time.
+                        if (page > 1) {
+                            page--;
+                            ToastUtil.showErrorNet(mContext);
+                            return;
+                        }
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
@@ -199,6 +221,7 @@ public class IOUMineLoanFragment extends EasyFragment {
                 page = 1;
                 if (list.size() > 0) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 loadData();
                 refreshlayout.finishRefresh();
