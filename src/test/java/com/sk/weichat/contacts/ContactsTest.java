@@ -105,6 +105,9 @@ public class ContactsTest {
         users.login(Users.A);
 
         NewFriendsActivity newFriends = open(NewFriendsActivity.class, new Intent());
+        // 同意 on a screen opened before the request was agreed to shows the server's refusal
+        RecyclerView stale = open(NewFriendsActivity.class, new Intent()).findViewById(R.id.recycler);
+        row(stale, 0);
         RecyclerView requests = newFriends.findViewById(R.id.recycler);
         View row = row(requests, 0);
         assertEquals(Users.B, text(row, R.id.nick_name_tv));
@@ -114,6 +117,8 @@ public class ContactsTest {
         waitForToast("已同意");
         assertTrue(users.server.state.social.areFriends(users.a.userId, users.b.userId));
         waitFor(() -> "已添加".equals(text(row(requests, 0), R.id.tvFocusOrCancel)));
+        row(stale, 0).findViewById(R.id.tvFocusOrCancel).performClick();
+        waitForToast("没有待处理的好友申请");
 
         row(requests, 0).performClick();
         Intent profile = nextStarted(newFriends);

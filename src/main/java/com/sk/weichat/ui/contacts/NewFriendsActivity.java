@@ -430,6 +430,10 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(ObjectResult<AddAttentionResult> result) {
                         DialogHelper.dismissProgressDialog();
+                        if (result.getResultCode() != 1) {
+                            ToastUtil.showToast(NewFriendsActivity.this, result.getResultMsg());
+                            return;
+                        }
                         int tipId = type == 0 ? R.string.add_friend_succ : R.string.agreed;
                         ToastUtil.showToast(NewFriendsActivity.this, tipId);
                         NewFriendMessage message = NewFriendMessage.createWillSendMessage(coreManager.getSelf(), 501, null, friend);
