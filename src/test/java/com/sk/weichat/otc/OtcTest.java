@@ -145,6 +145,30 @@ public class OtcTest extends StandInCase {
         }
         assertTrue(dialog.isShowing());
         assertBalance("100", taker, "USDT");
+        server.stop();
+        dialog.findViewById(R.id.tvDeal).performClick();
+        pay("123456");
+        waitForToast("网络异常，请检查网络后重试");
+    }
+
+    @Test
+    public void failedOrderSaysSoAndFailedListsShowTheErrorViewThatLoadsAgain() {
+        user("13800000010", "note", "100");
+        post("SELL", "10", "1");
+        server.stop();
+        pay("123456");
+        waitForToast("网络异常，请检查网络后重试");
+
+        OtcActivity otc = Robolectric.buildActivity(OtcActivity.class).setup().visible().get();
+        click(otc, R.id.rbMineTrans);
+        waitFor(() -> otc.getSupportFragmentManager().getFragments().size() == 2);
+        for (Fragment list : new Fragment[]{page(otc, OtcFragment.class, 0), page(otc, OTCMineTransFragment.class, -1)}) {
+            View error = list.getView().findViewById(R.id.linear_loading_error);
+            waitFor(() -> error.getVisibility() == View.VISIBLE);
+            list.getView().findViewById(R.id.text_error).performClick();
+            assertEquals(View.GONE, error.getVisibility());
+            assertEquals(View.VISIBLE, list.getView().findViewById(R.id.linear_is_loading).getVisibility());
+        }
     }
 
     @Test

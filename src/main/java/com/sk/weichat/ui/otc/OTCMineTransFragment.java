@@ -130,9 +130,10 @@ public class OTCMineTransFragment extends EasyFragment {
                             list.clear();
                         }
                         try {
-                            // optJSONArray yields null when records is absent, in which case
-                            // length() throws a NullPointerException that is not caught here.
+                            // optJSONArray yields null when records is absent, as in a refused
+                            // reply; that counts as no records.
                             JSONArray array = new JSONObject(result.getData()).optJSONArray("records");
+                            if (array == null) array = new JSONArray();
                             if (array.length() > 0) {
                                 //有内容
                                 for (int i = 0; i < array.length(); i++) {
@@ -164,7 +165,17 @@ public class OTCMineTransFragment extends EasyFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        // Shows the error view; a tap on it loads again.
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }

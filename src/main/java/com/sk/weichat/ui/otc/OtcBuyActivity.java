@@ -203,7 +203,7 @@ public class OtcBuyActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showErrorNet(OtcBuyActivity.this);
                     }
                 });
     }

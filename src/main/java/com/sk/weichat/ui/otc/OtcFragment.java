@@ -195,9 +195,10 @@ public class OtcFragment extends EasyFragment {
 
                         try {
                             JSONObject objData = new JSONObject(result.getData());
-                            // optJSONArray returns null when "records" is missing, and the length
-                            // check below would then throw.
+                            // optJSONArray returns null when "records" is missing, as in a refused
+                            // reply; that counts as no records.
                             jsonArray = objData.optJSONArray("records");
+                            if (jsonArray == null) jsonArray = new JSONArray();
 
                             if (jsonArray.length() > 0) {
                                 //添加到集合
@@ -207,8 +208,9 @@ public class OtcFragment extends EasyFragment {
                                 //刷新适配器
                                 adapter.notifyDataSetChanged();
                             } else {
-                                // Always true in this branch, since length is never negative.
-                                if (jsonArray.length() == 0) {
+                                adapter.notifyDataSetChanged();
+                                // An empty later page leaves the rows already shown.
+                                if (list.size() == 0) {
                                     nestedScroll.setVisibility(View.VISIBLE);
                                     linearNullContext.setVisibility(View.VISIBLE);
                                     //点击刷新
@@ -234,7 +236,23 @@ public class OtcFragment extends EasyFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        // A failed load-more keeps the rows shown and asks for the same page next
+                        // time; a failed first load shows the error view, whose tap loads again.
+                        if (page > 1) {
+                            page--;
+                            ToastUtil.showErrorNet(mContext);
+                            return;
+                        }
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
 
@@ -275,6 +293,7 @@ public class OtcFragment extends EasyFragment {
                 page = 1;
                 if (list.size() > 0 ){
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 loadData();
                 refreshLayout.finishRefresh();
@@ -392,8 +411,9 @@ public class OtcFragment extends EasyFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        // A network failure closes the dialog without a message.
+                        // A network failure closes the dialog and says so.
                         dialog.dismiss();
+                        ToastUtil.showErrorNet(mContext);
 
                     }
                 });
@@ -459,8 +479,8 @@ public class OtcFragment extends EasyFragment {
             JSONObject jsonObject = mList.get(i);
             String coinName = jsonObject.optString("coinName");
             mainViewHolder.tvNickName.setText(jsonObject.optString("nickname"));
-            // substring throws on an empty nickname, including when the field is missing.
-            mainViewHolder.tvNickFirst.setText(jsonObject.optString("nickname").substring(0,1));
+            String nickname = jsonObject.optString("nickname");
+            mainViewHolder.tvNickFirst.setText(nickname.isEmpty() ? "" : nickname.substring(0,1));
             mainViewHolder.tvPrice.setText(jsonObject.optString("price") + "USDT");
             mainViewHolder.tvCount.setText("数量 " + NumUtils.big(jsonObject.optString("amount")) + coinName);
             mainViewHolder.tvLimitCount.setText(NumUtils.big(minAmount) + "-" + NumUtils.big(maxAmount));
