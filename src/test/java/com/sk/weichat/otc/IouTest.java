@@ -91,6 +91,7 @@ public class IouTest extends StandInCase {
         waitForToast("请选择发布位置");
         fill(form, "500", "0.1", true);
         pay("123456");
+        waitForToast("余额不足");
         published("Lend", "30", "0.2");
         assertFalse(form.isFinishing());
         assertBalance("70", lender, "note");

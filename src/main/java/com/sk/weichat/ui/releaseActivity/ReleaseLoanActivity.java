@@ -135,8 +135,8 @@ public class ReleaseLoanActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.tvConfirm:
-                // Here the joined value only checks that at least one area was chosen. An empty
-                // string means nothing is selected.
+                // The joined value is what applyBorrow sends. An empty string means nothing is
+                // selected.
                 String location = type1 + type2 + type3;
                 // Checks run in the order amount, rate, location, and only the first missing one
                 // is shown. They test for empty text only, not for a valid number.
@@ -165,8 +165,7 @@ public class ReleaseLoanActivity extends BaseActivity implements View.OnClickLis
     private void applyBorrow(String password) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
-        // Currency, period, valid days and location are sent as fixed values whatever the form
-        // shows.
+        // Currency, period and valid days are sent as fixed values whatever the form shows.
         params.put("borrowCoin", "LK");
         params.put("borrowAmount", etAmount.getText().toString());
         params.put("period", "30");
@@ -179,7 +178,7 @@ public class ReleaseLoanActivity extends BaseActivity implements View.OnClickLis
         }
         params.put("dayRate", etRate.getText().toString());
         params.put("validDays", "10");
-        params.put("location", "0");
+        params.put("location", type1 + type2 + type3);
         HttpUtils.post().url(coreManager.getConfig().BORROW_RELEASE)
                 .params(params)
                 .addSecret(password)
@@ -188,8 +187,7 @@ public class ReleaseLoanActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         Logger.d(result.getResultCode());
-                        // Result codes other than 1 are only logged, and the screen stays open
-                        // with no message.
+                        // On other result codes the screen stays open with the server's message.
                         if (result.getResultCode() == 1) {
                             DialogHelper.dismissProgressDialog();
                             Intent intent = new Intent();
@@ -199,6 +197,8 @@ public class ReleaseLoanActivity extends BaseActivity implements View.OnClickLis
                             // finish() has been called.
                             finish();
                             ToastUtil.showToast(ReleaseLoanActivity.this, "success");
+                        } else {
+                            ToastUtil.showToast(ReleaseLoanActivity.this, result.getResultMsg());
                         }
                     }
 
