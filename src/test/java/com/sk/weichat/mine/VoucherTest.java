@@ -116,6 +116,18 @@ public class VoucherTest extends StandInCase {
     }
 
     @Test
+    public void failedVoucherRecordsShowTheErrorViewThatLoadsAgain() {
+        registerWithMoney("13800000013", "");
+        server.stop();
+        CardPackageActivity cards = open(main, tab.findViewById(R.id.tv_rezhengquan), CardPackageActivity.class);
+        View error = cards.findViewById(R.id.linear_loading_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        click(cards, R.id.text_error);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, cards.findViewById(R.id.linear_is_loading).getVisibility());
+    }
+
+    @Test
     public void wrongPayPasswordBuysNothing() {
         Account me = registerWithMoney("13800000012", "");
         buyFive("654321");

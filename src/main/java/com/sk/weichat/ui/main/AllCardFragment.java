@@ -22,6 +22,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.EasyFragment;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -84,16 +85,18 @@ public class AllCardFragment extends EasyFragment {
         // Every resume restarts from page 0 with an empty list, so coming back from the purchase
         // screen shows fresh data.
         list.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         page = 0;
         loadData();
     }
     /**
-     * The page index is not sent in the request, so a load-more request asks for the same data as
-     * a refresh and appends it again.
+     * Sends the page index, so a load-more request asks for the next 10 records.
      */
     private void loadData() {
         Map<String, String> map = new HashMap<>();
         map.put("access_token",coreManager.getSelfStatus().accessToken);
+        map.put("pageIndex", page + "");
+        map.put("pageSize", "10");
         HttpUtils.get().url(coreManager.getConfig().USERTICKET)
                 .params(map)
                 .build()
@@ -151,6 +154,23 @@ public class AllCardFragment extends EasyFragment {
                     }
                     @Override
                     public void onError(Call call, Exception e) {
+                        // A failed load-more keeps the rows shown and asks for the same page next
+                        // time; a failed first load shows the error view, whose tap loads again.
+                        if (page > 0) {
+                            page--;
+                            ToastUtil.showErrorNet(getActivity());
+                            return;
+                        }
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
