@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,6 +59,17 @@ public class StandIn {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Scrolls the list to its end and pulls up the refresh layout around it, which asks for the next page. */
+    public static void pullUp(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> !list.canScrollVertically(1));
+        View refresh = (View) list.getParent();
+        for (int y : new int[]{1000, 900, 700}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 1000 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 500, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500, 700, 0));
     }
 
     /** Waits for the screen the activity starts next. */

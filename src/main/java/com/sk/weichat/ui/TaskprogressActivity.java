@@ -25,6 +25,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.bean.circle.PublicMessage;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.GlideRoundTransform;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.video.VideoRecordActivity;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
@@ -154,7 +155,11 @@ public class TaskprogressActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        // A failed load-more asks for the same page next time.
+                        if (page > 0) {
+                            page--;
+                        }
+                        ToastUtil.showErrorNet(TaskprogressActivity.this);
                     }
                 });
     }

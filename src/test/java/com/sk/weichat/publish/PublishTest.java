@@ -170,6 +170,21 @@ public class PublishTest extends ServerCase {
     }
 
     @Test
+    public void failedLoadMoreOfTheProgressSaysSo() throws Exception {
+        MainActivity main = StandIn.register(server, "13900000016", "secret1", "123456");
+        File clip = Clips.make(folder.getRoot());
+        for (int i = 0; i < 10; i++) {
+            Clips.publish(clip, "广告" + i);
+        }
+        TaskprogressActivity progress = progress(main);
+        RecyclerView list = progress.findViewById(R.id.recy_task);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        server.stop();
+        StandIn.pullUp(list);
+        waitForToast("网络异常，请检查网络后重试");
+    }
+
+    @Test
     public void postFromTheReleaseMenu() {
         MainActivity main = StandIn.register(server, "13900000013", "secret1", "123456");
         click(main, R.id.main_release);
