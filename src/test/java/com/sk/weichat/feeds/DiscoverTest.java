@@ -2,6 +2,7 @@ package com.sk.weichat.feeds;
 
 import static com.sk.weichat.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -43,5 +44,9 @@ public class DiscoverTest extends FeedsCase {
 
         pages.setCurrentItem(0);
         assertEquals(R.id.rbFocus, tabs.getCheckedRadioButtonId());
+        // the player stops with its page
+        VideoView<?> player = (VideoView<?>) first.mPlayerContainer.getChildAt(0);
+        discover.getChildFragmentManager().beginTransaction().remove(videos).commitNow();
+        assertFalse(player.isPlaying());
     }
 }

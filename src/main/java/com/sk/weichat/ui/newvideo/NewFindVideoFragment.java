@@ -205,6 +205,7 @@ public class NewFindVideoFragment extends EasyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mVideoView.release();
         mPreloadManager.removeAllPreloadTask();
         // Clears preload tasks and the whole proxy cache when the fragment goes, so cached videos
         // do not outlive the screen.
