@@ -36,6 +36,15 @@ public class ChangeNickDialog extends BaseDialog {
         // The listener is read only when the button is clicked, so assigning it after initView or
         // setView is enough.
         mOnClickListener = listener;
+        mCommitBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDialog.dismiss();
+                if (mOnClickListener != null) {
+                    mOnClickListener.onClick(mContentET);
+                }
+            }
+        });
     }
 
     public ChangeNickDialog(Activity activity, String title, String content, int lines, int maxlines,
@@ -134,7 +143,7 @@ public class ChangeNickDialog extends BaseDialog {
     }
 
     /**
-     * Only takes effect when the commit button has a click handler, which only the setView
+     * Only takes effect when the commit button has a click handler, which the listener and setView
      * constructors install.
      */
     public void setSureClick(View.OnClickListener listener) {

@@ -166,7 +166,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                         }
                         HashMap<String, String> params = new HashMap<>();
                         params.put("telephone", phoneNumber);
-                        params.put("areaCode", "86");
+                        params.put("areaCode", str);
                         params.put("language", "zh");
                         params.put("ticket", ticket);
                         params.put("andstr", randStr);
@@ -213,7 +213,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
     private void findPassword() {
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
-        params.put("areaCode", "86");
+        params.put("areaCode", String.valueOf(PreferenceUtils.getInt(mContext, "areCode", 86)));
         params.put("telephone", phoneNumber);
         params.put("randcode", etPhoneCode.getText().toString());
         params.put("newPassword", Md5Util.toMD5(etPass.getText().toString()));

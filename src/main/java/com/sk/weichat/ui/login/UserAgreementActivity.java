@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.orhanobut.logger.Logger;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
+import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -52,6 +53,10 @@ public class UserAgreementActivity extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         Logger.d(result.getData());
+                        if (result.getResultCode() != 1) {
+                            ToastUtil.showToast(UserAgreementActivity.this, result.getResultMsg());
+                            return;
+                        }
                         try {
                             JSONObject json = new JSONObject(result.getData());
                             String userAgreement = json.optString("userAgreement");

@@ -304,7 +304,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
     }
 
     /**
-     * Loads the full-size avatar into mAvatarImg. The Glide signature is the avatar's stored
+     * Loads the full-size avatar into ivAvatar. The Glide signature is the avatar's stored
      * update time, so the cached image is reused until that time changes.
      */
     public void displayAvatar(String loginUserId) {
@@ -324,7 +324,7 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
                             // Both outcomes dismiss the progress dialog, so a caller that showed
                             // one before this call is not left with it open.
                             DialogHelper.dismissProgressDialog();
-                            mAvatarImg.setImageDrawable(resource);
+                            ivAvatar.setImageDrawable(resource);
                         }
 
                         @Override
@@ -500,10 +500,10 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(result.getData());
-                            // optJSONObject returns null when "myTalent" is absent, and the next
-                            // line would then throw outside the JSONException catch.
+                            // optJSONObject returns null when "myTalent" is absent; that shows the
+                            // normal-user badge.
                             JSONObject jsonObject1 = jsonObject.optJSONObject("myTalent");
-                            String code = jsonObject1.optString("levelCode");
+                            String code = jsonObject1 == null ? "" : jsonObject1.optString("levelCode");
                             // The response arrives asynchronously, so the view may not be bound
                             // yet. In that case the badge update is skipped.
                             if (ivVip == null) {
