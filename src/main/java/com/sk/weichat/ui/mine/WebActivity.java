@@ -1,5 +1,6 @@
 package com.sk.weichat.ui.mine;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,11 +21,11 @@ public class WebActivity extends BaseActivity {
     }
 
     private void initView() {
-        // The "url" extra is loaded as given; JavaScript is enabled and content debugging is
-        // switched on for every WebView in the process.
+        // The "url" extra is loaded as given; JavaScript is enabled, and content debugging of the
+        // process's WebViews only in a debuggable build.
         String url = getIntent().getStringExtra("url");
         mWebView = findViewById(R.id.mWebView);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an outside browser.
         mWebView.setWebViewClient(new WebViewClient());
