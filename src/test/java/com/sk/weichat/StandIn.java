@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -67,6 +69,23 @@ public class StandIn {
 
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Lets replies arrive for a second, where the screen is to show nothing new. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The screen's failed load shows its error view; a tap on it loads again, which fails again while the server is stopped. */
+    public static void assertFailedLoadRetries(View screen) {
+        View error = screen.findViewById(R.id.linear_loading_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.linear_is_loading).getVisibility());
+        screen.findViewById(R.id.text_error).performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_is_loading).getVisibility());
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -156,5 +175,14 @@ public class StandIn {
                 assertTextsInside(row, ((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** Drags the content of a refresh layout from one height to another and lets go: down to refresh, up for more. */
+    public static void pull(View refresh, int from, int to) {
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, from, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, (from * 2 + to) / 3, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_MOVE, 100, to, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, to, 0));
     }
 }

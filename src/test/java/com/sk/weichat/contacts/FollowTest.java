@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
 import com.sk.weichat.server.Account;
 import com.sk.weichat.ui.contacts.NewFriendsActivity;
 import com.sk.weichat.ui.find.PersonMessageActivity;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
@@ -99,6 +101,39 @@ public class FollowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
         waitFor(() -> "回关".equals(((TextView) row((RecyclerView) focus.findViewById(R.id.recycler), 0).findViewById(R.id.tvFocus)).getText().toString()));
         assertFalse(follows(users.a, users.b));
+    }
+
+    private static TextView button(Activity list) {
+        return row((RecyclerView) list.findViewById(R.id.recycler), 0).findViewById(R.id.tvFocus);
+    }
+
+    @Test
+    public void aUsersFansListsAsBothSeeThemAndWithoutServer() {
+        click(profile(users.a), R.id.tvFocusOrCancel);
+        waitFor(() -> follows(users.b, users.a));
+        Intent fans = new Intent().putExtra("userId", users.a.userId);
+        Activity[] lists = {open(FriendFocusAndFansActivity.class, new Intent(fans).putExtra("TAG", "FANS")),
+                open(MyFocusOrFansActivity.class, new Intent(fans).putExtra("TAG", "FRIEND_FANS"))};
+        for (Activity list : lists) {
+            waitFor(() -> list.findViewById(R.id.recycler) != null);
+            assertEquals(View.GONE, button(list).getVisibility());
+        }
+        // A refreshes the same lists: the row of B, who follows A, offers to follow back
+        users.login(Users.A);
+        for (Activity list : lists) {
+            StandIn.pull(list.findViewById(R.id.smart_refresh), 300, 1000);
+            waitFor(() -> "回关".equals(button(list).getText().toString()));
+            assertEquals(View.VISIBLE, button(list).getVisibility());
+        }
+
+        users.server.stop();
+        for (Activity list : lists) {
+            StandIn.pull(list.findViewById(R.id.smart_refresh), 300, 1000);
+            StandIn.assertFailedLoadRetries(list.getWindow().getDecorView());
+            button(list).performClick();
+            waitForToast("网络异常，请检查网络后重试");
+            ShadowToast.reset();
+        }
     }
 
     @Test

@@ -142,6 +142,7 @@ public class FriendFocusAndFansActivity extends BaseActivity {
                         // already shown.
                         if (page == 0) {
                             list.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         // Any response that brings rows is appended in server order, so page N
@@ -169,9 +170,8 @@ public class FriendFocusAndFansActivity extends BaseActivity {
                                     }
                                 });
                             } else {
-                                // Once disabled here, load-more stays off until something enables
-                                // it again; pull-to-refresh resets page to 0 but does not turn it
-                                // back on.
+                                // Once disabled here, load-more stays off until pull-to-refresh
+                                // resets page to 0 and turns it back on.
                                 smartRefresh.setEnableLoadMore(false);
                             }
                         }
@@ -179,6 +179,23 @@ public class FriendFocusAndFansActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        linearIsLoading.setVisibility(View.GONE);
+                        // A failed load-more keeps the rows shown and asks for the same page again
+                        // next time.
+                        if (page > 0) {
+                            page--;
+                            ToastUtil.showErrorNet(context);
+                            return;
+                        }
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
@@ -198,6 +215,7 @@ public class FriendFocusAndFansActivity extends BaseActivity {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 0;
+                smartRefresh.setEnableLoadMore(true);
                 loadData();
                 // The refresh indicator is closed right after the request is sent, not when the
                 // response arrives.
@@ -278,8 +296,9 @@ public class FriendFocusAndFansActivity extends BaseActivity {
                 Log.d("---------------XX", "" + fansBean.getToUserId());
             }
 
-            // Only statuses 2, 1, 4, 0, -1 and -2 change the button; any other value leaves
-            // whatever a recycled holder showed before.
+            // Only statuses 2, 1, 4, 0, -1 and -2 change the button; any other value leaves the
+            // text and background a recycled holder showed before.
+            holder.tvFocus.setVisibility(View.VISIBLE);
             if (status == 2) {
                 holder.tvFocus.setBackgroundResource(R.drawable.focus_select_shape);
                 holder.tvFocus.setText("互相关注");
@@ -293,8 +312,6 @@ public class FriendFocusAndFansActivity extends BaseActivity {
                 holder.tvFocus.setText("关注");
                 holder.tvFocus.setBackgroundResource(R.drawable.tv_release_shape);
             } else if (status == -1 || status == -2) {
-                // The button is hidden here but never made visible again in the other branches, so
-                // a recycled holder keeps it hidden once it has shown status -1 or -2.
                 holder.tvFocus.setVisibility(View.GONE);
             }
             holder.tvNickName.setText(name);
@@ -464,7 +481,7 @@ public class FriendFocusAndFansActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showErrorNet(mContext);
                     }
                 });
 
@@ -500,7 +517,7 @@ public class FriendFocusAndFansActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showErrorNet(mContext);
                     }
                 });
 

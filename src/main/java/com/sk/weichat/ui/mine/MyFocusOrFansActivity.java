@@ -116,10 +116,10 @@ public class MyFocusOrFansActivity extends BaseActivity {
 
     private void loadData() {
         Map<String, String> params = new HashMap<>();
-        // The list is always requested for the signed-in user's own id, whatever the tag, ten
-        // entries per page.
+        // The friend lists are requested for the "userId" extra, the others for the signed-in
+        // user's own id, ten entries per page.
         params.put("access_token", coreManager.getSelfStatus().accessToken);
-        params.put("userId", coreManager.getSelf().getUserId() + "");
+        params.put("userId", "FRIEND_FANS".equals(tag) || "FRIEND_FOCUS".equals(tag) ? getIntent().getStringExtra("userId") : coreManager.getSelf().getUserId() + "");
         params.put("pageSize", "10");
         params.put("pageIndex", page + "");
         HttpUtils.get().url(url).params(params).build().execute(new ListCallback<FansBean>(FansBean.class) {
@@ -144,6 +144,7 @@ public class MyFocusOrFansActivity extends BaseActivity {
                 // pages append.
                 if (page == 0) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if (result.getData().size() > 0) {
                     for (int i = 0; i < result.getData().size(); i++) {
@@ -174,7 +175,23 @@ public class MyFocusOrFansActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                linearIsLoading.setVisibility(View.GONE);
+                // A failed load-more keeps the rows shown and asks for the same page again next
+                // time.
+                if (page > 0) {
+                    page--;
+                    ToastUtil.showErrorNet(context);
+                    return;
+                }
+                linearLoadingError.setVisibility(View.VISIBLE);
+                textError.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        linearLoadingError.setVisibility(View.GONE);
+                        linearIsLoading.setVisibility(View.VISIBLE);
+                        loadData();
+                    }
+                });
             }
         });
     }
@@ -191,9 +208,10 @@ public class MyFocusOrFansActivity extends BaseActivity {
         smartRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // Refresh restarts at page 0. Load-more is not re-enabled here, so once an empty
-                // later page has turned it off it stays off after a refresh.
+                // Refresh restarts at page 0 and turns load-more back on, which an empty later page
+                // has turned off.
                 page = 0;
+                smartRefresh.setEnableLoadMore(true);
                 loadData();
                 // finishRefresh is called right after the request is sent, not when it returns, so
                 // the spinner closes before the data arrives.
@@ -261,7 +279,7 @@ public class MyFocusOrFansActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.showErrorNet(mContext);
             }
         });
     }
@@ -291,7 +309,7 @@ public class MyFocusOrFansActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                ToastUtil.showErrorNet(mContext);
             }
         });
     }
@@ -333,6 +351,7 @@ public class MyFocusOrFansActivity extends BaseActivity {
                 userId = fansBean.getUserId() + "";
             }
 
+            holder.tvFocus.setVisibility(View.VISIBLE);
             if (status == 2) {
                 holder.tvFocus.setBackgroundResource(R.drawable.focus_select_shape);
 
@@ -347,8 +366,6 @@ public class MyFocusOrFansActivity extends BaseActivity {
                 holder.tvFocus.setText("关注");
                 holder.tvFocus.setBackgroundResource(R.drawable.tv_release_shape);
             } else if (status == -1 || status == -2) {
-                // The button is hidden here but never made visible again in the other branches, so
-                // a recycled holder bound earlier with status -1 or -2 keeps it hidden.
                 holder.tvFocus.setVisibility(View.GONE);
             }
 
