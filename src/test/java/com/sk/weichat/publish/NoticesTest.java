@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +125,11 @@ public class NoticesTest extends ServerCase {
         waitFor(() -> list.getChildCount() == 1 && "互相关注".equals(text(list.getChildAt(0), R.id.tvFocus)));
         assertTrue(me.follows.contains(other.userId));
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        list.getChildAt(0).findViewById(R.id.tvFocus).performClick();
+        StandIn.waitForToast("网络异常，请检查网络后重试");
+        StandIn.assertFailedLoadRetries(Robolectric.buildActivity(MyPraiseActivity.class).setup().visible().get().getWindow().getDecorView());
     }
 
     /** My notices of one kind, from their entry on my profile page. */

@@ -109,7 +109,7 @@ public class MyPraiseActivity extends BaseActivity {
 
     /**
      * Requests page number page with pageSize 10. On page 1 the list is replaced, on later pages
-     * rows are appended. Errors are ignored, so the loading panel stays as it is.
+     * rows are appended. A failed first page shows the error panel, whose tap loads again.
      */
     private void loadData() {
         Map<String, String> params = new HashMap<>();
@@ -145,11 +145,12 @@ public class MyPraiseActivity extends BaseActivity {
                         // append duplicates.
                         if (page == 1) {
                             list.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         try {
                             jsonArray = new JSONArray(result.getData());
                             // For example, a second page with 10 rows leaves 20 rows in list. An
-                            // empty page shows the empty view even when earlier pages are still in
+                            // empty page shows the empty view only when no earlier rows are in
                             // list.
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -157,7 +158,7 @@ public class MyPraiseActivity extends BaseActivity {
                                     list.add(jsonObject);
                                 }
                                 adapter.notifyDataSetChanged();
-                            } else {
+                            } else if (list.isEmpty()) {
                                 nestedScroll.setVisibility(View.VISIBLE);
                                 linearNullContext.setVisibility(View.VISIBLE);
                                 // Tapping the empty view shows the loading panel again and
@@ -179,7 +180,23 @@ public class MyPraiseActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        linearIsLoading.setVisibility(View.GONE);
+                        // A failed load-more keeps the rows shown and asks for the same page again
+                        // next time.
+                        if (page > 1) {
+                            page--;
+                            ToastUtil.showErrorNet(context);
+                            return;
+                        }
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
@@ -377,6 +394,7 @@ public class MyPraiseActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        ToastUtil.showErrorNet(mContext);
                     }
                 });
     }
@@ -408,7 +426,7 @@ public class MyPraiseActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showErrorNet(mContext);
                     }
                 });
     }
