@@ -10,6 +10,7 @@ import static com.sk.weichat.mine.MineSteps.mineTab;
 import static com.sk.weichat.mine.MineSteps.open;
 import static com.sk.weichat.mine.MineSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -197,5 +198,12 @@ public class MineTabTest extends StandInCase {
         assertEquals("小明", server.state.accounts.get("8613800000031").nickName);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("小明", text(mineTab(main), R.id.phone_main_mine));
+    }
+
+    @Test
+    public void myProfilePageAfterLoggingOut() {
+        new CoreManager(main).logout();
+        MineMessageActivity profile = Robolectric.buildActivity(MineMessageActivity.class).setup().get();
+        assertNull(profile.findViewById(R.id.tvFans));
     }
 }

@@ -88,8 +88,8 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
         // coreManager.getSelf() on every resume so edits made elsewhere show up.
         mUser = coreManager.getSelf();
         // Without a valid user no layout is set and initView never runs, so every view field stays
-        // null; onResume still calls updateUI, which is why it null-checks views, but its loadData
-        // call still goes to the network.
+        // null; onResume still calls updateUI, which is why it null-checks views and loads the
+        // counts only when their views are there.
         if (!LoginHelper.isUserValidation(mUser)) return;
         setContentView(R.layout.activity_mine_message);
         initView();
@@ -242,7 +242,9 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
         if (tvNickName != null) {
             tvNickName.setText(coreManager.getSelf().getDescription());
         }
-        loadData();
+        if (tvAds != null) {
+            loadData();
+        }
     }
 
     /**
