@@ -137,6 +137,42 @@ public class FollowTest {
     }
 
     @Test
+    public void aNewFanAfterTheLastPageComesWithTheNextPage() {
+        for (int i = 1; i <= 10; i++) {
+            int count = i;
+            StandIn.register(users.server, "1390000001" + (i - 1), Users.PASSWORD, "123456");
+            click(profile(users.a), R.id.tvFocusOrCancel);
+            waitFor(() -> users.server.state.social.fans(users.a).size() == count);
+        }
+        Intent fans = new Intent().putExtra("userId", users.a.userId);
+        Activity[] lists = {open(FriendFocusAndFansActivity.class, new Intent(fans).putExtra("TAG", "FANS")),
+                open(MyFocusOrFansActivity.class, new Intent(fans).putExtra("TAG", "FRIEND_FANS"))};
+        for (Activity list : lists) {
+            waitFor(() -> list.findViewById(R.id.recycler) != null);
+            RecyclerView rows = list.findViewById(R.id.recycler);
+            waitFor(() -> rows.getAdapter().getItemCount() == 10);
+            rows.scrollToPosition(9);
+            waitFor(() -> !rows.canScrollVertically(1));
+            StandIn.pull(list.findViewById(R.id.smart_refresh), 1500, 800);
+            StandIn.settle();
+        }
+        users.login(Users.B);
+        click(profile(users.a), R.id.tvFocusOrCancel);
+        waitFor(() -> follows(users.b, users.a));
+        for (Activity list : lists) {
+            RecyclerView rows = list.findViewById(R.id.recycler);
+            rows.scrollToPosition(0);
+            waitFor(() -> !rows.canScrollVertically(-1));
+            StandIn.pull(list.findViewById(R.id.smart_refresh), 300, 1000);
+            StandIn.settle();
+            rows.scrollToPosition(9);
+            waitFor(() -> !rows.canScrollVertically(1));
+            StandIn.pull(list.findViewById(R.id.smart_refresh), 1500, 800);
+            waitFor(() -> rows.getAdapter().getItemCount() == 11);
+        }
+    }
+
+    @Test
     public void profileFromMyFollowsAndTheSearchShowsWhetherIFollow() {
         // B asks A to be friends and A agrees: they follow each other
         NewFriendsActivity newFriends = open(NewFriendsActivity.class, new Intent());
