@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -113,6 +115,17 @@ public class AdPoolTest extends FeedsCase {
     }
 
     @Test
+    public void sharingAnAdWithoutImagesSaysThereIsNoImage() {
+        publishVideoAd();
+        RecyclerView pool = adPool(newUser("13800000306"));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        pool.scrollToPosition(3);
+        waitFor(() -> pool.findViewHolderForAdapterPosition(3) != null);
+        share(pool.findViewHolderForAdapterPosition(3).itemView, R.id.tvShareCode);
+        waitForToast("保存图片失败");
+    }
+
+    @Test
     public void authorAvatarOpensTheProfile() {
         MainActivity main = newUser("13800000303");
         adPool(main).getChildAt(0).findViewById(R.id.ivAvatar).performClick();
@@ -120,6 +133,46 @@ public class AdPoolTest extends FeedsCase {
         assertEquals(StrangerInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(server.state.ads.ads.get("ad1").userId, profile.getStringExtra("userId"));
         assertEquals("微聊官方", profile.getStringExtra("nickName"));
+    }
+
+    @Test
+    public void anEmptyOrFailedNextPageKeepsTheAdsShown() {
+        MainActivity main = newUser("13800000304");
+        RecyclerView ads = adPool(main);
+        View pool = pool(main);
+        pullUp(pool);
+        long until = System.currentTimeMillis() + 1000; // time for the empty next page to arrive
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(View.GONE, pool.findViewById(R.id.nested_scroll).getVisibility());
+        server.stop();
+        pullUp(pool);
+        waitForToast("网络异常，请检查网络后重试");
+        assertEquals(View.GONE, pool.findViewById(R.id.nested_scroll).getVisibility());
+        assertEquals(3, ads.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedFirstLoadShowsTheErrorViewWhoseTapLoadsAgain() {
+        MainActivity main = newUser("13800000305");
+        server.stop();
+        for (View feed : new View[]{pool(main), tab(main, R.id.rb_tab_3).getView()}) {
+            View error = feed.findViewById(R.id.linear_loading_error);
+            View loading = feed.findViewById(R.id.linear_is_loading);
+            waitFor(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, loading.getVisibility());
+            feed.findViewById(R.id.text_error).performClick();
+            assertEquals(View.VISIBLE, loading.getVisibility());
+            waitFor(() -> error.getVisibility() == View.VISIBLE);
+        }
+    }
+
+    private static void pullUp(View pool) {
+        View refresh = pool.findViewById(R.id.smart_refresh);
+        long now = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 900},
+                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], 300, move[1], 0));
+        }
     }
 
     /** Opens the share dialog of the ad and taps one of its items. */

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.sk.weichat.R;
 import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
@@ -32,6 +33,12 @@ public abstract class FeedsCase extends ServerCase {
         return StandIn.register(server, phone, "secret1", "123456");
     }
 
+    /** A video ad without images, as another client may publish it, by the author of ad1. */
+    void publishVideoAd() {
+        server.state.ads.create(server.state.account(server.state.ads.ads.get("ad1").userId),
+                JSON.parseObject("{text:'新品',videos:[{oUrl:'ad1.mp4',tUrl:'ad1.png'}]}"));
+    }
+
     static Fragment tab(MainActivity main, int id) {
         main.findViewById(id).performClick();
         return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(id));
@@ -40,7 +47,7 @@ public abstract class FeedsCase extends ServerCase {
     /** The video tab, once its first page plays. */
     static FindVideoPoolFragment videoTab(MainActivity main) {
         FindVideoPoolFragment feed = (FindVideoPoolFragment) tab(main, R.id.rb_tab_3);
-        waitFor(() -> pager(feed) != null && pager(feed).getChildCount() == 3 && page(feed, 0).mPlayerContainer.getChildCount() > 0);
+        waitFor(() -> pager(feed) != null && pager(feed).getChildCount() >= 3 && page(feed, 0).mPlayerContainer.getChildCount() > 0);
         return feed;
     }
 
@@ -63,17 +70,24 @@ public abstract class FeedsCase extends ServerCase {
         throw new AssertionError("no page " + position);
     }
 
-    /** The ad pool, the discover tab's first page, once its ads are shown. */
-    static RecyclerView adPool(MainActivity main) {
+    /** The view of the ad pool, the discover tab's first page. */
+    static View pool(MainActivity main) {
         DevelopmentFragment discover = (DevelopmentFragment) tab(main, R.id.rb_tab_2);
         for (Fragment page : discover.getChildFragmentManager().getFragments()) {
             if (page instanceof DiscoverFragment) {
-                waitFor(() -> page.getView().findViewById(R.id.recycler) != null
-                        && ((RecyclerView) page.getView().findViewById(R.id.recycler)).getChildCount() > 0);
-                return page.getView().findViewById(R.id.recycler);
+                waitFor(() -> page.getView() != null);
+                return page.getView();
             }
         }
         throw new AssertionError("no ad pool");
+    }
+
+    /** The ad pool, once its ads are shown. */
+    static RecyclerView adPool(MainActivity main) {
+        View pool = pool(main);
+        waitFor(() -> pool.findViewById(R.id.recycler) != null
+                && ((RecyclerView) pool.findViewById(R.id.recycler)).getChildCount() > 0);
+        return pool.findViewById(R.id.recycler);
     }
 
     /** The open dialog that has a view of this id. */

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /** The video tab: B15 praise and follow, B16 comments, B17 gifts, B19 the author's profile, B20 the daily watch task. */
@@ -185,6 +186,66 @@ public class VideoFeedTest extends FeedsCase {
         gifts.findViewById(R.id.tvGiveAway).performClick();
         payPassword("123456");
         waitForToast("余额不足");
+
+        // A custom amount typed and cleared again is still the amount shown, and so the one paid.
+        gifts = openGifts(page, "19note");
+        ((TextView) gifts.findViewById(R.id.etOther)).setText("5");
+        ((TextView) gifts.findViewById(R.id.etOther)).setText("");
+        gifts.findViewById(R.id.tvGiveAway).performClick();
+        payPassword("123456");
+        waitFor(() -> new BigDecimal("14").compareTo(me.wallets.get("note")) == 0);
+    }
+
+    @Test
+    public void aFailedNextPageStillPlaysTheLastAd() {
+        FindVideoPoolFragment feed = videoTab(newUser("13800000207"));
+        server.stop();
+        pager(feed).setCurrentItem(1);
+        pager(feed).setCurrentItem(2);
+        waitForToast("网络异常，请检查网络后重试");
+        assertTrue(page(feed, 2).mPlayerContainer.getChildCount() > 0);
+    }
+
+    @Test
+    public void deepInTheFeedARepliedCommentAndAnUnfollowShowOnTheirPage() {
+        for (int i = 0; i < 9; i++) {
+            publishVideoAd();
+        }
+        MainActivity main = newUser("13800000208");
+        FindVideoPoolFragment feed = videoTab(main);
+        pager(feed).setCurrentItem(10);
+        Tiktok2Adapter.ViewHolder page = page(feed, 10);
+        page.tvPoolComment.performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bottomsheet_rv_lists);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_comment).performClick();
+        send("真好看");
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        send("谢谢");
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("2", page.tvPoolComment.getText().toString());
+
+        page.ivFocus.performClick();
+        waitFor(() -> page.ivFocus.getVisibility() == View.INVISIBLE);
+        page.tv_name.performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        PersonMessageActivity person = Robolectric.buildActivity(PersonMessageActivity.class, profile).setup().get();
+        person.findViewById(R.id.tvFocusOrCancel).performClick();
+        waitFor(() -> "关注".equals(text(person.getWindow().getDecorView(), R.id.tvFocusOrCancel)));
+        person.finish();
+        shadowOf(main).receiveResult(profile, shadowOf(person).getResultCode(), shadowOf(person).getResultIntent());
+        assertEquals(View.VISIBLE, page.ivFocus.getVisibility());
+    }
+
+    @Test
+    public void aClosedFeedStopsItsCountdownsAndPlayer() {
+        MainActivity main = newUser("13800000209");
+        FindVideoPoolFragment feed = videoTab(main);
+        waitFor(() -> feed.getView().findViewById(R.id.rlCountdown).getVisibility() == View.VISIBLE);
+        main.getSupportFragmentManager().beginTransaction().remove(feed).commitNow();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(Duration.ZERO, ShadowLooper.shadowMainLooper().getNextScheduledTaskTime());
     }
 
     @Test

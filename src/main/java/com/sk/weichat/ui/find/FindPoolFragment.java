@@ -429,6 +429,10 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                                 // 3 * 60 * 1000 = 180000
                                 timerCircle.setDuration(180000, 180000);
                             }
+                        } else if (page > 0) {
+                            // An empty later page keeps the ads shown and steps the page back, so
+                            // the next load-more asks for it again.
+                            page--;
                         } else {
                             rlCountdown.setVisibility(View.GONE);
                             nestedScroll.setVisibility(View.VISIBLE);
@@ -446,9 +450,25 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                         adapter.notifyDataSetChanged();
                     }
 
+                    // A failed load-more keeps the ads shown and steps the page back; a failed first
+                    // page shows the error view, whose tap loads again.
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        if (page > 0) {
+                            page--;
+                            ToastUtil.showErrorNet(mContext);
+                        } else {
+                            linearIsLoading.setVisibility(View.GONE);
+                            linearLoadingError.setVisibility(View.VISIBLE);
+                            textError.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    linearLoadingError.setVisibility(View.GONE);
+                                    linearIsLoading.setVisibility(View.VISIBLE);
+                                    loadData();
+                                }
+                            });
+                        }
                     }
                 });
     }
@@ -724,9 +744,10 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
         HashMap<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("messageId", currentMessageId);
-        // An empty amount field sends one unit of the selected gift, by id. Otherwise the typed
-        // amount goes as "other" and no gift id is sent.
-        if (TextUtils.isEmpty(editText.getText().toString())) {
+        // A gift chosen in the grid sends one unit of it, by id. A typed custom amount (mPosition
+        // -1) goes as "other" and no gift id is sent, also once its text is cleared, since that
+        // amount is still the one shown.
+        if (mPosition != -1) {
             params.put("count", "1");
             params.put("giftId", gitId);
         } else {
@@ -973,6 +994,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
             mRecyclerViewUtil = null;
         }
         bottomSheetAdapter = null;
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -1102,9 +1124,9 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                         List<AdComment> data = result.getData();
                         if (data != null) {
                             commentList.addAll(data);
-                            if (adCommentAdapter != null) {
-                                adCommentAdapter.notifyDataSetChanged();
-                            }
+                        }
+                        if (adCommentAdapter != null) {
+                            adCommentAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -1191,8 +1213,12 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
         tvShareCode.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shares the first image of the ad at sharePosition. An ad with no images makes
-                // get(0) throw.
+                // Shares the first image of the ad at sharePosition; an ad with no images has
+                // none to share.
+                if (mMessages.get(sharePosition).getBody().getImages().isEmpty()) {
+                    ToastUtil.showToast(mContext, mContext.getString(R.string.tip_save_image_failed));
+                    return;
+                }
                 Glide.with(getActivity())
                         .load(mMessages.get(sharePosition).getBody()
                                 .getImages().get(0).getOriginalUrl())
@@ -1585,6 +1611,10 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                     @Override
                     public void onClick(View v) {
                         shareDialog.dismiss();
+                        if (mMessages.get(sharePosition).getBody().getImages().isEmpty()) {
+                            ToastUtil.showToast(mContext, mContext.getString(R.string.tip_save_image_failed));
+                            return;
+                        }
                         Glide.with(mContext)
                                 .load(mMessages.get(sharePosition).getBody().
                                         getImages().get(0).getOriginalUrl())
@@ -1664,6 +1694,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
 
         public AdCommentAdapter(List<AdComment> mList) {
             this.mList = mList;
+            this.mContext = getActivity();
         }
 
         @NonNull

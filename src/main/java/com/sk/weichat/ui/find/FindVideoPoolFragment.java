@@ -660,7 +660,8 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     }
                 } else {
                     // The empty view is only shown when page 0 comes back empty; after an empty
-                    // later page the selected last item plays, and page is not rolled back.
+                    // later page the selected last item plays, and page is rolled back so the next
+                    // load asks for it again.
                     if (page == 0) {
                         nestedScroll.setVisibility(View.VISIBLE);
                         linearNullContext.setVisibility(View.VISIBLE);
@@ -673,6 +674,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                             }
                         });
                     } else {
+                        page--;
                         startPlay(mCurPos + 1);
                     }
                 }
@@ -680,11 +682,26 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                 mTiktok2Adapter.notifyDataSetChanged();
             }
 
-            // Errors leave the loading indicator visible and page already incremented, so a failed
-            // next page is skipped on the next load.
+            // A failed first page shows the error view, whose tap loads again; a failed later page
+            // is rolled back and the selected last item plays.
             @Override
             public void onError(Call call, Exception e) {
-
+                if (page > 0) {
+                    page--;
+                    startPlay(mCurPos + 1);
+                    ToastUtil.showErrorNet(mContext);
+                } else {
+                    linearIsLoading.setVisibility(View.GONE);
+                    linearLoadingError.setVisibility(View.VISIBLE);
+                    textError.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            linearLoadingError.setVisibility(View.GONE);
+                            linearIsLoading.setVisibility(View.VISIBLE);
+                            loadData();
+                        }
+                    });
+                }
             }
         });
     }
@@ -918,8 +935,8 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     PayPasswordVerifyDialog passwordVerifyDialog = new PayPasswordVerifyDialog(mContext);
                     passwordVerifyDialog.setMoney(giftPrice + "note");
 
-                    // coin is never read; hitReward reads giftPrice and the edit text itself when
-                    // the password is entered.
+                    // coin is never read; hitReward reads giftPrice and mPosition itself when the
+                    // password is entered.
                     String coin = giftPrice;
                     passwordVerifyDialog.setOnInputFinishListener(new PayPasswordVerifyDialog.OnInputFinishListener() {
                         @Override
@@ -964,9 +981,10 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         HashMap<String, String> map = new HashMap<>();
         map.put("access_token", coreManager.getSelfStatus().accessToken);
         map.put("messageId", currentMessageId);
-        // An empty custom field sends the selected gift id with count 1; any text sends it as the
-        // amount in "other" instead.
-        if (TextUtils.isEmpty(editText.getText().toString())) {
+        // A gift chosen in the grid sends its id with count 1; a typed custom amount (mPosition -1)
+        // goes as "other" instead, also once its text is cleared, since that amount is still the
+        // one shown.
+        if (mPosition != -1) {
             map.put("count", "1");
             map.put("giftId", gitId);
         } else {
@@ -982,7 +1000,8 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     // the dialog, and redrawn on the current page.
                     int gift = mMessages.get(giftPosition).getCount().getGift();
                     mMessages.get(giftPosition).getCount().setGift(++gift);
-                    ((Tiktok2Adapter.ViewHolder) recycleView.getChildAt(mCurPos).getTag()).tvReward.setText(gift + "");
+                    Tiktok2Adapter.ViewHolder ttiktok2 = findPage(mCurPos);
+                    if (ttiktok2 != null) ttiktok2.tvReward.setText(gift + "");
                     RewardDialog.createDialog(mContext);
                 } else {
                     ToastUtil.showToast(mContext, result.getResultMsg());
@@ -1084,10 +1103,8 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     int comment = mMessages.get(myPosition).getCount().getComment();
                     mMessages.get(myPosition).getCount().setComment(++comment);
 
-                    // getChildAt takes a child index, not an adapter position, so mCurPos matches
-                    // the playing page only while child order lines up with positions.
-                    Tiktok2Adapter.ViewHolder ttiktok2 = (Tiktok2Adapter.ViewHolder) recycleView.getChildAt(mCurPos).getTag();
-                    ttiktok2.tvPoolComment.setText(mMessages.get(myPosition).getCount().getComment() + "");
+                    // commentTextView is the counter of the page whose comments were opened.
+                    commentTextView.setText(mMessages.get(myPosition).getCount().getComment() + "");
                     adCommentAdapter.notifyDataSetChanged();
                     // The list is reloaded from the server, which also rewrites the feed counter
                     // with the returned size.
@@ -1190,6 +1207,11 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             mRecyclerViewUtil = null;
         }
         bottomSheetAdapter = null;
+        // The countdown loops and the player end with the screen.
+        handler.removeCallbacksAndMessages(null);
+        if (mVideoView != null) {
+            mVideoView.release();
+        }
         super.onDestroy();
     }
 
@@ -1306,9 +1328,9 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     commentList.addAll(data);
                     // The counter shows only the comments returned by this call.
                     commentTextView.setText("" + data.size());
-                    if (adCommentAdapter != null) {
-                        adCommentAdapter.notifyDataSetChanged();
-                    }
+                }
+                if (adCommentAdapter != null) {
+                    adCommentAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -1467,8 +1489,8 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     mMessages.get(i).setIsAttention(0);
                 }
             }
-            // Unlike the 10 branch, this one has no null check on recycleView.
-            Tiktok2Adapter.ViewHolder ttiktok2 = (Tiktok2Adapter.ViewHolder) recycleView.getChildAt(mCurPos).getTag();
+            Tiktok2Adapter.ViewHolder ttiktok2 = findPage(mCurPos);
+            if (ttiktok2 == null) return;
             if (mMessages.get(focusPosition).getIsAttention() == 0) {
                 ttiktok2.ivFocus.setVisibility(View.VISIBLE);
             } else {
@@ -1484,7 +1506,8 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             }
             if (recycleView == null) return;
 
-            Tiktok2Adapter.ViewHolder ttiktok2 = (Tiktok2Adapter.ViewHolder) recycleView.getChildAt(mCurPos).getTag();
+            Tiktok2Adapter.ViewHolder ttiktok2 = findPage(mCurPos);
+            if (ttiktok2 == null) return;
             if (mMessages.get(focusPosition).getIsAttention() == 0) {
                 ttiktok2.ivFocus.setVisibility(View.VISIBLE);
             } else {
@@ -1737,6 +1760,21 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         }
     }
 
+    /**
+     * The loaded page whose holder carries position, or null when that page is not loaded or the
+     * pager does not exist yet; child indexes do not follow positions once pages are reused.
+     */
+    private Tiktok2Adapter.ViewHolder findPage(int position) {
+        if (recycleView == null) return null;
+        for (int i = 0; i < recycleView.getChildCount(); i++) {
+            Tiktok2Adapter.ViewHolder viewHolder = (Tiktok2Adapter.ViewHolder) recycleView.getChildAt(i).getTag();
+            if (viewHolder.mPosition == position) {
+                return viewHolder;
+            }
+        }
+        return null;
+    }
+
     private void initVideoView() {
         mVideoView = new VideoView<TikTokController>(getContext());
         // Videos loop, so the watch countdowns keep running while a single ad stays on screen.
@@ -1822,6 +1860,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
          */
         public AdCommentAdapter(List<AdComment> mList) {
             this.mList = mList;
+            this.mContext = getActivity();
         }
 
         @NonNull
@@ -2113,9 +2152,9 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                         giftPrice = giftList.get(getLayoutPosition()).optString("price");
                         gitId = giftList.get(getLayoutPosition()).optString("giftId");
                         tvCastCount.setText(giftPrice);
-                        // Clearing the field makes hitReward send the gift id instead of the
-                        // custom amount. afterTextChanged ignores the empty text, so the selection
-                        // stays.
+                        // With a gift selected in mPosition, hitReward sends the gift id instead
+                        // of the custom amount. afterTextChanged ignores the cleared text, so the
+                        // selection stays.
                         editText.setText("");
 
                         myRecycleAdapter.notifyDataSetChanged();
