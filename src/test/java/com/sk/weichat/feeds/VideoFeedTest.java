@@ -225,6 +225,7 @@ public class VideoFeedTest extends FeedsCase {
         send("谢谢");
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("2", page.tvPoolComment.getText().toString());
+        assertEquals("0", page(feed, 11).tvPoolComment.getText().toString());
 
         page.ivFocus.performClick();
         waitFor(() -> page.ivFocus.getVisibility() == View.INVISIBLE);
