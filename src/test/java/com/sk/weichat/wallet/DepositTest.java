@@ -3,8 +3,10 @@ package com.sk.weichat.wallet;
 import static com.sk.weichat.StandIn.click;
 import static com.sk.weichat.StandIn.nextStarted;
 import static com.sk.weichat.StandIn.waitFor;
+import static com.sk.weichat.StandIn.waitForToast;
 import static com.sk.weichat.wallet.WalletScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -62,6 +64,31 @@ public class DepositTest extends ServerCase {
         waitFor(() -> texts(records).contains("100USDT"));
         assertTrue(texts(records).contains("充值\n100USDT\n"));
         assertTrue(texts(records).contains("已完成"));
+    }
+
+    private static ChargeRecordActivity records() {
+        ChargeRecordActivity records = Robolectric.buildActivity(ChargeRecordActivity.class).setup().get();
+        waitFor(() -> texts(records).contains("充值\n1USDT\n"));
+        return records;
+    }
+
+    @Test
+    public void recordsKeepTheirRowsWhenALaterPageIsEmptyOrFails() {
+        String erc = addressShown(recharge("USDT"), "");
+        for (int i = 1; i <= 10; i++) {
+            server.deposit(erc, i + "");
+        }
+        ChargeRecordActivity emptyPage = records();
+        WalletScreens.pullUp(emptyPage);
+        // the server answers in turn, so the empty page has come back once the next screen is shown
+        ChargeRecordActivity failedPage = records();
+        assertFalse(texts(emptyPage).contains("暂无数据"));
+        server.stop();
+        WalletScreens.pullUp(failedPage);
+        waitForToast("网络异常，请检查网络后重试");
+        assertTrue(texts(failedPage).contains("充值\n10USDT\n"));
+        assertFalse(texts(failedPage).contains("加载失败"));
+        WalletScreens.failsAndRetries(Robolectric.buildActivity(ChargeRecordActivity.class).setup().get());
     }
 
     /** S4: the coin picked in the sheet is the one the chain tabs load. */

@@ -20,6 +20,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.EasyFragment;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -122,13 +123,13 @@ public class AssetsRecordFragment extends EasyFragment {
                         try {
                             JSONObject jsonObject = new JSONObject(result.getData());
                             jsonArray = jsonObject.optJSONArray("records");
-                            if (jsonArray.length() > 0){
+                            if (jsonArray != null && jsonArray.length() > 0){
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = jsonArray.optJSONObject(i);
                                     list.add(jsonObject1);
                                 }
                                 adapter.notifyDataSetChanged();
-                            }else {
+                            }else if (list.isEmpty()) {
                                 nestedScroll.setVisibility(View.VISIBLE);
                                 linearNullContext.setVisibility(View.VISIBLE);
                                 textNullContext.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +148,21 @@ public class AssetsRecordFragment extends EasyFragment {
                     }
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        if (page > 1) {
+                            page--;
+                            ToastUtil.showErrorNet(context);
+                            return;
+                        }
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                linearLoadingError.setVisibility(View.GONE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
@@ -176,7 +191,7 @@ public class AssetsRecordFragment extends EasyFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // a full page means more records may follow
-                if (jsonArray.length() >= 10) {
+                if (jsonArray != null && jsonArray.length() >= 10) {
                     page++;
                     loadData();
                     refreshlayout.finishLoadMore();

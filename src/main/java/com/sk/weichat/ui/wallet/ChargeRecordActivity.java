@@ -21,6 +21,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.NumUtils;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -129,14 +130,14 @@ public class ChargeRecordActivity extends BaseActivity {
                             // This keeps only the latest page's array, and onLoadMore reads its
                             // length to decide whether another page may exist.
                             jsonArray = data.optJSONArray("records");
-                            // An empty page shows the empty-state view, even when earlier pages
-                            // are still in the list. Tapping it reloads the same page number.
-                            if (jsonArray.length() > 0) {
+                            // A missing or empty page shows the empty-state view only when no
+                            // rows are shown. Tapping it reloads the same page number.
+                            if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     list.add(jsonArray.optJSONObject(i));
                                 }
                                 adapter.notifyDataSetChanged();
-                            } else {
+                            } else if (list.isEmpty()) {
                                 nestedScroll.setVisibility(View.VISIBLE);
                                 linearNullContext.setVisibility(View.VISIBLE);
                                 textNullContext.setOnClickListener(new View.OnClickListener() {
@@ -157,6 +158,23 @@ public class ChargeRecordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        // A failed load-more goes back to the page already shown and keeps its
+                        // rows; a failed first load or refresh shows the error view to retry.
+                        if (page > 1) {
+                            page--;
+                            ToastUtil.showErrorNet(mContext);
+                            return;
+                        }
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                linearLoadingError.setVisibility(View.GONE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
@@ -191,7 +209,7 @@ public class ChargeRecordActivity extends BaseActivity {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // A full page of 10, matching the "size" parameter, is taken to mean more may
                 // follow. A shorter page ends paging, so nothing more is requested.
-                if (jsonArray.length() >= 10) {
+                if (jsonArray != null && jsonArray.length() >= 10) {
                     page += 1;
                     loadData();
                     refreshLayout.finishLoadMore();

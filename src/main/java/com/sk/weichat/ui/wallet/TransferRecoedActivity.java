@@ -21,6 +21,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.NumUtils;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -166,20 +167,19 @@ public class TransferRecoedActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(result.getData());
                             jsonArray = jsonObject.optJSONArray("records");
-                            // When "records" has no entries the empty-state view is shown instead
-                            // of updating the adapter, so rows from earlier pages stay in the list
-                            // underneath it.
-                            if (jsonArray.length() > 0) {
+                            // When "records" is missing or has no entries and no rows are shown,
+                            // the empty-state view is shown instead of updating the adapter; an
+                            // empty later page leaves the rows already shown as they are.
+                            if (jsonArray != null && jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     list.add(jsonArray.optJSONObject(i));
                                 }
                                 adapter.notifyDataSetChanged();
-                            } else {
+                            } else if (list.isEmpty()) {
                                 nestedScroll.setVisibility(View.VISIBLE);
                                 linearNullContext.setVisibility(View.VISIBLE);//没数据时显示该界面视图，否则隐藏不展示
                                 // Tapping the empty-state text retries with the current page
-                                // value, which is not reset here; after an empty later page the
-                                // retry asks for that same page again.
+                                // value, which is not reset here.
                                 textNullContext.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -196,7 +196,23 @@ public class TransferRecoedActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        // A failed load-more goes back to the page already shown and keeps its
+                        // rows; a failed first load or refresh shows the error view to retry.
+                        if (page > 1) {
+                            page--;
+                            ToastUtil.showErrorNet(mContext);
+                            return;
+                        }
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                linearLoadingError.setVisibility(View.GONE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
@@ -237,7 +253,7 @@ public class TransferRecoedActivity extends BaseActivity {
                 // A page shorter than the requested size of 10 is taken as the last one, so no
                 // further page is requested; this check relies on jsonArray from the most recent
                 // response.
-                if (jsonArray.length() >= 10) {
+                if (jsonArray != null && jsonArray.length() >= 10) {
                     page++;
                     loadData();
                     refreshLayout.finishLoadMore();
