@@ -22,6 +22,7 @@ import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.wallet.AssetsDetailActivity;
 import com.sk.weichat.ui.wallet.CollectMoneyActivity;
 import com.sk.weichat.ui.wallet.WalletActivity;
+import com.sk.weichat.ui.wallet.WalletRecordActivity;
 import com.sk.weichat.ui.wallet.WalletTransferActivity;
 import com.sk.weichat.ui.wallet.WithdrawActivity;
 
@@ -50,6 +51,7 @@ public class WalletAssetsTest extends ServerCase {
         StandIn.assertRowsHoldTheirTexts(rows);
         rows.getChildAt(0).findViewById(R.id.cbTotal).performClick();
         assertTrue(texts(wallet).matches("(?s)钱包\n\n充提记录\nOTC交易\n[*]{4}\n.*note\n积分\n[*]{4}\n[*]{4}\n.*"));
+        assertTrue(texts(wallet).contains("****\n隐藏金额\n\n****\n****\n"));
 
         rows.getChildAt(2).findViewById(R.id.llContent).performClick();
         AssetsDetailActivity detail = Robolectric.buildActivity(AssetsDetailActivity.class, nextStarted(wallet)).setup().get();
@@ -63,6 +65,15 @@ public class WalletAssetsTest extends ServerCase {
         Intent withdraw = nextStarted(detail);
         assertEquals(WithdrawActivity.class.getName(), withdraw.getComponent().getClassName());
         assertEquals("note", withdraw.getStringExtra("coinName"));
+    }
+
+    @Test
+    public void failedLoadsShowTheErrorViewToRetry() {
+        server.stop();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        WalletScreens.failsAndRetries(wallet);
+        click(wallet, R.id.tvRecord);
+        WalletScreens.failsAndRetries(Robolectric.buildActivity(WalletRecordActivity.class, nextStarted(wallet)).setup().get());
     }
 
     @Test

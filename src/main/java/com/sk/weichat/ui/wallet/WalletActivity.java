@@ -111,6 +111,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         });
         findViewById(R.id.tvRecord).setOnClickListener(this);
         findViewById(R.id.tvOtc).setOnClickListener(this);
+        textError.setOnClickListener(this);
         loadData();
     }
 
@@ -161,10 +162,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                             cnyFrozenBalance = jsonObject.optString("cnyFrozenBalance");
 
                             JSONArray data = jsonObject.optJSONArray("data");
-                            // optJSONArray returns null when "data" is missing or not an array, so
-                            // data.length() would then throw a NullPointerException that this
-                            // catch does not handle.
-                            for (int i = 0; i < data.length(); i++) {
+                            // optJSONArray returns null when "data" is missing or not an array,
+                            // which leaves the list with no asset rows.
+                            for (int i = 0; data != null && i < data.length(); i++) {
                                 JSONObject temp = data.optJSONObject(i);
                                 list.add(temp);
                             }
@@ -178,7 +178,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
                     }
                 });
     }
@@ -233,6 +234,11 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tvOtc:
                 startActivity(new Intent(this, OtcActivity.class));
+                break;
+            case R.id.text_error:
+                linearIsLoading.setVisibility(View.VISIBLE);
+                linearLoadingError.setVisibility(View.GONE);
+                loadData();
                 break;
         }
     }
@@ -309,10 +315,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 // The header checkbox is the adapter's own listener; toggling it rebinds every row
                 // so all amounts switch between real values and "****" at once.
                 headHolder.checkBoxTotal.setOnCheckedChangeListener(this);
-                // The in-transaction and available amounts in the header are shown even when
-                // assets are hidden; only the total is masked.
-                headHolder.tvInTransaction.setText("$" + NumUtils.big(cnyFrozenBalance));
-                headHolder.tvCanUse.setText("$" + NumUtils.big(cnyBalance));
+                // The in-transaction and available amounts in the header are masked with the total.
+                headHolder.tvInTransaction.setText(isHideAssets ? "****" : "$" + NumUtils.big(cnyFrozenBalance));
+                headHolder.tvCanUse.setText(isHideAssets ? "****" : "$" + NumUtils.big(cnyBalance));
 
             } else if (holder instanceof ContentHolder) {
                 contentHolder = (ContentHolder) holder;
