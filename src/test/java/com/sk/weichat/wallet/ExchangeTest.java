@@ -82,6 +82,24 @@ public class ExchangeTest extends ServerCase {
     }
 
     @Test
+    public void networkFailuresAreShown() {
+        WalletScreens.deposit(server, "note", "100");
+        WalletTransferActivity exchange = exchange("note", "USDT");
+        confirm(exchange, ".", "数量不能为空");
+        confirm(exchange, "10", null);
+        server.stop();
+        payPassword("123456");
+        waitForToast("网络异常，请检查网络后重试");
+
+        WalletTransferActivity unloaded = Robolectric.buildActivity(WalletTransferActivity.class,
+                new Intent().putExtra("coinName", "note").putExtra("exchangeCoinName", "USDT")).setup().get();
+        click(unloaded, R.id.tvSelectAll);
+        assertEquals("0", unloaded.<TextView>findViewById(R.id.etNumber).getText().toString());
+        click(exchange, R.id.iv_title_right);
+        WalletScreens.failsAndRetries(Robolectric.buildActivity(TransferRecoedActivity.class, nextStarted(exchange)).setup().get());
+    }
+
+    @Test
     public void notecIntoNoteWithItsFeeRulesAndRecords() {
         WalletScreens.deposit(server, "notec", "1000");
         WalletTransferActivity exchange = exchange("notec", "note");

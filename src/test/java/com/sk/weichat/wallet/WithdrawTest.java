@@ -96,6 +96,7 @@ public class WithdrawTest extends ServerCase {
         WithdrawActivity withdraw = withdraw();
         confirm(withdraw, "", "10", "钱包地址不能为空");
         confirm(withdraw, ADDRESS, "", "数量不能为空");
+        confirm(withdraw, ADDRESS, ".", "数量不能为空");
         confirm(withdraw, ADDRESS, "100.5", "余额不足");
         confirm(withdraw, ADDRESS, "10", null);
         payPassword("654321");
@@ -105,6 +106,10 @@ public class WithdrawTest extends ServerCase {
         payPassword("123456");
         waitForToast("余额不足");
         assertEquals("可用100USDT", withdraw().<TextView>findViewById(R.id.tvBalance).getText().toString());
+        confirm(withdraw, ADDRESS, "10", null);
+        server.stop();
+        payPassword("123456");
+        waitForToast("网络异常，请检查网络后重试");
     }
 
     @Test

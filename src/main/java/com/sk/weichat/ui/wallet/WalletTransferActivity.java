@@ -98,7 +98,7 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
     /**
      * Fetches the wallet record for one coin by appending its name to the wallet-info URL. It
      * fills balance and the rate label. Until this answers, balance stays null, so the select-all
-     * cannot parse it yet and the transfer check reports an insufficient balance.
+     * fills 0 and the transfer check reports an insufficient balance.
      */
     private void getBalance(String coinName) {
         Map<String, String> params = new HashMap<>();
@@ -151,7 +151,7 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
                 startActivity(new Intent(mContext,TransferRecoedActivity.class).putExtra("TAG","TRANSFER"));
                 break;
             case R.id.tvSelectAll:
-                if ("0.0".equals(balance)) {
+                if (TextUtils.isEmpty(balance) || "0.0".equals(balance)) {
                     etNumber.setText("0");
                 } else {
                     // The cast truncates toward zero, for example "12.75" fills "12".
@@ -160,7 +160,7 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tvTransfer:
                 final String amount = etNumber.getText().toString();
-                if (TextUtils.isEmpty(amount)) {
+                if (TextUtils.isEmpty(amount) || ".".equals(amount)) {
                     ToastUtil.showToast(mContext, "数量不能为空");
                     break;
                 }
@@ -303,7 +303,7 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
                         Logger.d(data.getData());
 
                         // A result code of 1 means success. Any other code shows the server's
-                        // message, and a network failure shows nothing at all.
+                        // message, and a network failure shows the network toast.
                         if (data.getResultCode() == 1) {
                             ToastUtil.showToast(mContext, "兑换成功");
                         } else {
@@ -313,6 +313,7 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        ToastUtil.showErrorNet(mContext);
                     }
                 });
     }

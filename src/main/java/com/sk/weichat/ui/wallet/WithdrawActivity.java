@@ -369,7 +369,7 @@ public class WithdrawActivity extends EventBusActivity implements View.OnClickLi
                         return;
                     }
 
-                    if (TextUtils.isEmpty(amount)) {
+                    if (TextUtils.isEmpty(amount) || ".".equals(amount)) {
                         ToastUtil.showToast(mContext, "数量不能为空");
                         return;
                     }
@@ -450,8 +450,7 @@ public class WithdrawActivity extends EventBusActivity implements View.OnClickLi
                         Logger.d(result.getData());
 
                         // A result code of 1 is treated as success; any other code shows the
-                        // server's message. Network errors are silently ignored, so the user gets
-                        // no feedback in that case.
+                        // server's message. A network error shows the network toast.
                         if (result.getResultCode() == 1) {
                             ToastUtil.showToast(mContext, "提现成功");
                         } else {
@@ -462,7 +461,7 @@ public class WithdrawActivity extends EventBusActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        ToastUtil.showErrorNet(mContext);
                     }
                 });
 
