@@ -381,10 +381,13 @@ public class CollectMoneyActivity extends EventBusActivity implements View.OnCli
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         Logger.d(result.getData());
+                        if (result.getData() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result.getData());
                             JSONArray optJSONArray = jsonObject.optJSONArray("coinList");
-                            for (int i = 0; i < optJSONArray.length(); i++) {
+                            for (int i = 0; optJSONArray != null && i < optJSONArray.length(); i++) {
                                 // Only the coin named "LK" sets the logo. If several match, the
                                 // last one loaded wins.
                                 if (optJSONArray.optJSONObject(i).optString("name").equals("LK")) {
