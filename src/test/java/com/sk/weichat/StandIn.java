@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -115,6 +117,15 @@ public class StandIn {
         RegisterSuccessActivity success = Robolectric.buildActivity(RegisterSuccessActivity.class, nextStarted(info)).setup().get();
         click(success, R.id.chenggong);
         return Robolectric.buildActivity(MainActivity.class, nextStarted(success)).setup().get();
+    }
+
+    /** Scrolls a list to its end and drags its refresh layout up, as the user does to load the next page. */
+    public static void pullUp(View refresh) {
+        ((ViewGroup) refresh).getChildAt(0).scrollBy(0, 100000);
+        long time = SystemClock.uptimeMillis();
+        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, move[0], 500, move[1], 0));
+        }
     }
 
     /** The first view of the type in the view or below it. */

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.example.qrcode.ScannerActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.ui.message.ChatActivity;
@@ -39,6 +40,7 @@ import com.sk.weichat.ui.mine.chatBottom.TransferRecordActivity;
 import com.sk.weichat.ui.mine.redpacket.TransferDetailActivity;
 
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONArray;
 import org.jivesoftware.standin.ChatServer;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +161,9 @@ public class TransferTest {
         assertEquals("手续费:1%", text(transfer, R.id.tvFee));
         click(transfer, R.id.tvConfirm);
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        type(transfer, R.id.etAmount, ".");
+        click(transfer, R.id.tvConfirm);
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         type(transfer, R.id.etAmount, "100.5");
         click(transfer, R.id.tvConfirm);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
@@ -192,6 +198,33 @@ public class TransferTest {
         assertEquals("转账给" + f.b.nickName, ((TextView) row.itemView.findViewById(R.id.tvType)).getText().toString());
         assertEquals("10USDT", ((TextView) row.itemView.findViewById(R.id.tvAmount)).getText().toString());
         assertEquals("手续费:0.1", ((TextView) row.itemView.findViewById(R.id.tvFee)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyLaterPageKeepsTheRecordsAndAFailedLoadOffersRetry() {
+        ChatActivity chat = f.chat(f.b.userId);
+        for (int i = 2; i < 12; i++) {
+            int sent = i;
+            confirm(chat, transferScreen(chat), "1", PAY_PASSWORD);
+            waitFor(() -> messages(chat) == sent);
+        }
+        ChatTransferActivity transfer = transferScreen(chat);
+        click(transfer, R.id.tv_title_right);
+        TransferRecordActivity records = open(transfer, TransferRecordActivity.class);
+        waitFor(() -> records.findViewById(R.id.recycler) != null);
+        StandIn.pullUp(records.findViewById(R.id.smart_refresh));
+        waitFor(() -> ((JSONArray) ReflectionHelpers.getField(records, "jsonArray")).length() == 0);
+        assertEquals(10, ((RecyclerView) records.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(View.GONE, records.findViewById(R.id.nested_scroll).getVisibility());
+
+        f.server.stop();
+        TransferRecordActivity failed = Robolectric.buildActivity(TransferRecordActivity.class).setup().get();
+        View error = failed.findViewById(R.id.linear_loading_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        click(failed, R.id.text_error);
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.linear_is_loading).getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -263,7 +263,7 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
 
                             // The local area code prefix is detected here, but the trimmed number
                             // is not displayed; tvPhone gets the nickname.
-                            if (telephone.startsWith(areaCode)) {
+                            if (telephone != null && telephone.startsWith(areaCode)) {
                                 String s = telephone.substring(areaCode.length());
                             }
 
@@ -287,8 +287,8 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
 
     /**
      * Fetches the coin list into list and selects the intent's coin, else the first. Its balance
-     * is then requested straight away. An empty array leaves the earlier selection and its balance
-     * as they were.
+     * is then requested straight away. An empty array, or a reply without data, leaves the earlier
+     * selection and its balance as they were.
      */
     private void getCoinList() {
         HashMap<String, String> params = new HashMap<>();
@@ -300,6 +300,9 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         Logger.d(result.getData());
+                        if (result.getData() == null) {
+                            return;
+                        }
                         if (list != null) {
                             // The list is cleared before parsing, so a malformed reply leaves it
                             // empty and the picker then shows no rows.
@@ -354,6 +357,10 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
                 final String finalWords = "转账给" + nickName + "\n" + finalMoney + coinName;
                 if (StringUtils.isNullOrEmpty(finalMoney)) {
                     ToastUtil.showToast(mContext, InternationalizationHelper.getString("JX_InputGiftCount"));
+                    return;
+                }
+                if (".".equals(finalMoney)) {
+                    ToastUtil.showToast(mContext, "请输入正确的金额");
                     return;
                 }
                 // The amount is compared with the balance as doubles. No fee is added, so an

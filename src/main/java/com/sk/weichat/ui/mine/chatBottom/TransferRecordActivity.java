@@ -20,6 +20,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.NumUtils;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -132,7 +133,8 @@ public class TransferRecordActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(result.getData());
                             jsonArray = jsonObject.optJSONArray("records");
-                            // A record count of zero, on any page, brings up the empty view.
+                            // A record count of zero brings up the empty view only while no rows
+                            // are shown; an empty later page leaves the loaded rows in place.
                             // optJSONArray returns null when "records" is missing, and the length
                             // call would then throw.
                             if (jsonArray.length() > 0){
@@ -140,7 +142,7 @@ public class TransferRecordActivity extends BaseActivity {
                                     list.add(jsonArray.optJSONObject(i));
                                 }
                                 adapter.notifyDataSetChanged();
-                            }else {
+                            }else if (list.isEmpty()) {
                                 nestedScroll.setVisibility(View.VISIBLE);
                                 linearNullContext.setVisibility(View.VISIBLE);
 
@@ -162,6 +164,23 @@ public class TransferRecordActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        // A failed later page is asked for again on the next load-more, and the
+                        // rows already shown stay; a failed first page offers a retry.
+                        if (page > 1) {
+                            page--;
+                            ToastUtil.showErrorNet(mContext);
+                            return;
+                        }
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
