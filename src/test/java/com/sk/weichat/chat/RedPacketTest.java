@@ -68,6 +68,12 @@ public class RedPacketTest {
         waitFor(() -> messages(chat) == 2);
     }
 
+    /** Picks received (0) or sent (1) red packets on the record screen. */
+    private static void pickType(RedpacketRecordActivity records, int which) {
+        click(records, R.id.llType);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, which, which);
+    }
+
     /** The user opens the chat's first red packet; returns the dialog showing their share. */
     private Dialog openFirst(ChatActivity chat) {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -83,6 +89,9 @@ public class RedPacketTest {
         assertEquals("账号:" + f.b.userId, text(screen, R.id.tvUid));
         click(screen, R.id.tvConfirm);
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.etAmount, ".");
+        click(screen, R.id.tvConfirm);
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.etAmount, "101");
         click(screen, R.id.tvConfirm);
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
@@ -138,6 +147,9 @@ public class RedPacketTest {
         });
         TextView balance = form[0].findViewById(R.id.tvBalance);
         waitFor(() -> balance.getText().toString().equals("100USDT"));
+        ((TextView) form[0].findViewById(R.id.etAmount)).setText(".");
+        form[0].findViewById(R.id.tvConfirm).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         ((TextView) form[0].findViewById(R.id.etAmount)).setText("10");
         form[0].findViewById(R.id.tvConfirm).performClick();
         assertEquals("请输入如红包数量", ShadowToast.getTextOfLatestToast());
@@ -164,9 +176,7 @@ public class RedPacketTest {
         click(screen, R.id.tv_title_right);
         RedpacketRecordActivity records = open(screen, RedpacketRecordActivity.class);
         waitFor(() -> records.findViewById(R.id.recycler) != null);
-        click(records, R.id.llType);
-        ListView types = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        types.performItemClick(null, 1, 1);
+        pickType(records, 1);
         RecyclerView sent = records.findViewById(R.id.recycler);
         waitFor(() -> sent.getAdapter().getItemCount() == 1);
         assertEquals(f.a.nickName, ((TextView) row(sent, 0).itemView.findViewById(R.id.tvPhone)).getText().toString());
@@ -197,5 +207,36 @@ public class RedPacketTest {
         row(list, 0).itemView.performClick();
         TransferDetailActivity detail = open(received, TransferDetailActivity.class);
         assertEquals("已领取5.00USDT", text(detail, R.id.red_resultmsg_tv));
+    }
+
+    @Test
+    public void redPacketRecordsLoadTheNextPageAndRetryAFailedLoad() {
+        ChatActivity chat = f.chat(f.b.userId);
+        for (int i = 2; i < 13; i++) {
+            int sent = i;
+            SendSingleChatRedPacketActivity screen = redPacketScreen(chat);
+            type(screen, R.id.etAmount, "1");
+            click(screen, R.id.tvConfirm);
+            pay(PAY_PASSWORD);
+            handBack(chat, screen);
+            waitFor(() -> messages(chat) == sent);
+        }
+        SendSingleChatRedPacketActivity screen = redPacketScreen(chat);
+        click(screen, R.id.tv_title_right);
+        RedpacketRecordActivity records = open(screen, RedpacketRecordActivity.class);
+        waitFor(() -> records.findViewById(R.id.recycler) != null);
+        RecyclerView list = records.findViewById(R.id.recycler);
+        pickType(records, 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        StandIn.pullUp(records.findViewById(R.id.smart_refresh));
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+
+        f.server.stop();
+        pickType(records, 0);
+        View error = records.findViewById(R.id.linear_loading_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        click(records, R.id.text_error);
+        assertEquals(View.VISIBLE, records.findViewById(R.id.linear_is_loading).getVisibility());
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
     }
 }

@@ -131,6 +131,8 @@ public class GroupSendRedPacketFragment extends EasyFragment {
         }
         if (StringUtils.isNullOrEmpty(money)) {
             ToastUtil.showToast(mContext, InternationalizationHelper.getString("JX_InputGiftCount"));
+        }else if(".".equals(money)){
+            ToastUtil.showToast(mContext, "请输入正确的金额");
         }else if(!TextUtils.isEmpty(balance) && Double.parseDouble(money) > Double.parseDouble(balance)){
             ToastUtil.showToast(mContext, InternationalizationHelper.getString("JX_NotEnough"));
         }else if(StringUtils.isNullOrEmpty(count)){
@@ -187,6 +189,9 @@ public class GroupSendRedPacketFragment extends EasyFragment {
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         Logger.d(result.getData());
+                        if (result.getData() == null) {
+                            return;
+                        }
                         // The list is cleared before parsing so a repeated response cannot
                         // duplicate coins.
                         if (list != null)

@@ -80,8 +80,8 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
     private int page = 1;
     private MyRecycleAdapter myRecycleAdapter;
     /**
-     * Records of the current filters. getRecord clears it and refills it, and the record adapter
-     * reads it by position.
+     * Records of the current filters. getRecord clears it on page 1 and adds each page to it, and
+     * the record adapter reads it by position.
      */
     private List<JSONObject> list = new ArrayList<>();
     private List<JSONObject> coinList = new ArrayList<>();
@@ -228,9 +228,8 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Loads the totals and records for the current type, coin and month shown in tvTime. The page
-     * field is not sent, so every call returns the same page and replaces the list instead of
-     * appending to it.
+     * Loads the totals and one page of records for the current type, coin and month shown in
+     * tvTime. Page 1 replaces the list, and a later page is appended to it.
      */
     private void getRecord() {
         //dateTime=2020-07&coinName=&type=1
@@ -239,6 +238,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
         params.put("dateTime", tvTime.getText().toString());
         params.put("coinName", coinName);
         params.put("type", type);
+        params.put("page", page + "");
         HttpUtils.get().url(coreManager.getConfig().REDPACKET_RECORD)
                 .params(params)
                 .build()
@@ -262,10 +262,11 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                         if (nestedScroll != null) {
                             nestedScroll.setVisibility(View.GONE);
                         }
-                        // The list is cleared before parsing. A response without data therefore
-                        // leaves the list empty, but the adapter is not told.
-                        if (list != null) {
+                        // Page 1 clears the list before parsing, so a response without data
+                        // leaves it empty.
+                        if (list != null && page == 1) {
                             list.clear();
+                            recordAdapter.notifyDataSetChanged();
                         }
                         if (result.getData() != null) {
                             try {
@@ -291,11 +292,8 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         list.add(jsonArray.optJSONObject(i));
                                     }
-                                    // The adapter is notified only when records are present. In
-                                    // the empty branch the old rows can stay on screen until the
-                                    // next layout pass.
                                     recordAdapter.notifyDataSetChanged();
-                                } else {
+                                } else if (list.isEmpty()) {
                                     nestedScroll.setVisibility(View.VISIBLE);
                                     linearNullContext.setVisibility(View.VISIBLE);
                                     // Tapping the empty-state text shows the loading view and
@@ -319,6 +317,23 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        // A failed later page is asked for again on the next load-more, and the
+                        // rows already shown stay; a failed first page offers a retry.
+                        if (page > 1) {
+                            page--;
+                            ToastUtil.showErrorNet(mContext);
+                            return;
+                        }
+                        linearIsLoading.setVisibility(View.GONE);
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                getRecord();
+                            }
+                        });
                     }
                 });
     }
@@ -339,8 +354,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
         smartRefresh.setOnRefreshListener(new OnRefreshListener() {//刷新
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Resets the page counter. getRecord ignores it, so a refresh simply reloads the
-                // current filters.
+                // Goes back to page 1, which reloads the current filters from the start.
                 page = 1;
                 getRecord();
                 refreshlayout.finishRefresh();
@@ -350,7 +364,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 //根据返回参数长度判断
-                if (jsonArray.length() >= 10) {
+                if (jsonArray != null && jsonArray.length() >= 10) {
                     page += 1;
                     getRecord();
                     refreshlayout.finishLoadMore();
@@ -425,6 +439,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                     }
                     tvType.setText(title[position1]);
                     aSdialog.dismiss();
+                    page = 1;
                     getRecord();
                 }
             }
@@ -498,6 +513,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                                 // run before getRecord so the new month is the one sent.
                                 pvCustomTime.returnData();
                                 pvCustomTime.dismiss();
+                                page = 1;
                                 getRecord();
                             }
                         });
@@ -552,13 +568,16 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         Logger.d(result.getData());
+                        if (result.getData() == null) {
+                            return;
+                        }
                         if (coinList != null) {
                             coinList.clear();
                         }
                         try {
                             // The response data is expected to be a bare JSON array of coin
-                            // objects. A null or non-array value throws JSONException and the
-                            // sheet is not shown.
+                            // objects. A reply without data, or a non-array value, shows no
+                            // sheet.
                             JSONArray array = new JSONArray(result.getData());
                             for (int i = 0; i < array.length(); i++) {
                                 coinList.add(array.optJSONObject(i));
@@ -632,12 +651,11 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Builds a full-width sheet pinned to the bottom that lists coins. It reuses the inflate
-     * field, which also holds the record layout, so after this the record layout is no longer
-     * referenced by that field.
+     * Builds a full-width sheet pinned to the bottom that lists coins. Its view is its own, so the
+     * inflate field keeps the record layout.
      */
     private Dialog createDialog() {
-        inflate = LayoutInflater.from(mContext).inflate(R.layout.dialog_common_type_layout, null, false);
+        View inflate = LayoutInflater.from(mContext).inflate(R.layout.dialog_common_type_layout, null, false);
         dialog = new Dialog(mContext, R.style.BuyDialog);
         dialog.setCancelable(true);
         dialog.setContentView(inflate);
@@ -707,6 +725,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                         tvCoinName.setText(coinList.get(getLayoutPosition()).optString("name"));
                         coinName = coinList.get(getLayoutPosition()).optString("name");
                         dialog.dismiss();
+                        page = 1;
                         getRecord();
                     }
                 });

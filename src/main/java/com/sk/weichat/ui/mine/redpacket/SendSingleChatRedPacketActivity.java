@@ -235,6 +235,7 @@ public class SendSingleChatRedPacketActivity extends BaseActivity implements Vie
             @Override
             public void onResponse(ObjectResult<String> result) {
                 Logger.d(result.getData());
+                if (result.getData()==null)return;
                 // The list field is never null, so this always clears. Clearing first stops
                 // repeated responses from adding duplicate entries.
                 if (list!=null){
@@ -307,6 +308,8 @@ public class SendSingleChatRedPacketActivity extends BaseActivity implements Vie
                 final String finalWords = TextUtils.isEmpty(remark) ? etRemark.getHint().toString() : remark;//鼓励的话
                 if (StringUtils.isNullOrEmpty(finalMoney)) {
                     ToastUtil.showToast(mContext, InternationalizationHelper.getString("JX_InputGiftCount"));
+                } else if (".".equals(finalMoney)) {
+                    ToastUtil.showToast(mContext, "请输入正确的金额");
                 } else if (!TextUtils.isEmpty(balance) && Double.parseDouble(finalMoney) > Double.parseDouble(balance)) {
                     ToastUtil.showToast(mContext, InternationalizationHelper.getString("JX_NotEnough"));
                 } else {
