@@ -57,12 +57,18 @@ public class LoanTest {
         assertEquals("向" + f.b.nickName + "借款", text(screen, R.id.tvNickName));
         click(screen, R.id.tvConfirm);
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.etAmount, ".");
+        click(screen, R.id.tvConfirm);
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.etAmount, "5");
         click(screen, R.id.tvConfirm);
         assertEquals("最小金额为10.0", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.etAmount, "100");
         click(screen, R.id.tvConfirm);
         assertEquals("请输入利率", ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.etRate, ".");
+        click(screen, R.id.tvConfirm);
+        assertEquals("请输入正确的利率", ShadowToast.getTextOfLatestToast());
 
         write(chat, screen);
         assertEquals(f.a.nickName + "：[借条] 向" + f.b.nickName + "借款\n100USDT", message(chat, 1));

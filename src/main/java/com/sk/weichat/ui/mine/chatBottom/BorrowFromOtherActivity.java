@@ -128,6 +128,9 @@ public class BorrowFromOtherActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         Logger.d(result.getData());
+                        if (result.getData() == null) {
+                            return;
+                        }
                         // The list is cleared before refilling so a repeated response does not add
                         // the same coins twice.
                         if (list != null) {
@@ -145,7 +148,7 @@ public class BorrowFromOtherActivity extends BaseActivity implements View.OnClic
                             if (jsonArray.length() > 0) {
                                 tvCoinName.setText(jsonArray.optJSONObject(0).optString("name"));
                                 // The first coin in the server list becomes the default selection;
-                                // its limits are fetched only here.
+                                // its limits are fetched here, a picked coin's on the pick.
                                 coinName = jsonArray.optJSONObject(0).optString("name");
                                 getBalance(coinName);
                                 getData();
@@ -209,6 +212,9 @@ public class BorrowFromOtherActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         Logger.d(result.getData());
+                        if (result.getData() == null) {
+                            return;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(result.getData());
                             // optDouble gives NaN for a missing key, which then shows as "NaN" in
@@ -256,12 +262,16 @@ public class BorrowFromOtherActivity extends BaseActivity implements View.OnClic
         String finalWords = etReason.getText().toString().trim();
         if (TextUtils.isEmpty(finalMoney)) {
             ToastUtil.showToast(mContext, "请输入金额");
+        } else if (".".equals(finalMoney)) {
+            ToastUtil.showToast(mContext, "请输入正确的金额");
         } else if (Double.parseDouble(finalMoney) < dnMinPrice) {
             ToastUtil.showToast(mContext, "最小金额为" + dnMinPrice);
         } else if (Double.parseDouble(finalMoney) > dnMaxPrice) {
             ToastUtil.showToast(mContext, "最大金额为" + dnMaxPrice);
         } else if (TextUtils.isEmpty(rate)) {
             ToastUtil.showToast(mContext, "请输入利率");
+        } else if (".".equals(rate)) {
+            ToastUtil.showToast(mContext, "请输入正确的利率");
         } else if (Double.parseDouble(rate) < dnMinInterest) {
             ToastUtil.showToast(mContext, "最小利率为" + dnMinInterest);
         } else if (Double.parseDouble(rate) > dnMaxInterest) {
@@ -391,9 +401,9 @@ public class BorrowFromOtherActivity extends BaseActivity implements View.OnClic
                         // row as currently laid out.
                         tvCoinName.setText(list.get(getLayoutPosition()).optString("name"));
                         coinName = list.get(getLayoutPosition()).optString("name");
-                        // Choosing a coin refreshes the balance only; the amount and rate limits
-                        // still come from the last getData call.
+                        // Choosing a coin refreshes its balance and its amount and rate limits.
                         getBalance(coinName);
+                        getData();
                         dialog.dismiss();
                     }
                 });
