@@ -135,6 +135,14 @@ public class MineTabTest extends StandInCase {
     }
 
     @Test
+    public void commissionsThatFailToLoadSayWhy() {
+        server.stop();
+        MyInviteActivity invite = open(main, tab.findViewById(R.id.llInvite), MyInviteActivity.class);
+        waitForToast("网络异常，请检查网络后重试");
+        StandIn.pullUp(invite.findViewById(R.id.smart_refresh));
+    }
+
+    @Test
     public void accountSecurityAndAbout() {
         Activity security = open(main, tab.findViewById(R.id.llSecurity), AccountSecurityActivity.class);
         assertEquals("13800000031", text(security.getWindow().getDecorView(), R.id.tvPhone));

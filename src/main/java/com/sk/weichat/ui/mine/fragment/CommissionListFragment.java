@@ -19,6 +19,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.EasyFragment;
+import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -123,7 +124,11 @@ public class CommissionListFragment extends EasyFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        // The failed page is asked for again on the next load-more.
+                        if (page > 1) {
+                            page--;
+                        }
+                        ToastUtil.showErrorNet(getActivity());
                     }
                 });
     }
@@ -147,8 +152,8 @@ public class CommissionListFragment extends EasyFragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // A page with fewer than ten records counts as the last. Until a first response
-                // arrives, jsonArray is null.
-                if (jsonArray.length() >= 10) {
+                // arrives, jsonArray is null and there is nothing more to load.
+                if (jsonArray != null && jsonArray.length() >= 10) {
                     page = page + 1;
                     loadData();
                     refreshLayout.finishLoadMore();
