@@ -144,6 +144,12 @@ public class StandIn {
         return Robolectric.buildActivity(MainActivity.class, nextStarted(success)).setup().get();
     }
 
+    /** Scrolls a list to its end and drags its refresh layout up, as the user does to load the next page. */
+    public static void pullUp(View refresh) {
+        ((ViewGroup) refresh).getChildAt(0).scrollBy(0, 100000);
+        pull(refresh, 1000, 700);
+    }
+
     /** The first view of the type in the view or below it. */
     public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
