@@ -69,6 +69,23 @@ public class StandIn {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Lets replies arrive for a second, where the screen is to show nothing new. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The screen's failed load shows its error view; a tap on it loads again, which fails again while the server is stopped. */
+    public static void assertFailedLoadRetries(View screen) {
+        View error = screen.findViewById(R.id.linear_loading_error);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.linear_is_loading).getVisibility());
+        screen.findViewById(R.id.text_error).performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.linear_is_loading).getVisibility());
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -22,10 +22,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sk.weichat.AppConfig;
 import com.sk.weichat.R;
 import com.sk.weichat.StandIn;
 import com.sk.weichat.bean.User;
 import com.sk.weichat.otc.StandInCase;
+import com.sk.weichat.publish.Clips;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.circle.range.SendShuoshuoActivity;
@@ -124,6 +126,15 @@ public class MineTabTest extends StandInCase {
     }
 
     @Test
+    public void vipLevelOfAnEndedSession() {
+        Clips.call(new AppConfig().USER_LOGOUT, new CoreManager(main).getSelfStatus().accessToken);
+        MyVipActivity vip = Robolectric.buildActivity(MyVipActivity.class).setup().get();
+        StandIn.settle();
+        assertEquals("", text(vip.getWindow().getDecorView(), R.id.tvLevelName));
+        assertEquals(0, ((RecyclerView) vip.findViewById(R.id.recyclerLevel)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void inviteCodeAndQr() {
         MyInviteActivity invite = open(main, tab.findViewById(R.id.llInvite), MyInviteActivity.class);
         assertEquals(server.state.accounts.get("8613800000031").inviteCode, self.getInviteCode());
@@ -182,6 +193,14 @@ public class MineTabTest extends StandInCase {
         Fragment ads = page(profile, PersonPoolFragment.class, -1);
         waitFor(() -> ads.getView().findViewById(R.id.nested_scroll) != null);
         assertEquals(View.VISIBLE, ads.getView().findViewById(R.id.nested_scroll).getVisibility());
+    }
+
+    @Test
+    public void myProfilePagesWithoutServerOfferARetry() {
+        server.stop();
+        MineMessageActivity profile = open(main, tab.findViewById(R.id.head_area), MineMessageActivity.class);
+        StandIn.assertFailedLoadRetries(page(profile, MyLikeFragment.class, -1).getView());
+        StandIn.assertFailedLoadRetries(page(profile, PersonPoolFragment.class, -1).getView());
     }
 
     @Test

@@ -36,7 +36,7 @@ import okhttp3.Call;
 /**
  * The publishing tests' clip: a second of ffmpeg's test picture and tone, as the user picks it on the recorder.
  */
-class Clips {
+public class Clips {
 
     static File make(File dir) throws Exception {
         File clip = new File(dir, "clip.mp4");
@@ -74,7 +74,7 @@ class Clips {
     }
 
     /** Calls the server through the app's HTTP helper as the token's user; the reply's data (resultCode 1 expected). */
-    static String call(String url, String token, String... params) {
+    public static String call(String url, String token, String... params) {
         Map<String, String> map = new HashMap<>();
         map.put("access_token", token);
         for (int i = 0; i < params.length; i += 2) {
@@ -100,6 +100,15 @@ class Clips {
     /** The file the editing screen plays. */
     static String playing(PreviewxActivity preview) {
         return shadowOf((VideoView) ((ViewGroup) preview.findViewById(R.id.x_video)).getChildAt(0)).getVideoPath();
+    }
+
+    /** Drags the content of a refresh layout from one height to another and lets go. */
+    static void pull(View refresh, int from, int to) {
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, from, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, (from * 2 + to) / 3, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_MOVE, 100, to, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
     /** Drags a slider's thumb to the given share of its length and lets go. */

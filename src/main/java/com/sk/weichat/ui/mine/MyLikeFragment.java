@@ -27,6 +27,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.adapter.VideoItemAdapter;
 import com.sk.weichat.bean.circle.PublicMessage;
 import com.sk.weichat.ui.base.EasyFragment;
+import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
@@ -132,7 +133,7 @@ public class MyLikeFragment extends EasyFragment {
                         if (page == 0) {
                             list.clear();
                             bitmaps.clear();
-
+                            adapter.notifyDataSetChanged();
                         }
 
                         if (result.getData() != null) {
@@ -173,7 +174,23 @@ public class MyLikeFragment extends EasyFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        linearIsLoading.setVisibility(View.GONE);
+                        // A failed load-more keeps the rows shown and asks for the same page again
+                        // next time.
+                        if (page > 0) {
+                            page--;
+                            ToastUtil.showErrorNet(context);
+                            return;
+                        }
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
 

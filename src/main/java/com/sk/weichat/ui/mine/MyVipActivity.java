@@ -63,11 +63,12 @@ public class MyVipActivity extends BaseActivity {
                     @Override
                     public void onResponse(ObjectResult<String> result) {
                         Logger.d(result.getData());
+                        if (result.getData() == null) return;
                         try {
                             JSONObject object = new JSONObject(result.getData());
-                            // If myTalent or sysTalents is missing, opt returns null and the next
-                            // dereference throws; only JSONException is caught.
-                            JSONObject jsonObject = object.optJSONObject("myTalent");
+                            // If myTalent or sysTalents is missing, get throws a JSONException, which
+                            // is caught below, so the rest is not shown.
+                            JSONObject jsonObject = object.getJSONObject("myTalent");
                             String levelCode = jsonObject.optString("levelCode");
                             // Maps level codes to badges. Any unknown code falls back to the
                             // level-4 badge, the same as 4001. The adapter repeats this mapping,
@@ -87,7 +88,7 @@ public class MyVipActivity extends BaseActivity {
                             }
                             String levelName = jsonObject.optString("levelName");
                             tvLevelName.setText(levelName);
-                            JSONArray array = object.optJSONArray("sysTalents");
+                            JSONArray array = object.getJSONArray("sysTalents");
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsonObject1 = array.optJSONObject(i);
                                 list.add(jsonObject1);

@@ -28,6 +28,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.adapter.VideoItemAdapter;
 import com.sk.weichat.bean.circle.PublicMessage;
 import com.sk.weichat.ui.base.EasyFragment;
+import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
@@ -134,6 +135,7 @@ public class PersonPoolFragment extends EasyFragment {
                         if (page == 0) {
                             list.clear();
                             bitmaps.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         // A null data payload is treated like an empty first page, and the retry
                         // click reloads whatever page is current.
@@ -173,7 +175,23 @@ public class PersonPoolFragment extends EasyFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        linearIsLoading.setVisibility(View.GONE);
+                        // A failed load-more keeps the rows shown and asks for the same page again
+                        // next time.
+                        if (page > 0) {
+                            page--;
+                            ToastUtil.showErrorNet(context);
+                            return;
+                        }
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
@@ -272,8 +290,8 @@ public class PersonPoolFragment extends EasyFragment {
                 if (list.size() >= 20) {
                     refreshlayout.finishLoadMore();
                 } else {
-                    // page is raised before the request, and a failed request leaves it raised
-                    // because onError does nothing.
+                    // page is raised before the request, and onError lowers it again when the
+                    // request fails.
                     page++;
                     loadData();
                     refreshlayout.finishLoadMore();
