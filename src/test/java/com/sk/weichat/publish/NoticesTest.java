@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,16 +92,37 @@ public class NoticesTest extends ServerCase {
 
         list.scrollToPosition(9);
         waitFor(() -> !list.canScrollVertically(1));
-        View refresh = notices.findViewById(R.id.smart_refresh);
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 1500, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 1200, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_MOVE, 100, 800, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 800, 0));
+        Clips.pull(notices.findViewById(R.id.smart_refresh), 1500, 800);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         list.scrollToPosition(10);
         waitFor(() -> list.findViewHolderForAdapterPosition(10) != null);
         assertEquals("评论1", text(list.findViewHolderForAdapterPosition(10).itemView, R.id.content_tv));
+    }
+
+    @Test
+    public void anEmptyNextPageAFailedOneAndAFailedRefresh() {
+        for (int i = 1; i <= 10; i++) {
+            Clips.call(config.AD_COMMENT, fan, "messageId", messageId, "body", "评论" + i);
+        }
+        UserNoticeActivity notices = open(R.id.tvCommentNotice);
+        RecyclerView list = notices.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        list.scrollToPosition(9);
+        waitFor(() -> !list.canScrollVertically(1));
+        View refresh = notices.findViewById(R.id.smart_refresh);
+        Clips.pull(refresh, 1500, 800);
+        StandIn.settle();
+        assertEquals(View.GONE, notices.findViewById(R.id.nested_scroll).getVisibility());
+
+        server.stop();
+        Clips.pull(refresh, 1500, 800);
+        StandIn.waitForToast("网络异常，请检查网络后重试");
+        assertEquals(View.GONE, notices.findViewById(R.id.linear_loading_error).getVisibility());
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollToPosition(0);
+        waitFor(() -> !list.canScrollVertically(-1));
+        Clips.pull(refresh, 300, 1000);
+        StandIn.assertFailedLoadRetries(notices.getWindow().getDecorView());
     }
 
     @Test

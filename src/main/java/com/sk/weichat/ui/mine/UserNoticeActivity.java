@@ -33,6 +33,7 @@ import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.util.GlideRoundTransform;
 import com.sk.weichat.util.TimeUtils;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.MessageAvatar;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
@@ -113,18 +114,19 @@ public class UserNoticeActivity extends BaseActivity {
                             // Higher pages append to it.
                             if (page == 1) {
                                 list.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             // A null data field leaves the list as it is, already cleared on page
-                            // 1, without notifying the adapter or showing the empty state.
+                            // 1, without showing the empty state.
                             if (result.getData() == null) {
                                 return;
                             }
-                                // An empty page shows the empty panel even when it is page 2 or
-                                // later and earlier rows are still listed.
+                                // An empty page shows the empty panel only when no earlier rows
+                                // are listed.
                                 if (result.getData().size() > 0) {
                                     list.addAll(result.getData());
                                     adapter.notifyDataSetChanged();
-                                } else {
+                                } else if (list.isEmpty()) {
                                     nestedScroll.setVisibility(View.VISIBLE);
                                     linearNullContext.setVisibility(View.VISIBLE);
                                     textNullContext.setOnClickListener(new View.OnClickListener() {
@@ -141,9 +143,25 @@ public class UserNoticeActivity extends BaseActivity {
                                 }
                     }
 
-                    // Failures leave the loading panel visible, because only onResponse hides it.
                     @Override
                     public void onError(Call call, Exception e) {
+                        linearIsLoading.setVisibility(View.GONE);
+                        // A failed load-more keeps the rows shown and asks for the same page again
+                        // next time.
+                        if (page > 1) {
+                            page--;
+                            ToastUtil.showErrorNet(mContext);
+                            return;
+                        }
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                getList();
+                            }
+                        });
                     }
                 });
     }
