@@ -11,11 +11,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.sk.weichat.AppConfig;
 import com.sk.weichat.R;
 import com.sk.weichat.ServerCase;
 import com.sk.weichat.StandIn;
+import com.sk.weichat.publish.Clips;
+import com.sk.weichat.ui.base.CoreManager;
 import com.sk.weichat.ui.mine.WalletHistoryActivity;
 import com.sk.weichat.ui.wallet.FeeRulerActivity;
 import com.sk.weichat.ui.wallet.TransferRecoedActivity;
@@ -24,6 +28,7 @@ import com.sk.weichat.ui.wallet.WalletTransferActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4 flash exchange, J5 its fee rules, J6 its records, J3 bill history. */
@@ -79,6 +84,16 @@ public class ExchangeTest extends ServerCase {
         String shown = texts(history);
         assertTrue(shown.matches("(?s).*兑换USDT转入\\n5.0925USDT\\n[-: 0-9]+\\n0.1575\\n手续费\\n.*"
                 + "兑换USDT转出\\n-10.5note\\n.*充值\\n100note\\n.*"));
+    }
+
+    @Test
+    public void billHistoryOfAnEndedSessionAndWithoutServer() {
+        Clips.call(new AppConfig().USER_LOGOUT, new CoreManager(RuntimeEnvironment.getApplication()).getSelfStatus().accessToken);
+        WalletHistoryActivity ended = Robolectric.buildActivity(WalletHistoryActivity.class).setup().get();
+        waitFor(() -> ended.findViewById(R.id.nested_scroll) != null && ended.findViewById(R.id.nested_scroll).getVisibility() == View.VISIBLE);
+
+        server.stop();
+        StandIn.assertFailedLoadRetries(Robolectric.buildActivity(WalletHistoryActivity.class).setup().get().getWindow().getDecorView());
     }
 
     @Test

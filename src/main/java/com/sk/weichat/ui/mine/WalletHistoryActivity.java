@@ -21,6 +21,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.util.NumUtils;
+import com.sk.weichat.util.ToastUtil;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -148,20 +149,24 @@ public class WalletHistoryActivity extends BaseActivity {
                         // pages append.
                         if (page == 1) {
                             list.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         try {
                             JSONObject jsonObject = new JSONObject(result.getData());
-                            // optJSONArray gives null when "records" is missing, and the length
-                            // call below depends on it being present.
+                            // optJSONArray gives null when "records" is missing, which counts as
+                            // an empty page.
                             jsonArray = jsonObject.optJSONArray("records");
+                            if (jsonArray == null) {
+                                jsonArray = new JSONArray();
+                            }
 
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     list.add(jsonArray.optJSONObject(i));
                                 }
                                 adapter.notifyDataSetChanged();
-                            } else {
+                            } else if (list.isEmpty()) {
                                 nestedScroll.setVisibility(View.VISIBLE);
                                 linearNullContext.setVisibility(View.VISIBLE);
                                 textNullContext.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +185,23 @@ public class WalletHistoryActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        linearIsLoading.setVisibility(View.GONE);
+                        // A failed load-more keeps the rows shown and asks for the same page again
+                        // next time.
+                        if (page > 1) {
+                            page--;
+                            ToastUtil.showErrorNet(mContext);
+                            return;
+                        }
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
