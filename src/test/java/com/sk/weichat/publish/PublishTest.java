@@ -48,6 +48,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -130,6 +131,29 @@ public class PublishTest extends ServerCase {
         waitFor(() -> grid.getChildCount() == 1);
         grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
         assertEquals(theirImage, shadowOf(ads).getNextStartedActivity().getStringArrayListExtra("images").get(0));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void tenAdsEndWithoutAnEmptyNoticeAndAFailedRefreshOffersARetry() throws Exception {
+        StandIn.register(server, "13900000016", "secret1", "123456");
+        File clip = Clips.make(folder.getRoot());
+        for (int i = 1; i <= 10; i++) {
+            ShadowToast.reset();
+            Clips.publish(clip, "广告" + i);
+        }
+        MyAdActivity ads = Robolectric.buildActivity(MyAdActivity.class).setup().visible().get();
+        waitFor(() -> ads.findViewById(R.id.recycler) != null);
+        RecyclerView grid = ads.findViewById(R.id.recycler);
+        waitFor(() -> grid.getChildCount() == 10 && !grid.canScrollVertically(1));
+        Clips.pull(ads.findViewById(R.id.smart_refresh), 1500, 800);
+        StandIn.settle();
+        assertEquals(View.GONE, ads.findViewById(R.id.nested_scroll).getVisibility());
+
+        server.stop();
+        Clips.pull(ads.findViewById(R.id.smart_refresh), 300, 1000);
+        StandIn.assertFailedLoadRetries(ads.getWindow().getDecorView());
+        assertEquals(10, grid.getAdapter().getItemCount());
     }
 
     /** Mine tab → 任务中心 → the ring of 今日进度 → the exposure progress of my ads. */

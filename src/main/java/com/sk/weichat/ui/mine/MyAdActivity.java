@@ -25,6 +25,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.tool.MultiImagePreviewActivity;
+import com.sk.weichat.util.ToastUtil;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -136,6 +137,7 @@ public class MyAdActivity extends BaseActivity {
                         // Page 0 replaces the data; later pages append to what is already shown.
                         if (page == 0) {
                             list.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         try {
                             // Kept in a field so load-more can check whether the last page came
@@ -146,7 +148,7 @@ public class MyAdActivity extends BaseActivity {
                                     list.add(jsonArray.optJSONObject(i));
                                 }
                                 adapter.notifyDataSetChanged();
-                            } else {
+                            } else if (list.isEmpty()) {
                                 nestedScroll.setVisibility(View.VISIBLE);
                                 linearNullContext.setVisibility(View.VISIBLE);
                                 textNullContext.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +168,23 @@ public class MyAdActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-
+                        linearIsLoading.setVisibility(View.GONE);
+                        // A failed load-more keeps the rows shown and asks for the same page again
+                        // next time.
+                        if (page > 0) {
+                            page--;
+                            ToastUtil.showErrorNet(context);
+                            return;
+                        }
+                        linearLoadingError.setVisibility(View.VISIBLE);
+                        textError.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                linearLoadingError.setVisibility(View.GONE);
+                                linearIsLoading.setVisibility(View.VISIBLE);
+                                loadData();
+                            }
+                        });
                     }
                 });
     }
