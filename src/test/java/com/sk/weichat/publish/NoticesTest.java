@@ -81,12 +81,8 @@ public class NoticesTest extends ServerCase {
 
     @Test
     public void moreNoticesComeAsTheNextPage() {
-        for (int i = 1; i <= 11; i++) {
-            Clips.call(config.AD_COMMENT, fan, "messageId", messageId, "body", "评论" + i);
-        }
-        UserNoticeActivity notices = open(R.id.tvCommentNotice);
+        UserNoticeActivity notices = comments(11);
         RecyclerView list = notices.findViewById(R.id.recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
         assertEquals("评论11", text(list.getChildAt(0), R.id.content_tv));
         StandIn.assertRowsHoldTheirTexts(list);
 
@@ -101,12 +97,8 @@ public class NoticesTest extends ServerCase {
 
     @Test
     public void anEmptyNextPageAFailedOneAndAFailedRefresh() {
-        for (int i = 1; i <= 10; i++) {
-            Clips.call(config.AD_COMMENT, fan, "messageId", messageId, "body", "评论" + i);
-        }
-        UserNoticeActivity notices = open(R.id.tvCommentNotice);
+        UserNoticeActivity notices = comments(10);
         RecyclerView list = notices.findViewById(R.id.recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
         list.scrollToPosition(9);
         waitFor(() -> !list.canScrollVertically(1));
         View refresh = notices.findViewById(R.id.smart_refresh);
@@ -149,6 +141,17 @@ public class NoticesTest extends ServerCase {
     private UserNoticeActivity open(int entry) {
         MineMessageActivity profile = MineSteps.open(main, MineSteps.mineTab(main).findViewById(R.id.head_area), MineMessageActivity.class);
         return MineSteps.open(profile, profile.findViewById(entry), UserNoticeActivity.class);
+    }
+
+    /** My comment notices, once the other user has commented count times and the first page is shown. */
+    private UserNoticeActivity comments(int count) {
+        for (int i = 1; i <= count; i++) {
+            Clips.call(config.AD_COMMENT, fan, "messageId", messageId, "body", "评论" + i);
+        }
+        UserNoticeActivity notices = open(R.id.tvCommentNotice);
+        RecyclerView list = notices.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        return notices;
     }
 
     /** The first row of my notices of one kind. */
