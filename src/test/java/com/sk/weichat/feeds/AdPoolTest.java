@@ -10,10 +10,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -167,12 +165,7 @@ public class AdPoolTest extends FeedsCase {
     }
 
     private static void pullUp(View pool) {
-        View refresh = pool.findViewById(R.id.smart_refresh);
-        long now = SystemClock.uptimeMillis();
-        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 900},
-                {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, move[0], 300, move[1], 0));
-        }
+        StandIn.pull(pool.findViewById(R.id.smart_refresh), 1000, 600);
     }
 
     /** Opens the share dialog of the ad and taps one of its items. */

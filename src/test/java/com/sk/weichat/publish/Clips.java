@@ -102,15 +102,6 @@ public class Clips {
         return shadowOf((VideoView) ((ViewGroup) preview.findViewById(R.id.x_video)).getChildAt(0)).getVideoPath();
     }
 
-    /** Drags the content of a refresh layout from one height to another and lets go. */
-    static void pull(View refresh, int from, int to) {
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, from, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, (from * 2 + to) / 3, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_MOVE, 100, to, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, to, 0));
-    }
-
     /** Drags a slider's thumb to the given share of its length and lets go. */
     static void slide(View bar, float share) {
         ShadowLooper.idleMainLooper();

@@ -89,7 +89,7 @@ public class NoticesTest extends ServerCase {
 
         list.scrollToPosition(9);
         waitFor(() -> !list.canScrollVertically(1));
-        Clips.pull(notices.findViewById(R.id.smart_refresh), 1500, 800);
+        StandIn.pull(notices.findViewById(R.id.smart_refresh), 1500, 800);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         list.scrollToPosition(10);
         waitFor(() -> list.findViewHolderForAdapterPosition(10) != null);
@@ -103,18 +103,18 @@ public class NoticesTest extends ServerCase {
         list.scrollToPosition(9);
         waitFor(() -> !list.canScrollVertically(1));
         View refresh = notices.findViewById(R.id.smart_refresh);
-        Clips.pull(refresh, 1500, 800);
+        StandIn.pull(refresh, 1500, 800);
         StandIn.settle();
         assertEquals(View.GONE, notices.findViewById(R.id.nested_scroll).getVisibility());
 
         server.stop();
-        Clips.pull(refresh, 1500, 800);
+        StandIn.pull(refresh, 1500, 800);
         StandIn.waitForToast("网络异常，请检查网络后重试");
         assertEquals(View.GONE, notices.findViewById(R.id.linear_loading_error).getVisibility());
         assertEquals(10, list.getAdapter().getItemCount());
         list.scrollToPosition(0);
         waitFor(() -> !list.canScrollVertically(-1));
-        Clips.pull(refresh, 300, 1000);
+        StandIn.pull(refresh, 300, 1000);
         StandIn.assertFailedLoadRetries(notices.getWindow().getDecorView());
     }
 

@@ -146,12 +146,12 @@ public class PublishTest extends ServerCase {
         waitFor(() -> ads.findViewById(R.id.recycler) != null);
         RecyclerView grid = ads.findViewById(R.id.recycler);
         waitFor(() -> grid.getChildCount() == 10 && !grid.canScrollVertically(1));
-        Clips.pull(ads.findViewById(R.id.smart_refresh), 1500, 800);
+        StandIn.pull(ads.findViewById(R.id.smart_refresh), 1500, 800);
         StandIn.settle();
         assertEquals(View.GONE, ads.findViewById(R.id.nested_scroll).getVisibility());
 
         server.stop();
-        Clips.pull(ads.findViewById(R.id.smart_refresh), 300, 1000);
+        StandIn.pull(ads.findViewById(R.id.smart_refresh), 300, 1000);
         StandIn.assertFailedLoadRetries(ads.getWindow().getDecorView());
         assertEquals(10, grid.getAdapter().getItemCount());
     }

@@ -1,16 +1,12 @@
 package com.sk.weichat.wallet;
 
 import static com.sk.weichat.StandIn.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -91,22 +87,12 @@ class WalletScreens {
 
     /** The screen shows that its list failed to load, and its retry loads the list again. */
     static void failsAndRetries(Activity activity) {
-        waitFor(() -> texts(activity).contains("加载失败，点击重试"));
-        View error = activity.findViewById(R.id.linear_loading_error);
-        StandIn.click(activity, R.id.text_error);
-        assertEquals(View.GONE, error.getVisibility());
-        assertTrue(texts(activity).contains("加载中..."));
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        StandIn.assertFailedLoadRetries(activity.getWindow().getDecorView());
     }
 
     /** Pulls the screen's list up as a user does for its next page. */
     static void pullUp(Activity activity) {
-        View refresh = activity.findViewById(R.id.smart_refresh);
-        long time = SystemClock.uptimeMillis();
-        for (int[] move : new int[][]{{MotionEvent.ACTION_DOWN, 1000}, {MotionEvent.ACTION_MOVE, 900},
-                {MotionEvent.ACTION_MOVE, 700}, {MotionEvent.ACTION_UP, 700}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, move[0], 500, move[1], 0));
-        }
+        StandIn.pull(activity.findViewById(R.id.smart_refresh), 1000, 700);
     }
 
     /** The first view of the type in the screen. */
