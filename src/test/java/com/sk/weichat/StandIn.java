@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,13 +59,6 @@ public class StandIn {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Scrolls the list to its end and pulls up the refresh layout around it, which asks for the next page. */
-    public static void pullUp(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> !list.canScrollVertically(1));
-        pull((View) list.getParent(), 1000, 700);
     }
 
     /** Waits for the screen the activity starts next. */

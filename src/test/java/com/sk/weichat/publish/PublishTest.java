@@ -204,7 +204,7 @@ public class PublishTest extends ServerCase {
         RecyclerView list = progress.findViewById(R.id.recy_task);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         server.stop();
-        StandIn.pullUp(list);
+        StandIn.pullUp((View) list.getParent());
         waitForToast("网络异常，请检查网络后重试");
     }
 
