@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -28,5 +29,22 @@ public class UiUtils {
                 : PasswordTransformationMethod.getInstance());
         imageView.setSelected(show);
         editText.setSelection(editText.getText().length());
+    }
+
+    /**
+     * A failed load: the loading view gives way to the error view, and a tap on retry shows the
+     * loading view again and runs the load.
+     */
+    public static void showLoadError(final View loading, final View error, View retry, final Runnable load) {
+        loading.setVisibility(View.GONE);
+        error.setVisibility(View.VISIBLE);
+        retry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                error.setVisibility(View.GONE);
+                loading.setVisibility(View.VISIBLE);
+                load.run();
+            }
+        });
     }
 }

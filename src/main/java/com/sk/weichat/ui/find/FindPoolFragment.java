@@ -72,6 +72,7 @@ import com.sk.weichat.util.RecyclerViewUtil;
 import com.sk.weichat.util.SystemShareUtil;
 import com.sk.weichat.util.TimeUtils;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.UiUtils;
 import com.sk.weichat.view.ReportDialog;
 import com.sk.weichat.view.RewardDialog;
 import com.sk.weichat.view.SelectionFrame;
@@ -458,16 +459,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                             page--;
                             ToastUtil.showErrorNet(mContext);
                         } else {
-                            linearIsLoading.setVisibility(View.GONE);
-                            linearLoadingError.setVisibility(View.VISIBLE);
-                            textError.setOnClickListener(new OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    linearLoadingError.setVisibility(View.GONE);
-                                    linearIsLoading.setVisibility(View.VISIBLE);
-                                    loadData();
-                                }
-                            });
+                            UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> loadData());
                         }
                     }
                 });

@@ -691,16 +691,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     startPlay(mCurPos + 1);
                     ToastUtil.showErrorNet(mContext);
                 } else {
-                    linearIsLoading.setVisibility(View.GONE);
-                    linearLoadingError.setVisibility(View.VISIBLE);
-                    textError.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            linearLoadingError.setVisibility(View.GONE);
-                            linearIsLoading.setVisibility(View.VISIBLE);
-                            loadData();
-                        }
-                    });
+                    UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> loadData());
                 }
             }
         });

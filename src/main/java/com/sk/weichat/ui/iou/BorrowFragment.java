@@ -18,6 +18,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.EasyFragment;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.UiUtils;
 import com.sk.weichat.view.BannerViewHolder;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
@@ -152,16 +153,7 @@ public class BorrowFragment extends EasyFragment {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        linearIsLoading.setVisibility(View.GONE);
-                        linearLoadingError.setVisibility(View.VISIBLE);
-                        textError.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                linearLoadingError.setVisibility(View.GONE);
-                                linearIsLoading.setVisibility(View.VISIBLE);
-                                loadData();
-                            }
-                        });
+                        UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> loadData());
                     }
                 });
     }

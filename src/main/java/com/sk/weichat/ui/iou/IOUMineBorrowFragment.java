@@ -20,6 +20,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.EasyFragment;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.UiUtils;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -171,16 +172,7 @@ public class IOUMineBorrowFragment extends EasyFragment {
                             ToastUtil.showErrorNet(mContext);
                             return;
                         }
-                        linearIsLoading.setVisibility(View.GONE);
-                        linearLoadingError.setVisibility(View.VISIBLE);
-                        textError.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                linearLoadingError.setVisibility(View.GONE);
-                                linearIsLoading.setVisibility(View.VISIBLE);
-                                loadData();
-                            }
-                        });
+                        UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> loadData());
                     }
                 });
     }

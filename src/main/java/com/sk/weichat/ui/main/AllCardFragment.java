@@ -23,6 +23,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.EasyFragment;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.UiUtils;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -161,16 +162,7 @@ public class AllCardFragment extends EasyFragment {
                             ToastUtil.showErrorNet(getActivity());
                             return;
                         }
-                        linearIsLoading.setVisibility(View.GONE);
-                        linearLoadingError.setVisibility(View.VISIBLE);
-                        textError.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                linearLoadingError.setVisibility(View.GONE);
-                                linearIsLoading.setVisibility(View.VISIBLE);
-                                loadData();
-                            }
-                        });
+                        UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> loadData());
                     }
                 });
     }

@@ -26,6 +26,7 @@ import com.sk.weichat.R;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.tool.MultiImagePreviewActivity;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.UiUtils;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
@@ -176,15 +177,7 @@ public class MyAdActivity extends BaseActivity {
                             ToastUtil.showErrorNet(context);
                             return;
                         }
-                        linearLoadingError.setVisibility(View.VISIBLE);
-                        textError.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                linearLoadingError.setVisibility(View.GONE);
-                                linearIsLoading.setVisibility(View.VISIBLE);
-                                loadData();
-                            }
-                        });
+                        UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> loadData());
                     }
                 });
     }

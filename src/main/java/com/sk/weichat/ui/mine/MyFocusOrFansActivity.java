@@ -31,6 +31,7 @@ import com.sk.weichat.helper.AvatarHelper;
 import com.sk.weichat.ui.base.BaseActivity;
 import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.UiUtils;
 import com.sk.weichat.view.SelectionFrame;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
@@ -183,15 +184,7 @@ public class MyFocusOrFansActivity extends BaseActivity {
                     ToastUtil.showErrorNet(context);
                     return;
                 }
-                linearLoadingError.setVisibility(View.VISIBLE);
-                textError.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        linearLoadingError.setVisibility(View.GONE);
-                        linearIsLoading.setVisibility(View.VISIBLE);
-                        loadData();
-                    }
-                });
+                UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> loadData());
             }
         });
     }

@@ -29,6 +29,7 @@ import com.sk.weichat.adapter.VideoItemAdapter;
 import com.sk.weichat.bean.circle.PublicMessage;
 import com.sk.weichat.ui.base.EasyFragment;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.UiUtils;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.ListCallback;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
@@ -183,15 +184,7 @@ public class PersonPoolFragment extends EasyFragment {
                             ToastUtil.showErrorNet(context);
                             return;
                         }
-                        linearLoadingError.setVisibility(View.VISIBLE);
-                        textError.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                linearLoadingError.setVisibility(View.GONE);
-                                linearIsLoading.setVisibility(View.VISIBLE);
-                                loadData();
-                            }
-                        });
+                        UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> loadData());
                     }
                 });
     }

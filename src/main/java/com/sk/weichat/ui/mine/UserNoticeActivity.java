@@ -34,6 +34,7 @@ import com.sk.weichat.ui.find.PersonMessageActivity;
 import com.sk.weichat.util.GlideRoundTransform;
 import com.sk.weichat.util.TimeUtils;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.UiUtils;
 import com.sk.weichat.view.MessageAvatar;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
@@ -153,15 +154,7 @@ public class UserNoticeActivity extends BaseActivity {
                             ToastUtil.showErrorNet(mContext);
                             return;
                         }
-                        linearLoadingError.setVisibility(View.VISIBLE);
-                        textError.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                linearLoadingError.setVisibility(View.GONE);
-                                linearIsLoading.setVisibility(View.VISIBLE);
-                                getList();
-                            }
-                        });
+                        UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> getList());
                     }
                 });
     }

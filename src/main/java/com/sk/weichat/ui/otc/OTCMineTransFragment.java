@@ -18,6 +18,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.sk.weichat.R;
 import com.sk.weichat.ui.base.EasyFragment;
 import com.sk.weichat.util.NumUtils;
+import com.sk.weichat.util.UiUtils;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -166,16 +167,7 @@ public class OTCMineTransFragment extends EasyFragment {
                     @Override
                     public void onError(Call call, Exception e) {
                         // Shows the error view; a tap on it loads again.
-                        linearIsLoading.setVisibility(View.GONE);
-                        linearLoadingError.setVisibility(View.VISIBLE);
-                        textError.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                linearLoadingError.setVisibility(View.GONE);
-                                linearIsLoading.setVisibility(View.VISIBLE);
-                                loadData();
-                            }
-                        });
+                        UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> loadData());
                     }
                 });
     }

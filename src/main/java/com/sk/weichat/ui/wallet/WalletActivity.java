@@ -30,6 +30,7 @@ import com.sk.weichat.ui.mine.SingleSelectFriendActivity;
 import com.sk.weichat.ui.mine.WalletHistoryActivity;
 import com.sk.weichat.ui.otc.OtcActivity;
 import com.sk.weichat.util.NumUtils;
+import com.sk.weichat.util.UiUtils;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -111,7 +112,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         });
         findViewById(R.id.tvRecord).setOnClickListener(this);
         findViewById(R.id.tvOtc).setOnClickListener(this);
-        textError.setOnClickListener(this);
         loadData();
     }
 
@@ -178,8 +178,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        linearIsLoading.setVisibility(View.GONE);
-                        linearLoadingError.setVisibility(View.VISIBLE);
+                        UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> loadData());
                     }
                 });
     }
@@ -234,11 +233,6 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tvOtc:
                 startActivity(new Intent(this, OtcActivity.class));
-                break;
-            case R.id.text_error:
-                linearIsLoading.setVisibility(View.VISIBLE);
-                linearLoadingError.setVisibility(View.GONE);
-                loadData();
                 break;
         }
     }

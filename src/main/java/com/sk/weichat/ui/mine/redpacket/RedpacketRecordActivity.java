@@ -43,6 +43,7 @@ import com.sk.weichat.util.NumUtils;
 import com.sk.weichat.util.PreferenceUtils;
 import com.sk.weichat.util.SPUtil;
 import com.sk.weichat.util.ToastUtil;
+import com.sk.weichat.util.UiUtils;
 import com.sk.weichat.view.WrapContentLinearLayoutManager;
 import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
 import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
@@ -324,16 +325,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
                             ToastUtil.showErrorNet(mContext);
                             return;
                         }
-                        linearIsLoading.setVisibility(View.GONE);
-                        linearLoadingError.setVisibility(View.VISIBLE);
-                        textError.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                linearLoadingError.setVisibility(View.GONE);
-                                linearIsLoading.setVisibility(View.VISIBLE);
-                                getRecord();
-                            }
-                        });
+                        UiUtils.showLoadError(linearIsLoading, linearLoadingError, textError, () -> getRecord());
                     }
                 });
     }
