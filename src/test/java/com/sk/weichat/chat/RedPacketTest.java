@@ -233,10 +233,6 @@ public class RedPacketTest {
 
         f.server.stop();
         pickType(records, 0);
-        View error = records.findViewById(R.id.linear_loading_error);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
-        click(records, R.id.text_error);
-        assertEquals(View.VISIBLE, records.findViewById(R.id.linear_is_loading).getVisibility());
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        StandIn.assertFailedLoadRetries(records.getWindow().getDecorView());
     }
 }

@@ -219,12 +219,7 @@ public class TransferTest {
 
         f.server.stop();
         TransferRecordActivity failed = Robolectric.buildActivity(TransferRecordActivity.class).setup().get();
-        View error = failed.findViewById(R.id.linear_loading_error);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
-        click(failed, R.id.text_error);
-        assertEquals(View.VISIBLE, failed.findViewById(R.id.linear_is_loading).getVisibility());
-        assertEquals(View.GONE, error.getVisibility());
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        StandIn.assertFailedLoadRetries(failed.getWindow().getDecorView());
     }
 
     @Test

@@ -154,13 +154,7 @@ public class AdPoolTest extends FeedsCase {
         MainActivity main = newUser("13800000305");
         server.stop();
         for (View feed : new View[]{pool(main), tab(main, R.id.rb_tab_3).getView()}) {
-            View error = feed.findViewById(R.id.linear_loading_error);
-            View loading = feed.findViewById(R.id.linear_is_loading);
-            waitFor(() -> error.getVisibility() == View.VISIBLE);
-            assertEquals(View.GONE, loading.getVisibility());
-            feed.findViewById(R.id.text_error).performClick();
-            assertEquals(View.VISIBLE, loading.getVisibility());
-            waitFor(() -> error.getVisibility() == View.VISIBLE);
+            StandIn.assertFailedLoadRetries(feed);
         }
     }
 

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
 import com.sk.weichat.server.Account;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
@@ -120,11 +121,7 @@ public class VoucherTest extends StandInCase {
         registerWithMoney("13800000013", "");
         server.stop();
         CardPackageActivity cards = open(main, tab.findViewById(R.id.tv_rezhengquan), CardPackageActivity.class);
-        View error = cards.findViewById(R.id.linear_loading_error);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
-        click(cards, R.id.text_error);
-        assertEquals(View.GONE, error.getVisibility());
-        assertEquals(View.VISIBLE, cards.findViewById(R.id.linear_is_loading).getVisibility());
+        StandIn.assertFailedLoadRetries(cards.getWindow().getDecorView());
     }
 
     @Test

@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
+import com.sk.weichat.publish.Clips;
 import com.sk.weichat.server.Account;
 import com.sk.weichat.ui.MainActivity;
 import com.sk.weichat.ui.base.CoreManager;
@@ -35,9 +37,6 @@ import com.sk.weichat.ui.iou.IOUMineLoanFragment;
 import com.sk.weichat.ui.iou.MyLoanFragment;
 import com.sk.weichat.ui.mine.BrowserActivity;
 import com.sk.weichat.ui.releaseActivity.ReleaseLoanActivity;
-import com.xuan.xuanhttplibrary.okhttp.HttpUtils;
-import com.xuan.xuanhttplibrary.okhttp.callback.BaseCallback;
-import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,11 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import okhttp3.Call;
 
 public class IouTest extends StandInCase {
 
@@ -152,11 +146,7 @@ public class IouTest extends StandInCase {
         server.stop();
         ActivityController<IOUActivity> screen = Robolectric.buildActivity(IOUActivity.class).setup().visible();
         View borrow = page(screen.get(), BorrowFragment.class, 0).getView();
-        failed(borrow);
-        borrow.findViewById(R.id.text_error).performClick();
-        assertEquals(View.VISIBLE, borrow.findViewById(R.id.linear_is_loading).getVisibility());
-        assertEquals(View.GONE, borrow.findViewById(R.id.linear_loading_error).getVisibility());
-        failed(borrow);
+        StandIn.assertFailedLoadRetries(borrow);
 
         IOUActivity iou = screen.recreate().get();
         click(iou, R.id.rbMineTrans);
@@ -164,13 +154,8 @@ public class IouTest extends StandInCase {
         for (Fragment tab : iou.getSupportFragmentManager().getFragments()) {
             assertEquals(tab instanceof MyLoanFragment, tab.isVisible());
         }
-        failed(page(iou, IOUMineBorrowFragment.class, -1).getView());
-        failed(page(iou, IOUMineLoanFragment.class, -1).getView());
-    }
-
-    private static void failed(View page) {
-        waitFor(() -> page.findViewById(R.id.linear_loading_error).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, page.findViewById(R.id.linear_is_loading).getVisibility());
+        StandIn.assertFailedLoadRetries(page(iou, IOUMineBorrowFragment.class, -1).getView());
+        StandIn.assertFailedLoadRetries(page(iou, IOUMineLoanFragment.class, -1).getView());
     }
 
     /** A login ended elsewhere: the server refuses the token with data that holds no list. */
@@ -178,20 +163,7 @@ public class IouTest extends StandInCase {
     public void listsAndPanelTellAnExpiredLogin() {
         user("13800000028", "note", "0");
         CoreManager core = new CoreManager(RuntimeEnvironment.getApplication());
-        Map<String, String> params = new HashMap<>();
-        params.put("access_token", core.getSelfStatus().accessToken);
-        boolean[] out = {false};
-        HttpUtils.get().url(core.getConfig().USER_LOGOUT).params(params).build().execute(new BaseCallback<String>(String.class) {
-            @Override
-            public void onResponse(ObjectResult<String> result) {
-                out[0] = true;
-            }
-
-            @Override
-            public void onError(Call call, Exception e) {
-            }
-        });
-        waitFor(() -> out[0]);
+        Clips.call(core.getConfig().USER_LOGOUT, core.getSelfStatus().accessToken);
 
         IOUActivity iou = Robolectric.buildActivity(IOUActivity.class).setup().visible().get();
         click(iou, R.id.rbMineTrans);

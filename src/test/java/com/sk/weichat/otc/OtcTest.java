@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sk.weichat.R;
+import com.sk.weichat.StandIn;
 import com.sk.weichat.server.Account;
 import com.sk.weichat.ui.otc.OTCMineTransFragment;
 import com.sk.weichat.ui.otc.OtcActivity;
@@ -163,11 +164,7 @@ public class OtcTest extends StandInCase {
         click(otc, R.id.rbMineTrans);
         waitFor(() -> otc.getSupportFragmentManager().getFragments().size() == 2);
         for (Fragment list : new Fragment[]{page(otc, OtcFragment.class, 0), page(otc, OTCMineTransFragment.class, -1)}) {
-            View error = list.getView().findViewById(R.id.linear_loading_error);
-            waitFor(() -> error.getVisibility() == View.VISIBLE);
-            list.getView().findViewById(R.id.text_error).performClick();
-            assertEquals(View.GONE, error.getVisibility());
-            assertEquals(View.VISIBLE, list.getView().findViewById(R.id.linear_is_loading).getVisibility());
+            StandIn.assertFailedLoadRetries(list.getView());
         }
     }
 
