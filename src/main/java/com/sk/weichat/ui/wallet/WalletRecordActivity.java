@@ -59,9 +59,9 @@ public class WalletRecordActivity extends BaseActivity {
         }
 
         FragmentManager manager = getSupportFragmentManager();
-        ViewPageAdapter viewPageAdapterjak = new ViewPageAdapter(manager);
-        viewPageAdapterjak.setArrayList(fragments, titles);
-        mVp.setAdapter(viewPageAdapterjak);
+        ViewPageAdapter adapter = new ViewPageAdapter(manager);
+        adapter.setArrayList(fragments, titles);
+        mVp.setAdapter(adapter);
         mTab.setupWithViewPager(mVp);
 
         mVp.setCurrentItem(0);
