@@ -111,7 +111,7 @@ public class AssetsRecordFragment extends EasyFragment {
                         linearLoadingError.setVisibility(View.GONE);
                         if (inflate == null){
                             inflate = LayoutInflater.from(context).inflate(R.layout.recycler_layout, null);
-                            linearSucceed.addView(inflate,-1,-1);
+                            linearSucceed.addView(inflate, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                             addView(inflate);
                         }
                         if (nestedScroll != null) {
