@@ -265,8 +265,8 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
                         }
                         try {
                             JSONObject jo = new JSONObject(result.getData());
-                            String rage = jo.optString("rate");
-                            tvRate.setText(rage + "%");
+                            String rate = jo.optString("rate");
+                            tvRate.setText(rate + "%");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
