@@ -282,7 +282,7 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
      * Posts the exchange. The pay password is passed through addSecret rather than as a plain
      * parameter.
      */
-    private void transfer(String p, String amount) {
+    private void transfer(String payPassword, String amount) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("amount", NumUtils.remorePointUnuseZero(amount));
@@ -295,7 +295,7 @@ public class WalletTransferActivity extends BaseActivity implements View.OnClick
         }
         HttpUtils.post().url(url)
                 .params(params)
-                .addSecret(p)
+                .addSecret(payPassword)
                 .build()
                 .execute(new BaseCallback<String>(String.class) {
                     @Override
