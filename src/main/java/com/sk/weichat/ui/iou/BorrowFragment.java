@@ -266,7 +266,6 @@ public class BorrowFragment extends EasyFragment {
 
         @Override
         public int getItemViewType(int position) {
-            int dataItemCount = getContentSize();
             if (isHead(position)) {
                 return TYPE_HEAD;
             } else if (isFoot(position)) {

@@ -260,7 +260,6 @@ public class IOUMineBorrowFragment extends EasyFragment {
          */
         @Override
         public int getItemViewType(int i) {
-            getContentSize();
             if (i == 0) {
                 return TYPE_HEAD;
             } else {
