@@ -308,9 +308,9 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
     /**
      * 变速
      */
-    private void changeSpeed(float progress) {
+    private void changeSpeed(float speed) {
         // Normal speed needs no re-encode; it just switches back to the source file.
-        if (progress == 1f) {
+        if (speed == 1f) {
             mCurrPath = mVideoPath;
             handler.sendEmptyMessage(1005);
             return;
@@ -318,7 +318,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
 
         // The output name depends on the speed, so a speed converted earlier is reused from disk
         // instead of re-encoded.
-        File file = new File(RecorderUtils.changeFileNameBySpeed(mVideoPath, progress));
+        File file = new File(RecorderUtils.changeFileNameBySpeed(mVideoPath, speed));
         // Set before encoding so that message 1005 plays the new file. onFailure resets it.
         mCurrPath = file.getAbsolutePath();
         if (file.exists()) {
@@ -329,7 +329,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
         showWaitDialog(true, "修改中");
         // Always works from mVideoPath, not mCurrPath, so speed changes do not stack on each
         // other.
-        EpEditor.changePTS(mVideoPath, file.getAbsolutePath(), progress, EpEditor.PTS.ALL, new OnEditorListener() {
+        EpEditor.changePTS(mVideoPath, file.getAbsolutePath(), speed, EpEditor.PTS.ALL, new OnEditorListener() {
             @Override
             public void onSuccess() {
                 handler.sendEmptyMessage(1005);
@@ -350,7 +350,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void changeVolume(int progress) {
+    private void changeVolume(int volume) {
         // Playback is stopped while FFmpeg rewrites the audio. It restarts on 1009.
         showWaitDialog(true, "修改中");
         mVideoView.stop();
@@ -358,7 +358,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
         // to it. The "vol" name is the same for every level, so each change overwrites the last.
         String outFilePath = RecorderUtils.changeFileName(mVideoPath, "vol");
 
-        String[] cmd = RecorderUtils.ffmengVolumeCmd(mVideoPath, outFilePath, progress);
+        String[] cmd = RecorderUtils.ffmengVolumeCmd(mVideoPath, outFilePath, volume);
         long d = VideoUitls.getDuration(mVideoPath);
         FFmpegCmd.exec(cmd, d, new OnEditorListener() {
             @Override
