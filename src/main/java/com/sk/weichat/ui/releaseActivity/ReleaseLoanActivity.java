@@ -89,9 +89,9 @@ public class ReleaseLoanActivity extends BaseActivity implements View.OnClickLis
     }
 
     // click counters: an even count means the location is selected
-    int i = 1;
-    int j = 1;
-    int k = 1;
+    int transCenterClicks = 1;
+    int poolClicks = 1;
+    int dongtaiClicks = 1;
 
     @Override
     public void onClick(View v) {
@@ -102,8 +102,8 @@ public class ReleaseLoanActivity extends BaseActivity implements View.OnClickLis
             case R.id.llTransCenter:
                 // Counters start at 1, so the first click makes them even and selects the area.
                 // Each further click toggles it, and only the parity matters.
-                i++;
-                if (i % 2 == 0) {
+                transCenterClicks++;
+                if (transCenterClicks % 2 == 0) {
                     llTransCenter.setBackgroundResource(R.drawable.pic_release_select);
                     // The trailing commas let the three parts join into a list such as "0,1,2".
                     // Selecting only the first two gives "0,1," with the comma left at the end.
@@ -115,8 +115,8 @@ public class ReleaseLoanActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.llPool:
-                j++;
-                if (j % 2 == 0) {
+                poolClicks++;
+                if (poolClicks % 2 == 0) {
                     llPool.setBackgroundResource(R.drawable.pic_release_select);
                     type2 = "1,";
                 } else {
@@ -125,8 +125,8 @@ public class ReleaseLoanActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.llDongtai:
-                k++;
-                if (k % 2 == 0) {
+                dongtaiClicks++;
+                if (dongtaiClicks % 2 == 0) {
                     llDongtai.setBackgroundResource(R.drawable.pic_release_select);
                     type3 = "2";
                 } else {
