@@ -228,7 +228,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
     private int mPosition = 0;
     private String giftPrice;
     private String currentMessageId;
-    private String gitId;
+    private String giftId;
     private int CHANGEFOCUSCODE = 10;
     private int focusPosition;
 
@@ -741,7 +741,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
         // amount is still the one shown.
         if (mPosition != -1) {
             params.put("count", "1");
-            params.put("giftId", gitId);
+            params.put("giftId", giftId);
         } else {
             params.put("other", giftPrice);
         }
@@ -1418,7 +1418,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                             // cell.
                             if (giftList.size() > 0) {
                                 giftPrice = giftList.get(0).optString("price");
-                                gitId = giftList.get(0).optString("giftId");
+                                giftId = giftList.get(0).optString("giftId");
                                 tvCastCount.setText(giftPrice);
                             }
                             myRecycleAdapter.notifyDataSetChanged();
@@ -1538,7 +1538,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                         // Any tap takes price and id from the tapped gift and clears the custom
                         // amount, so hitReward sends by gift id.
                         giftPrice = giftList.get(getLayoutPosition()).optString("price");
-                        gitId = giftList.get(getLayoutPosition()).optString("giftId");
+                        giftId = giftList.get(getLayoutPosition()).optString("giftId");
                         tvCastCount.setText(giftPrice);
                         editText.setText("");
                         myRecycleAdapter.notifyDataSetChanged();

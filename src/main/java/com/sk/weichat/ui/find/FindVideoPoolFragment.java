@@ -208,7 +208,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
 
 
     private ImageView redReceive;
-    private String gitId;
+    private String giftId;
     private RecyclerView recyclerFriends;
     private TextView tvFriendsCircle;
     private TextView tvWeChatFriends;
@@ -977,7 +977,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         // one shown.
         if (mPosition != -1) {
             map.put("count", "1");
-            map.put("giftId", gitId);
+            map.put("giftId", giftId);
         } else {
             map.put("other", giftPrice);
         }
@@ -1532,7 +1532,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     // tap; an empty list keeps the last choice.
                     if (giftList.size() > 0) {
                         giftPrice = giftList.get(0).optString("price");
-                        gitId = giftList.get(0).optString("giftId");
+                        giftId = giftList.get(0).optString("giftId");
                         tvCastCount.setText(giftPrice);
                     }
                     myRecycleAdapter.notifyDataSetChanged();
@@ -2141,7 +2141,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                             llContent.setBackgroundResource(R.color.chat_bg);
                         }
                         giftPrice = giftList.get(getLayoutPosition()).optString("price");
-                        gitId = giftList.get(getLayoutPosition()).optString("giftId");
+                        giftId = giftList.get(getLayoutPosition()).optString("giftId");
                         tvCastCount.setText(giftPrice);
                         // With a gift selected in mPosition, hitReward sends the gift id instead
                         // of the custom amount. afterTextChanged ignores the cleared text, so the
