@@ -836,7 +836,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
         // A reply targets commentList[position]. Any other comment attaches directly to the post
         // held in messageId.
         if (isReply) {//回复评论
-            replayComment(position, msg);
+            replyComment(position, msg);
         } else {
             commitComment(position, msg);
         }
@@ -848,7 +848,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
      * @param position
      * @param msg
      */
-    private void replayComment(int position, String msg) {
+    private void replyComment(int position, String msg) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("messageId", messageId);

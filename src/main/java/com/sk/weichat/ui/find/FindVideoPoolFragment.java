@@ -1028,9 +1028,9 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
 
     /**
      * Any open input dialog is thrown away and a new one created, so the listener below always
-     * captures the current isReplay and position.
+     * captures the current isReply and position.
      */
-    private void initInputTextMsgDialog(View view, boolean isReplay, MultiItemEntity bean, int position) {
+    private void initInputTextMsgDialog(View view, boolean isReply, MultiItemEntity bean, int position) {
         dismissInputDialog();
         if (view != null) {
             // Scrolls the list by the tapped row's top so it sits above the input; dismissing
@@ -1044,7 +1044,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             inputTextMsgDialog.setmOnTextSendListener(new InputTextMsgDialog.OnTextSendListener() {
                 @Override
                 public void onTextSend(String msg) {
-                    addComment(isReplay, bean, position, msg);
+                    addComment(isReply, bean, position, msg);
                 }
 
                 @Override
@@ -1058,12 +1058,12 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
 
 
     /**
-     * nickName and bean are unused; only isReplay decides between a reply and a new comment.
+     * nickName and bean are unused; only isReply decides between a reply and a new comment.
      */
-    private void addComment(boolean isReplay, MultiItemEntity bean, int position, String text) {
+    private void addComment(boolean isReply, MultiItemEntity bean, int position, String text) {
         String nickName = coreManager.getSelf().getNickName();
-        if (isReplay) {
-            replayComment(position, text);
+        if (isReply) {
+            replyComment(position, text);
         } else {
             commitComment(position, text);
         }
@@ -1073,7 +1073,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
      * position indexes commentList and must still point at the comment being answered when the
      * text is sent.
      */
-    private void replayComment(int position, String text) {
+    private void replyComment(int position, String text) {
         Map<String, String> map = new HashMap<>();
         map.put("access_token", coreManager.getSelfStatus().accessToken);
         map.put("messageId", messageId);
