@@ -769,9 +769,9 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING; the page index is captured when the
-                // drag starts so onPageScrolled can compare against it.
-                if (state == 1) {
+                // The page index is captured when the drag starts so onPageScrolled can compare
+                // against it.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mCurItem = recycleView.getCurrentItem();
                 }
                 // Preloading is paused for the whole drag and settle, and resumed only once the
