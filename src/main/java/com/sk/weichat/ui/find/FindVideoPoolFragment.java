@@ -185,7 +185,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
     /**
      * The message whose share dialog is open; download, copy-link and friend share act on it.
      */
-    private int positioionnow = 0;
+    private int positionNow = 0;
 
     private List<PublicMessage> mMessages = new ArrayList<>();
     private VideoPoolAdapter.MainViewHolder vh;
@@ -1341,7 +1341,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             friendsList.clear();
         }
         friendsList = FriendDao.getInstance().getAllFriends(coreManager.getSelf().getUserId());
-        positioionnow = position;
+        positionNow = position;
         initShareDialog(position);
         sharePosition = position;
     }
@@ -1391,7 +1391,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         tvDownLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String originalUrl = mMessages.get(positioionnow).getBody().getVideos().get(0).getOriginalUrl();
+                String originalUrl = mMessages.get(positionNow).getBody().getVideos().get(0).getOriginalUrl();
                 // The file name is the last URL segment, both for the existence check and the
                 // download below.
                 String fileName = originalUrl.substring(originalUrl.lastIndexOf("/") + 1);
@@ -1417,7 +1417,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         tvShareCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiUtils.copy(mContext, mMessages.get(positioionnow).getBody().getVideos().get(0).getOriginalUrl());
+                UiUtils.copy(mContext, mMessages.get(positionNow).getBody().getVideos().get(0).getOriginalUrl());
             }
         });
         recyclerFriends.setAdapter(friendAdapter);
@@ -2011,7 +2011,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     @Override
                     public void onClick(View v) {
 
-                        String originalUrl = mMessages.get(positioionnow).getBody().getVideos().get(0).getOriginalUrl();
+                        String originalUrl = mMessages.get(positionNow).getBody().getVideos().get(0).getOriginalUrl();
                         String fileName = originalUrl.substring(originalUrl.lastIndexOf("/") + 1);
                         if (new FileUtil().createFile(fileName).exists()) {
                             saveImageToGallery(new FileUtil().createFile(fileName), getLayoutPosition());
