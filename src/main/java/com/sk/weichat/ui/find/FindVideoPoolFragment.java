@@ -991,8 +991,8 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     // the dialog, and redrawn on the current page.
                     int gift = mMessages.get(giftPosition).getCount().getGift();
                     mMessages.get(giftPosition).getCount().setGift(++gift);
-                    Tiktok2Adapter.ViewHolder ttiktok2 = findPage(mCurPos);
-                    if (ttiktok2 != null) ttiktok2.tvReward.setText(gift + "");
+                    Tiktok2Adapter.ViewHolder holder = findPage(mCurPos);
+                    if (holder != null) holder.tvReward.setText(gift + "");
                     RewardDialog.createDialog(mContext);
                 } else {
                     ToastUtil.showToast(mContext, result.getResultMsg());
@@ -1480,12 +1480,12 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     mMessages.get(i).setIsAttention(0);
                 }
             }
-            Tiktok2Adapter.ViewHolder ttiktok2 = findPage(mCurPos);
-            if (ttiktok2 == null) return;
+            Tiktok2Adapter.ViewHolder holder = findPage(mCurPos);
+            if (holder == null) return;
             if (mMessages.get(focusPosition).getIsAttention() == 0) {
-                ttiktok2.ivFocus.setVisibility(View.VISIBLE);
+                holder.ivFocus.setVisibility(View.VISIBLE);
             } else {
-                ttiktok2.ivFocus.setVisibility(View.INVISIBLE);
+                holder.ivFocus.setVisibility(View.INVISIBLE);
             }
         } else if (requestCode == CHANGEFOCUSCODE && resultCode == 10) {
             Logger.d("刷新数据可以不");
@@ -1497,12 +1497,12 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             }
             if (recycleView == null) return;
 
-            Tiktok2Adapter.ViewHolder ttiktok2 = findPage(mCurPos);
-            if (ttiktok2 == null) return;
+            Tiktok2Adapter.ViewHolder holder = findPage(mCurPos);
+            if (holder == null) return;
             if (mMessages.get(focusPosition).getIsAttention() == 0) {
-                ttiktok2.ivFocus.setVisibility(View.VISIBLE);
+                holder.ivFocus.setVisibility(View.VISIBLE);
             } else {
-                ttiktok2.ivFocus.setVisibility(View.INVISIBLE);
+                holder.ivFocus.setVisibility(View.INVISIBLE);
             }
         }
 
