@@ -1179,15 +1179,15 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
     /**
      * All item animations are turned off so refreshing the whole list does not flash rows.
      */
-    public void closeDefaultAnimator(RecyclerView rvFriendsRing) {
-        if (rvFriendsRing == null){
+    public void closeDefaultAnimator(RecyclerView recyclerView) {
+        if (recyclerView == null){
             return;
         }
-        rvFriendsRing.getItemAnimator().setAddDuration(0);
-        rvFriendsRing.getItemAnimator().setChangeDuration(0);
-        rvFriendsRing.getItemAnimator().setMoveDuration(0);
-        rvFriendsRing.getItemAnimator().setRemoveDuration(0);
-        ((SimpleItemAnimator) rvFriendsRing.getItemAnimator()).setSupportsChangeAnimations(false);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
     }
 
