@@ -1700,7 +1700,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
         public void onBindViewHolder(@NonNull MainViewHolder holder, int position) {
             AdComment adComment = mList.get(position);
             //评论者昵称
-            String body = adComment.getNickName();
+            String nickName = adComment.getNickName();
 
             if (adComment.isReplaySomeBody()) {
                 String toBody = adComment.getToNickname();
@@ -1708,7 +1708,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
             } else {
                 holder.tv_content.setText(adComment.getBody());
             }
-            holder.tv_user_name.setText(body);
+            holder.tv_user_name.setText(nickName);
             // getTime is narrowed to int before the time text is formatted.
             holder.tv_time.setText(TimeUtils.getFriendlyTimeDesc(mContext, (int) adComment.getTime()));
             if (adComment.getIsPraise() == 1) {
