@@ -683,7 +683,6 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                 PayPasswordVerifyDialog dialog = new PayPasswordVerifyDialog(mContext);
                 dialog.setMoney(giftPrice + "note");
 
-                String price = giftPrice;
                 dialog.setOnInputFinishListener(new PayPasswordVerifyDialog.OnInputFinishListener() {
                     @Override
                     public void onInputFinish(String payPassword) {

@@ -926,9 +926,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     PayPasswordVerifyDialog passwordVerifyDialog = new PayPasswordVerifyDialog(mContext);
                     passwordVerifyDialog.setMoney(giftPrice + "note");
 
-                    // coin is never read; hitReward reads giftPrice and mPosition itself when the
-                    // password is entered.
-                    String coin = giftPrice;
+                    // hitReward reads giftPrice and mPosition itself when the password is entered.
                     passwordVerifyDialog.setOnInputFinishListener(new PayPasswordVerifyDialog.OnInputFinishListener() {
                         @Override
                         public void onInputFinish(String payPassword) {
