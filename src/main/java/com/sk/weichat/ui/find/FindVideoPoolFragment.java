@@ -1169,7 +1169,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
     public void scrollLocation(int offsetY) {
         try {
             rv_dialog_lists.smoothScrollBy(0, offsetY);
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
