@@ -228,7 +228,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
     private int mPosition = 0;
     private String giftPrice;
     private String currentMessageId;
-    private String gitId;
+    private String giftId;
     private int CHANGEFOCUSCODE = 10;
     private int focusPosition;
 
@@ -683,7 +683,6 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                 PayPasswordVerifyDialog dialog = new PayPasswordVerifyDialog(mContext);
                 dialog.setMoney(giftPrice + "note");
 
-                String price = giftPrice;
                 dialog.setOnInputFinishListener(new PayPasswordVerifyDialog.OnInputFinishListener() {
                     @Override
                     public void onInputFinish(String payPassword) {
@@ -741,7 +740,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
         // amount is still the one shown.
         if (mPosition != -1) {
             params.put("count", "1");
-            params.put("giftId", gitId);
+            params.put("giftId", giftId);
         } else {
             params.put("other", giftPrice);
         }
@@ -836,7 +835,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
         // A reply targets commentList[position]. Any other comment attaches directly to the post
         // held in messageId.
         if (isReply) {//回复评论
-            replayComment(position, msg);
+            replyComment(position, msg);
         } else {
             commitComment(position, msg);
         }
@@ -848,7 +847,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
      * @param position
      * @param msg
      */
-    private void replayComment(int position, String msg) {
+    private void replyComment(int position, String msg) {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("messageId", messageId);
@@ -1418,7 +1417,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                             // cell.
                             if (giftList.size() > 0) {
                                 giftPrice = giftList.get(0).optString("price");
-                                gitId = giftList.get(0).optString("giftId");
+                                giftId = giftList.get(0).optString("giftId");
                                 tvCastCount.setText(giftPrice);
                             }
                             myRecycleAdapter.notifyDataSetChanged();
@@ -1538,7 +1537,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
                         // Any tap takes price and id from the tapped gift and clears the custom
                         // amount, so hitReward sends by gift id.
                         giftPrice = giftList.get(getLayoutPosition()).optString("price");
-                        gitId = giftList.get(getLayoutPosition()).optString("giftId");
+                        giftId = giftList.get(getLayoutPosition()).optString("giftId");
                         tvCastCount.setText(giftPrice);
                         editText.setText("");
                         myRecycleAdapter.notifyDataSetChanged();
@@ -1700,7 +1699,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
         public void onBindViewHolder(@NonNull MainViewHolder holder, int position) {
             AdComment adComment = mList.get(position);
             //评论者昵称
-            String body = adComment.getNickName();
+            String nickName = adComment.getNickName();
 
             if (adComment.isReplaySomeBody()) {
                 String toBody = adComment.getToNickname();
@@ -1708,7 +1707,7 @@ public class FindPoolFragment extends EasyFragment implements MainRecyclerViewAd
             } else {
                 holder.tv_content.setText(adComment.getBody());
             }
-            holder.tv_user_name.setText(body);
+            holder.tv_user_name.setText(nickName);
             // getTime is narrowed to int before the time text is formatted.
             holder.tv_time.setText(TimeUtils.getFriendlyTimeDesc(mContext, (int) adComment.getTime()));
             if (adComment.getIsPraise() == 1) {

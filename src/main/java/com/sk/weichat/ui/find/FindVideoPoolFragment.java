@@ -185,7 +185,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
     /**
      * The message whose share dialog is open; download, copy-link and friend share act on it.
      */
-    private int positioionnow = 0;
+    private int positionNow = 0;
 
     private List<PublicMessage> mMessages = new ArrayList<>();
     private VideoPoolAdapter.MainViewHolder vh;
@@ -208,7 +208,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
 
 
     private ImageView redReceive;
-    private String gitId;
+    private String giftId;
     private RecyclerView recyclerFriends;
     private TextView tvFriendsCircle;
     private TextView tvWeChatFriends;
@@ -769,9 +769,9 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING; the page index is captured when the
-                // drag starts so onPageScrolled can compare against it.
-                if (state == 1) {
+                // The page index is captured when the drag starts so onPageScrolled can compare
+                // against it.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mCurItem = recycleView.getCurrentItem();
                 }
                 // Preloading is paused for the whole drag and settle, and resumed only once the
@@ -926,9 +926,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     PayPasswordVerifyDialog passwordVerifyDialog = new PayPasswordVerifyDialog(mContext);
                     passwordVerifyDialog.setMoney(giftPrice + "note");
 
-                    // coin is never read; hitReward reads giftPrice and mPosition itself when the
-                    // password is entered.
-                    String coin = giftPrice;
+                    // hitReward reads giftPrice and mPosition itself when the password is entered.
                     passwordVerifyDialog.setOnInputFinishListener(new PayPasswordVerifyDialog.OnInputFinishListener() {
                         @Override
                         public void onInputFinish(String payPassword) {
@@ -977,7 +975,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         // one shown.
         if (mPosition != -1) {
             map.put("count", "1");
-            map.put("giftId", gitId);
+            map.put("giftId", giftId);
         } else {
             map.put("other", giftPrice);
         }
@@ -991,8 +989,8 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     // the dialog, and redrawn on the current page.
                     int gift = mMessages.get(giftPosition).getCount().getGift();
                     mMessages.get(giftPosition).getCount().setGift(++gift);
-                    Tiktok2Adapter.ViewHolder ttiktok2 = findPage(mCurPos);
-                    if (ttiktok2 != null) ttiktok2.tvReward.setText(gift + "");
+                    Tiktok2Adapter.ViewHolder holder = findPage(mCurPos);
+                    if (holder != null) holder.tvReward.setText(gift + "");
                     RewardDialog.createDialog(mContext);
                 } else {
                     ToastUtil.showToast(mContext, result.getResultMsg());
@@ -1028,9 +1026,9 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
 
     /**
      * Any open input dialog is thrown away and a new one created, so the listener below always
-     * captures the current isReplay and position.
+     * captures the current isReply and position.
      */
-    private void initInputTextMsgDialog(View view, boolean isReplay, MultiItemEntity bean, int position) {
+    private void initInputTextMsgDialog(View view, boolean isReply, MultiItemEntity bean, int position) {
         dismissInputDialog();
         if (view != null) {
             // Scrolls the list by the tapped row's top so it sits above the input; dismissing
@@ -1044,7 +1042,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             inputTextMsgDialog.setmOnTextSendListener(new InputTextMsgDialog.OnTextSendListener() {
                 @Override
                 public void onTextSend(String msg) {
-                    addComment(isReplay, bean, position, msg);
+                    addComment(isReply, bean, position, msg);
                 }
 
                 @Override
@@ -1058,12 +1056,12 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
 
 
     /**
-     * nickName and bean are unused; only isReplay decides between a reply and a new comment.
+     * nickName and bean are unused; only isReply decides between a reply and a new comment.
      */
-    private void addComment(boolean isReplay, MultiItemEntity bean, int position, String text) {
+    private void addComment(boolean isReply, MultiItemEntity bean, int position, String text) {
         String nickName = coreManager.getSelf().getNickName();
-        if (isReplay) {
-            replayComment(position, text);
+        if (isReply) {
+            replyComment(position, text);
         } else {
             commitComment(position, text);
         }
@@ -1073,7 +1071,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
      * position indexes commentList and must still point at the comment being answered when the
      * text is sent.
      */
-    private void replayComment(int position, String text) {
+    private void replyComment(int position, String text) {
         Map<String, String> map = new HashMap<>();
         map.put("access_token", coreManager.getSelfStatus().accessToken);
         map.put("messageId", messageId);
@@ -1171,7 +1169,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
     public void scrollLocation(int offsetY) {
         try {
             rv_dialog_lists.smoothScrollBy(0, offsetY);
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1179,15 +1177,15 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
     /**
      * All item animations are turned off so refreshing the whole list does not flash rows.
      */
-    public void closeDefaultAnimator(RecyclerView rvFriendsRing) {
-        if (rvFriendsRing == null){
+    public void closeDefaultAnimator(RecyclerView recyclerView) {
+        if (recyclerView == null){
             return;
         }
-        rvFriendsRing.getItemAnimator().setAddDuration(0);
-        rvFriendsRing.getItemAnimator().setChangeDuration(0);
-        rvFriendsRing.getItemAnimator().setMoveDuration(0);
-        rvFriendsRing.getItemAnimator().setRemoveDuration(0);
-        ((SimpleItemAnimator) rvFriendsRing.getItemAnimator()).setSupportsChangeAnimations(false);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
     }
 
@@ -1341,7 +1339,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             friendsList.clear();
         }
         friendsList = FriendDao.getInstance().getAllFriends(coreManager.getSelf().getUserId());
-        positioionnow = position;
+        positionNow = position;
         initShareDialog(position);
         sharePosition = position;
     }
@@ -1391,7 +1389,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         tvDownLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String originalUrl = mMessages.get(positioionnow).getBody().getVideos().get(0).getOriginalUrl();
+                String originalUrl = mMessages.get(positionNow).getBody().getVideos().get(0).getOriginalUrl();
                 // The file name is the last URL segment, both for the existence check and the
                 // download below.
                 String fileName = originalUrl.substring(originalUrl.lastIndexOf("/") + 1);
@@ -1417,7 +1415,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         tvShareCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiUtils.copy(mContext, mMessages.get(positioionnow).getBody().getVideos().get(0).getOriginalUrl());
+                UiUtils.copy(mContext, mMessages.get(positionNow).getBody().getVideos().get(0).getOriginalUrl());
             }
         });
         recyclerFriends.setAdapter(friendAdapter);
@@ -1480,12 +1478,12 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     mMessages.get(i).setIsAttention(0);
                 }
             }
-            Tiktok2Adapter.ViewHolder ttiktok2 = findPage(mCurPos);
-            if (ttiktok2 == null) return;
+            Tiktok2Adapter.ViewHolder holder = findPage(mCurPos);
+            if (holder == null) return;
             if (mMessages.get(focusPosition).getIsAttention() == 0) {
-                ttiktok2.ivFocus.setVisibility(View.VISIBLE);
+                holder.ivFocus.setVisibility(View.VISIBLE);
             } else {
-                ttiktok2.ivFocus.setVisibility(View.INVISIBLE);
+                holder.ivFocus.setVisibility(View.INVISIBLE);
             }
         } else if (requestCode == CHANGEFOCUSCODE && resultCode == 10) {
             Logger.d("刷新数据可以不");
@@ -1497,12 +1495,12 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
             }
             if (recycleView == null) return;
 
-            Tiktok2Adapter.ViewHolder ttiktok2 = findPage(mCurPos);
-            if (ttiktok2 == null) return;
+            Tiktok2Adapter.ViewHolder holder = findPage(mCurPos);
+            if (holder == null) return;
             if (mMessages.get(focusPosition).getIsAttention() == 0) {
-                ttiktok2.ivFocus.setVisibility(View.VISIBLE);
+                holder.ivFocus.setVisibility(View.VISIBLE);
             } else {
-                ttiktok2.ivFocus.setVisibility(View.INVISIBLE);
+                holder.ivFocus.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -1532,7 +1530,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     // tap; an empty list keeps the last choice.
                     if (giftList.size() > 0) {
                         giftPrice = giftList.get(0).optString("price");
-                        gitId = giftList.get(0).optString("giftId");
+                        giftId = giftList.get(0).optString("giftId");
                         tvCastCount.setText(giftPrice);
                     }
                     myRecycleAdapter.notifyDataSetChanged();
@@ -2011,7 +2009,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                     @Override
                     public void onClick(View v) {
 
-                        String originalUrl = mMessages.get(positioionnow).getBody().getVideos().get(0).getOriginalUrl();
+                        String originalUrl = mMessages.get(positionNow).getBody().getVideos().get(0).getOriginalUrl();
                         String fileName = originalUrl.substring(originalUrl.lastIndexOf("/") + 1);
                         if (new FileUtil().createFile(fileName).exists()) {
                             saveImageToGallery(new FileUtil().createFile(fileName), getLayoutPosition());
@@ -2141,7 +2139,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
                             llContent.setBackgroundResource(R.color.chat_bg);
                         }
                         giftPrice = giftList.get(getLayoutPosition()).optString("price");
-                        gitId = giftList.get(getLayoutPosition()).optString("giftId");
+                        giftId = giftList.get(getLayoutPosition()).optString("giftId");
                         tvCastCount.setText(giftPrice);
                         // With a gift selected in mPosition, hitReward sends the gift id instead
                         // of the custom amount. afterTextChanged ignores the cleared text, so the
