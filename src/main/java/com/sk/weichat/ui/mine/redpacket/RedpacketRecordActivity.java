@@ -684,7 +684,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
             JSONObject jsonObject = coinList.get(position);
             String name = jsonObject.optString("name");
             String logo = jsonObject.optString("logo");
-            Glide.with((Context) mContext).load(logo).error(R.mipmap.pic_app_logo).into(holder.imageSelect);
+            Glide.with(mContext).load(logo).error(R.mipmap.pic_app_logo).into(holder.imageSelect);
             // A coin named "CG" is displayed as "LKS". Selection still stores and sends the raw
             // name "CG".
             if (name.equals("CG")) {
