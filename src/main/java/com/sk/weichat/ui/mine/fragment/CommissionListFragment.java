@@ -56,7 +56,7 @@ public class CommissionListFragment extends EasyFragment {
     private JSONArray jsonArray;
 
     @Override
-    protected void onActivityCreated(Bundle saveInstanceState, boolean isBindEventBusHere) {
+    protected void onActivityCreated(Bundle saveInstanceState, boolean createView) {
         initView();
         // The "state" argument must be present; loadData calls equals on it, so a fragment created
         // without newInstance's arguments fails here.

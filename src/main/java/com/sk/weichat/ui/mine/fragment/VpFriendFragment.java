@@ -20,9 +20,9 @@ public class VpFriendFragment extends EasyFragment {
     }
 
     @Override
-    protected void onActivityCreated(Bundle savedInstanceState, boolean isBindEventBusHere) {
+    protected void onActivityCreated(Bundle savedInstanceState, boolean createView) {
         // The list is set up only when the base class passes true; otherwise mRv stays null.
-        if (isBindEventBusHere) {
+        if (createView) {
             initView();
         }
     }

@@ -81,7 +81,7 @@ public class GroupSendRedPacketFragment extends EasyFragment {
     }
 
     @Override
-    protected void onActivityCreated(Bundle savedInstanceState, boolean savedInstanceStateIsNull) {
+    protected void onActivityCreated(Bundle savedInstanceState, boolean createView) {
         initView();
     }
 
