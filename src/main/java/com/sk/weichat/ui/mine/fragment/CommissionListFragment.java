@@ -170,9 +170,9 @@ public class CommissionListFragment extends EasyFragment {
     public CommissionListFragment newInstance(String state) {
         Bundle args = new Bundle();
         args.putString("state", state);
-        CommissionListFragment myGoodsSquareFragment = new CommissionListFragment();
-        myGoodsSquareFragment.setArguments(args);
-        return myGoodsSquareFragment;
+        CommissionListFragment fragment = new CommissionListFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -173,9 +173,9 @@ public class GroupSendRedPacketFragment extends EasyFragment {
     public GroupSendRedPacketFragment newInstance(int which){
         Bundle bundle = new Bundle();
         bundle.putInt("which", which);
-        GroupSendRedPacketFragment orderListFragment = new GroupSendRedPacketFragment();
-        orderListFragment.setArguments(bundle);
-        return orderListFragment;
+        GroupSendRedPacketFragment fragment = new GroupSendRedPacketFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private void getCoinList() {
