@@ -301,18 +301,18 @@ public class GroupSendRedPacketFragment extends EasyFragment {
         @Override
         public void onBindViewHolder(MyRecycleAdapter.MyHolder holder, int position) {
             JSONObject jsonObject = list.get(position);
-            String tvContent = jsonObject.optString("name");
-            String imageLogo = jsonObject.optString("logo");
+            String name = jsonObject.optString("name");
+            String logo = jsonObject.optString("logo");
             Glide.with(mContext)
-                    .load(imageLogo)
+                    .load(logo)
                     .error(R.mipmap.pic_app_logo)
                     .into(holder.imageSelect);
             // The coin named "CG" is displayed as "LKS" only in this list; selecting it still
             // stores and queries "CG".
-            if (tvContent.equals("CG")) {
+            if (name.equals("CG")) {
                 holder.tvContent.setText("LKS");
             }else {
-                holder.tvContent.setText(tvContent);
+                holder.tvContent.setText(name);
             }
         }
 
