@@ -294,8 +294,7 @@ public class GroupSendRedPacketFragment extends EasyFragment {
         @Override
         public MyRecycleAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_coin_layout, parent, false);
-            MyRecycleAdapter.MyHolder holder = new MyRecycleAdapter.MyHolder(view);
-            return holder;
+            return new MyRecycleAdapter.MyHolder(view);
         }
 
         @Override

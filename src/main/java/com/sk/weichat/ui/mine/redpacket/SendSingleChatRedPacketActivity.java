@@ -351,8 +351,7 @@ public class SendSingleChatRedPacketActivity extends BaseActivity implements Vie
         @Override
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_coin_layout, parent, false);
-            MyHolder holder = new MyHolder(view);
-            return holder;
+            return new MyHolder(view);
         }
         @Override
         public void onBindViewHolder(MyHolder holder, int position) {
