@@ -157,7 +157,7 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
         loginUserId = coreManager.getSelf().getUserId();
         AvatarHelper.getInstance().displayAvatar(loginUserId, ivAvatar, false);
         //手机号
-        String trim = coreManager.getSelf().getTelephone();
+        String phone = coreManager.getSelf().getTelephone();
         // Strips the stored area code from the front of the phone number before masking it. The
         // code defaults to 86 when none is stored. For example, "8613800000000" with code 86
         // becomes "13800000000".
@@ -165,11 +165,11 @@ public class RedpacketRecordActivity extends BaseActivity implements View.OnClic
         String areaCode1 = String.valueOf(areaCode);
         // startsWith only tests the leading digits. A local number that happens to begin with the
         // same digits as the area code is shortened too.
-        if (trim.startsWith(areaCode1)) {
-            trim = trim.substring(areaCode1.length());
+        if (phone.startsWith(areaCode1)) {
+            phone = phone.substring(areaCode1.length());
         }
-        Logger.d("phoneNumber:" + trim + areaCode);
-        String settingPhone = NumUtils.settingphone(trim);
+        Logger.d("phoneNumber:" + phone + areaCode);
+        String settingPhone = NumUtils.settingphone(phone);
         tvPhone.setText(settingPhone);
 
         //笔布局
