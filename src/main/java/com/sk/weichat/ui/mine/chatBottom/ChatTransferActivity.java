@@ -158,12 +158,12 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
     }
 
     //获取对应币种余额
-    private void getBalance(String s) {
+    private void getBalance(String coinName) {
 
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
 
-        HttpUtils.get().url(coreManager.getConfig().WALLET_INFO + s)
+        HttpUtils.get().url(coreManager.getConfig().WALLET_INFO + coinName)
                 .params(params)
                 .build()
                 .execute(new BaseCallback<String>(String.class) {
@@ -180,7 +180,7 @@ public class ChatTransferActivity extends EventBusActivity implements View.OnCli
 
                             balance = object.optString("balance");
                             // The coin name follows the number, for example "可用:12.5CG".
-                            tvBalance.setText("可用:" + balance + s);
+                            tvBalance.setText("可用:" + balance + coinName);
                             String transferRate = object.optString("transferRate");
                             // transferRate is shown as a percent without conversion, so "0.5" is
                             // displayed as "手续费:0.5%".
