@@ -81,7 +81,7 @@ public class GroupSendRedPacketFragment extends EasyFragment {
     }
 
     @Override
-    protected void onActivityCreated(Bundle savedInstanceState, boolean savedInstanceStateIsNull) {
+    protected void onActivityCreated(Bundle savedInstanceState, boolean createView) {
         initView();
     }
 
@@ -173,9 +173,9 @@ public class GroupSendRedPacketFragment extends EasyFragment {
     public GroupSendRedPacketFragment newInstance(int which){
         Bundle bundle = new Bundle();
         bundle.putInt("which", which);
-        GroupSendRedPacketFragment orderListFragment = new GroupSendRedPacketFragment();
-        orderListFragment.setArguments(bundle);
-        return orderListFragment;
+        GroupSendRedPacketFragment fragment = new GroupSendRedPacketFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     private void getCoinList() {
@@ -294,25 +294,24 @@ public class GroupSendRedPacketFragment extends EasyFragment {
         @Override
         public MyRecycleAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_coin_layout, parent, false);
-            MyRecycleAdapter.MyHolder holder = new MyRecycleAdapter.MyHolder(view);
-            return holder;
+            return new MyRecycleAdapter.MyHolder(view);
         }
 
         @Override
         public void onBindViewHolder(MyRecycleAdapter.MyHolder holder, int position) {
             JSONObject jsonObject = list.get(position);
-            String tvContent = jsonObject.optString("name");
-            String imageLogo = jsonObject.optString("logo");
+            String name = jsonObject.optString("name");
+            String logo = jsonObject.optString("logo");
             Glide.with(mContext)
-                    .load(imageLogo)
+                    .load(logo)
                     .error(R.mipmap.pic_app_logo)
                     .into(holder.imageSelect);
             // The coin named "CG" is displayed as "LKS" only in this list; selecting it still
             // stores and queries "CG".
-            if (tvContent.equals("CG")) {
+            if (name.equals("CG")) {
                 holder.tvContent.setText("LKS");
             }else {
-                holder.tvContent.setText(tvContent);
+                holder.tvContent.setText(name);
             }
         }
 
