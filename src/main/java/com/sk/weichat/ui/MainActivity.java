@@ -42,7 +42,7 @@ import okhttp3.Call;
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
     private static final int REQUEST_SCAN_QR_CODE = 888;
     // 当前选中的底部标签 id
-    public static int i;
+    public static int checkedTabId;
     private RadioGroup mRadioGroup;
     private SparseArray<Fragment> mTabs = new SparseArray<>();
 
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     public void onCheckedChanged(RadioGroup group, int i) {
-        MainActivity.i = i;
+        checkedTabId = i;
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment fragment = mTabs.get(i);

@@ -1792,7 +1792,7 @@ public class FindVideoPoolFragment extends EasyFragment implements Tiktok2Adapte
         // depends on setUserVisibleHint or isPlaying.
         if (vh != null) {
             boolean userVisibleHint = this.getUserVisibleHint();
-            if (MainActivity.i == R.id.rb_tab_3 && userVisibleHint) {
+            if (MainActivity.checkedTabId == R.id.rb_tab_3 && userVisibleHint) {
                 videoState = 1;
                 startPlay(mCurPos);
             }
