@@ -112,7 +112,7 @@ public class AllCardFragment extends EasyFragment {
                         // nestedScroll, recycleView and adapter, and later responses reuse them.
                         if (inflate== null){
                             inflate = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_all_card, null);
-                            linearSucceed.addView(inflate,-1,-1);
+                            linearSucceed.addView(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             addView(inflate);
                         }
                         // The empty-state view is shown only when the result code is not 1 and
