@@ -1,6 +1,5 @@
 package com.sk.weichat.ui.contacts;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -329,7 +328,7 @@ public class NewFriendsActivity extends BaseActivity implements View.OnClickList
             }
             mainViewHolder.tvNickName.setText(nick_name);
             String avatarUrl = AvatarHelper.getAvatarUrl(userId, false);
-            Glide.with((Context) mContext).load(avatarUrl).asBitmap().error(R.mipmap.ic_launcher_round).centerCrop().into(new BitmapImageViewTarget(mainViewHolder.ivAvatar) {
+            Glide.with(mContext).load(avatarUrl).asBitmap().error(R.mipmap.ic_launcher_round).centerCrop().into(new BitmapImageViewTarget(mainViewHolder.ivAvatar) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), resource);

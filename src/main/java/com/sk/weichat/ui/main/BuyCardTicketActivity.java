@@ -1,7 +1,6 @@
 package com.sk.weichat.ui.main;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
@@ -345,7 +344,7 @@ public class BuyCardTicketActivity extends BaseActivity implements View.OnClickL
             String logo = jsonObject.optString("logo");
             holder.tvContent.setText(name);
             // Uses the app logo when the coin's logo fails to load.
-            Glide.with((Context) mContext).load(logo).error(R.mipmap.pic_app_logo).into(holder.imageSelect);
+            Glide.with(mContext).load(logo).error(R.mipmap.pic_app_logo).into(holder.imageSelect);
         }
         @Override
         public int getItemCount() {
