@@ -305,10 +305,8 @@ public class BuyCardTicketActivity extends BaseActivity implements View.OnClickL
                                 notifyItemChanged(mPosition);
                             }
                             mPosition = getLayoutPosition();
-                            BuyCardTicketActivity.MyRecycleAdapter.MyHolder holder2 = (BuyCardTicketActivity.MyRecycleAdapter.MyHolder) recyclerView.findViewHolderForLayoutPosition(mPosition);
                             llContent.setBackgroundResource(R.drawable.pic_card_image_select);
                         } else if (mPosition == 0) {
-                            BuyCardTicketActivity.MyRecycleAdapter.MyHolder holder = (BuyCardTicketActivity.MyRecycleAdapter.MyHolder) recyclerView.findViewHolderForLayoutPosition(getLayoutPosition());
                             mPosition = getLayoutPosition();
                             llContent.setBackgroundResource(R.drawable.pic_card_image_select);
                         } else if (mPosition == getLayoutPosition()) {// 点的跟上次一样
