@@ -191,8 +191,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater mInflater = LayoutInflater.from(mContext);
             View vi = mInflater.inflate(R.layout.row_new_friend, parent, false);
-            MyHolder vh = new MyHolder(vi);
-            return vh;
+            return new MyHolder(vi);
         }
 
         @Override

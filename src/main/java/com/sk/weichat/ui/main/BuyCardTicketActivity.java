@@ -255,8 +255,7 @@ public class BuyCardTicketActivity extends BaseActivity implements View.OnClickL
         @Override
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_card_ticket_layout, parent, false);
-            MyHolder myHolder = new MyHolder(inflate);
-            return myHolder;
+            return new MyHolder(inflate);
         }
         @Override
         public void onBindViewHolder(MyHolder holder, int position) {
@@ -332,8 +331,7 @@ public class BuyCardTicketActivity extends BaseActivity implements View.OnClickL
         @Override
         public MyCoinRecycleAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_coin_layout, parent, false);
-            MyCoinRecycleAdapter.MyHolder myHolder = new MyCoinRecycleAdapter.MyHolder(inflate);
-            return myHolder;
+            return new MyCoinRecycleAdapter.MyHolder(inflate);
         }
         @Override
         public void onBindViewHolder(MyHolder holder, int position) {
