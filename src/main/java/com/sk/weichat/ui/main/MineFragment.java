@@ -156,14 +156,14 @@ public class MineFragment extends EasyFragment implements View.OnClickListener {
         loginUserId = coreManager.getSelf().getUserId();
         AvatarHelper.getInstance().displayAvatar(loginUserId, ivAvatar, false);
         // The area-code prefix is looked up with 86 as the default. The result of substring is
-        // discarded, so region is left unchanged and is not shown anywhere.
-        String region = coreManager.getSelf().getTelephone();
-        int pos = PreferenceUtils.getInt(getActivity(), "areCode", 86);
-        String phone = String.valueOf(pos);
-        if (region.startsWith(phone)) {
-            region.substring(phone.length());
+        // discarded, so telephone is left unchanged and is not shown anywhere.
+        String telephone = coreManager.getSelf().getTelephone();
+        int areaCode = PreferenceUtils.getInt(getActivity(), "areCode", 86);
+        String prefix = String.valueOf(areaCode);
+        if (telephone.startsWith(prefix)) {
+            telephone.substring(prefix.length());
         }
-        Logger.d("phoneNumber:" + coreManager.getSelf().getNickName() + pos);
+        Logger.d("phoneNumber:" + coreManager.getSelf().getNickName() + areaCode);
         tvPhone.setText(coreManager.getSelf().getNickName());
 
         tvVertify = (TextView) findViewById(R.id.tvVertify);
