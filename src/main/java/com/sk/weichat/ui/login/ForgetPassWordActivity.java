@@ -150,14 +150,14 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                     Logger.d(jsonObject.toString());
 
                     if (retCode == 0) {
-                        String str = String.valueOf(PreferenceUtils.getInt(mContext, "areCode", 86));
+                        String areaCode = String.valueOf(PreferenceUtils.getInt(mContext, "areCode", 86));
                         if ("RESET".equals(mode)) {
                             phoneNumber = coreManager.getSelf().getTelephone();
                         } else {
                             phoneNumber = etPhone.getText().toString();
                         }
-                        if (phoneNumber.startsWith(str)) {
-                            phoneNumber = phoneNumber.substring(str.length());
+                        if (phoneNumber.startsWith(areaCode)) {
+                            phoneNumber = phoneNumber.substring(areaCode.length());
                         }
                         if (TextUtils.isEmpty(phoneNumber)) {
                             llPhone.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                         }
                         HashMap<String, String> params = new HashMap<>();
                         params.put("telephone", phoneNumber);
-                        params.put("areaCode", str);
+                        params.put("areaCode", areaCode);
                         params.put("language", "zh");
                         params.put("ticket", ticket);
                         params.put("andstr", randStr);
