@@ -1,7 +1,6 @@
 package com.sk.weichat.ui.main;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
@@ -256,8 +255,7 @@ public class BuyCardTicketActivity extends BaseActivity implements View.OnClickL
         @Override
         public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_card_ticket_layout, parent, false);
-            MyHolder myHolder = new MyHolder(inflate);
-            return myHolder;
+            return new MyHolder(inflate);
         }
         @Override
         public void onBindViewHolder(MyHolder holder, int position) {
@@ -306,10 +304,8 @@ public class BuyCardTicketActivity extends BaseActivity implements View.OnClickL
                                 notifyItemChanged(mPosition);
                             }
                             mPosition = getLayoutPosition();
-                            BuyCardTicketActivity.MyRecycleAdapter.MyHolder holder2 = (BuyCardTicketActivity.MyRecycleAdapter.MyHolder) recyclerView.findViewHolderForLayoutPosition(mPosition);
                             llContent.setBackgroundResource(R.drawable.pic_card_image_select);
                         } else if (mPosition == 0) {
-                            BuyCardTicketActivity.MyRecycleAdapter.MyHolder holder = (BuyCardTicketActivity.MyRecycleAdapter.MyHolder) recyclerView.findViewHolderForLayoutPosition(getLayoutPosition());
                             mPosition = getLayoutPosition();
                             llContent.setBackgroundResource(R.drawable.pic_card_image_select);
                         } else if (mPosition == getLayoutPosition()) {// 点的跟上次一样
@@ -335,8 +331,7 @@ public class BuyCardTicketActivity extends BaseActivity implements View.OnClickL
         @Override
         public MyCoinRecycleAdapter.MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_coin_layout, parent, false);
-            MyCoinRecycleAdapter.MyHolder myHolder = new MyCoinRecycleAdapter.MyHolder(inflate);
-            return myHolder;
+            return new MyCoinRecycleAdapter.MyHolder(inflate);
         }
         @Override
         public void onBindViewHolder(MyHolder holder, int position) {
@@ -345,7 +340,7 @@ public class BuyCardTicketActivity extends BaseActivity implements View.OnClickL
             String logo = jsonObject.optString("logo");
             holder.tvContent.setText(name);
             // Uses the app logo when the coin's logo fails to load.
-            Glide.with((Context) mContext).load(logo).error(R.mipmap.pic_app_logo).into(holder.imageSelect);
+            Glide.with(mContext).load(logo).error(R.mipmap.pic_app_logo).into(holder.imageSelect);
         }
         @Override
         public int getItemCount() {
