@@ -131,7 +131,7 @@ public class FriendFocusAndFansActivity extends BaseActivity {
                         // is created once.
                         if (inflate == null) {
                             inflate = LayoutInflater.from(context).inflate(R.layout.recycler_layout, null);
-                            linearSucceed.addView(inflate, -1, -1);
+                            linearSucceed.addView(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             addView(inflate);
                         }
                         if (nestedScroll != null) {

@@ -128,8 +128,7 @@ public class MyAdActivity extends BaseActivity {
                         // which also creates the adapter; later pages reuse it.
                         if (inflate == null) {
                             inflate = LayoutInflater.from(context).inflate(R.layout.recycler_layout, null);
-                            // -1 for both sizes is MATCH_PARENT width and height.
-                            linearSucceed.addView(inflate, -1, -1);
+                            linearSucceed.addView(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             addView(inflate);
                         }
                         if (nestedScroll != null) {
