@@ -59,11 +59,11 @@ public class MyAdActivity extends BaseActivity {
     private LinearLayout linearNullContext;
     protected RecyclerView recycleView;
     protected SmartRefreshLayout smartRefresh;
-    protected android.view.View rootView;
+    protected View rootView;
     private ProgressBar progressLoading;
     private LinearLayout linearLoadingError;
     private LinearLayout linearSucceed;
-    private android.view.View inflate;
+    private View inflate;
     private TextView textError;
     private MyRecyclerAdapter adapter;
     private Intent intent;
