@@ -215,8 +215,8 @@ public class MyAdActivity extends BaseActivity {
 
     private void setRecycleOtcBuy() {
         // Three columns in the grid.
-        GridLayoutManager otcBuyManager = new GridLayoutManager(this, 3);
-        recycleView.setLayoutManager(otcBuyManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        recycleView.setLayoutManager(layoutManager);
         if (adapter == null) {
             adapter = new MyRecyclerAdapter();
             recycleView.setAdapter(adapter);
