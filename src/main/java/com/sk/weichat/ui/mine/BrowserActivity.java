@@ -50,7 +50,7 @@ public class BrowserActivity extends BaseActivity {
         settings.setUseWideViewPort(true);
 
         // 允许混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         if (TAG.equals("OTC")) {
