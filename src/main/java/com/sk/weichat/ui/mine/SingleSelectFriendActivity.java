@@ -176,7 +176,7 @@ public class SingleSelectFriendActivity extends BaseActivity implements View.OnC
                 // so the list is left where it is.
                 int position = mAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    ((ListView) mPullToRefreshListView.getRefreshableView()).setSelection(position);
+                    mPullToRefreshListView.getRefreshableView().setSelection(position);
                 }
             }
         });
