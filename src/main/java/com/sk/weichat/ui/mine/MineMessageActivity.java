@@ -388,19 +388,16 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                PersonPoolFragment fragment0 = new PersonPoolFragment().newInstance(coreManager.getSelf().getUserId(),
+                return new PersonPoolFragment().newInstance(coreManager.getSelf().getUserId(),
                         coreManager.getSelf().getNickName(),"MINE");
-                return fragment0;
             } else if (position == 1) {
-                PersonShuoshuoFragment fragment1 = new PersonShuoshuoFragment().newInstance(coreManager.getSelf().getUserId(),
+                return new PersonShuoshuoFragment().newInstance(coreManager.getSelf().getUserId(),
                         coreManager.getSelf().getNickName());
-                return fragment1;
             }
             // Any position other than 0 or 1 gets the likes tab; with three titles that is only
             // position 2.
-            MyLikeFragment fragment2 = new MyLikeFragment().newInstance(coreManager.getSelf().getUserId(),
+            return new MyLikeFragment().newInstance(coreManager.getSelf().getUserId(),
                     coreManager.getSelf().getNickName());
-            return fragment2;
         }
 
         @Override

@@ -274,8 +274,7 @@ public class MyPraiseActivity extends BaseActivity {
         @Override
         public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_my_focus_layout, parent, false);
-            MainViewHolder mainViewHolder = new MainViewHolder(view);
-            return mainViewHolder;
+            return new MainViewHolder(view);
         }
 
         @Override

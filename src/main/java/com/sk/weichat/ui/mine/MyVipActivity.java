@@ -131,8 +131,7 @@ public class MyVipActivity extends BaseActivity {
         @Override
         public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(mContext).inflate(R.layout.item_level_layout, parent, false);
-            MainViewHolder mainViewHolder = new MainViewHolder(inflate);
-            return mainViewHolder;
+            return new MainViewHolder(inflate);
         }
 
         @Override
