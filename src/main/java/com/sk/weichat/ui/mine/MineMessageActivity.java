@@ -253,8 +253,6 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
      */
     public void displayAvatar(String userId) {
         String url = AvatarHelper.getAvatarUrl(userId, false);
-        // Final copy so the failure callback can log the address.
-        String path = url;
         if (!TextUtils.isEmpty(url)) {
             // 加载原图，以头像更新时间作为缓存签名
             String updateTime = UserAvatarDao.getInstance().getUpdateTime(userId);
@@ -276,7 +274,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             DialogHelper.dismissProgressDialog();
-                            Log.e("zq", "加载原图失败：" + path);
+                            Log.e("zq", "加载原图失败：" + url);
                         }
                     });
         } else {
