@@ -330,10 +330,10 @@ public class MyInviteActivity extends BaseActivity implements View.OnClickListen
         if (way.equals("SHARE")) {
             SystemShareUtil.shareImage(mContext, shareUri, "分享");
         } else {
-            Intent object = new Intent(mContext, SingleSelectFriendActivity.class);
-            object.putExtra("comeFrom", "QRCODE");
-            object.putExtra("filePath", jpgFile.getAbsolutePath());
-            mContext.startActivity(object);
+            Intent intent = new Intent(mContext, SingleSelectFriendActivity.class);
+            intent.putExtra("comeFrom", "QRCODE");
+            intent.putExtra("filePath", jpgFile.getAbsolutePath());
+            mContext.startActivity(intent);
         }
     }
 
