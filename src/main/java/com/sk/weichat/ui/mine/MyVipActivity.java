@@ -94,8 +94,8 @@ public class MyVipActivity extends BaseActivity {
                                 list.add(jsonObject1);
                             }
                             adapter.notifyDataSetChanged();
-                        } catch (JSONException mE) {
-                            mE.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
 
