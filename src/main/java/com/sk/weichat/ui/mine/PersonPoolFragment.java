@@ -228,8 +228,8 @@ public class PersonPoolFragment extends EasyFragment {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                ArrayList<Bitmap>  bitmap = (ArrayList<Bitmap>) msg.obj;
-                adapter.update(bitmap);
+                ArrayList<Bitmap>  bitmaps = (ArrayList<Bitmap>) msg.obj;
+                adapter.update(bitmaps);
             }
         };
         /**
