@@ -442,11 +442,11 @@ public class FriendFocusAndFansActivity extends BaseActivity {
 
     // type 2: cancelling a mutual focus leaves a fan (status 4); otherwise status becomes 0
     private void cancelFocus(String toUserId, FansBean fansBean, int type) {
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("access_token", coreManager.getSelfStatus().accessToken);
-        params1.put("toUserId", toUserId);
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("toUserId", toUserId);
         HttpUtils.get().url(coreManager.getConfig().AD_FOCUS_CANCEL)
-                .params(params1)
+                .params(params)
                 .build()
                 .execute(new BaseCallback<String>(String.class) {
 
@@ -482,11 +482,11 @@ public class FriendFocusAndFansActivity extends BaseActivity {
 
     // type 4: following back a fan becomes mutual (status 2); otherwise status becomes 1
     private void focus(String toUserId, FansBean fansBean, int type) {
-        Map<String, String> params1 = new HashMap<>();
-        params1.put("access_token", coreManager.getSelfStatus().accessToken);
-        params1.put("toUserId", toUserId);
+        Map<String, String> params = new HashMap<>();
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("toUserId", toUserId);
         HttpUtils.get().url(coreManager.getConfig().AD_FOCUS)
-                .params(params1)
+                .params(params)
                 .build()
                 .execute(new BaseCallback<String>(String.class) {
 
