@@ -253,8 +253,6 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
      */
     public void displayAvatar(String userId) {
         String url = AvatarHelper.getAvatarUrl(userId, false);
-        // Final copy so the failure callback can log the address.
-        String path = url;
         if (!TextUtils.isEmpty(url)) {
             // 加载原图，以头像更新时间作为缓存签名
             String updateTime = UserAvatarDao.getInstance().getUpdateTime(userId);
@@ -276,7 +274,7 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             DialogHelper.dismissProgressDialog();
-                            Log.e("zq", "加载原图失败：" + path);
+                            Log.e("zq", "加载原图失败：" + url);
                         }
                     });
         } else {
@@ -388,19 +386,16 @@ public class MineMessageActivity extends BaseActivity implements View.OnClickLis
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                PersonPoolFragment fragment0 = new PersonPoolFragment().newInstance(coreManager.getSelf().getUserId(),
+                return new PersonPoolFragment().newInstance(coreManager.getSelf().getUserId(),
                         coreManager.getSelf().getNickName(),"MINE");
-                return fragment0;
             } else if (position == 1) {
-                PersonShuoshuoFragment fragment1 = new PersonShuoshuoFragment().newInstance(coreManager.getSelf().getUserId(),
+                return new PersonShuoshuoFragment().newInstance(coreManager.getSelf().getUserId(),
                         coreManager.getSelf().getNickName());
-                return fragment1;
             }
             // Any position other than 0 or 1 gets the likes tab; with three titles that is only
             // position 2.
-            MyLikeFragment fragment2 = new MyLikeFragment().newInstance(coreManager.getSelf().getUserId(),
+            return new MyLikeFragment().newInstance(coreManager.getSelf().getUserId(),
                     coreManager.getSelf().getNickName());
-            return fragment2;
         }
 
         @Override

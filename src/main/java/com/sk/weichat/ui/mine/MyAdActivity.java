@@ -59,11 +59,11 @@ public class MyAdActivity extends BaseActivity {
     private LinearLayout linearNullContext;
     protected RecyclerView recycleView;
     protected SmartRefreshLayout smartRefresh;
-    protected android.view.View rootView;
+    protected View rootView;
     private ProgressBar progressLoading;
     private LinearLayout linearLoadingError;
     private LinearLayout linearSucceed;
-    private android.view.View inflate;
+    private View inflate;
     private TextView textError;
     private MyRecyclerAdapter adapter;
     private Intent intent;
@@ -128,8 +128,7 @@ public class MyAdActivity extends BaseActivity {
                         // which also creates the adapter; later pages reuse it.
                         if (inflate == null) {
                             inflate = LayoutInflater.from(context).inflate(R.layout.recycler_layout, null);
-                            // -1 for both sizes is MATCH_PARENT width and height.
-                            linearSucceed.addView(inflate, -1, -1);
+                            linearSucceed.addView(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             addView(inflate);
                         }
                         if (nestedScroll != null) {
@@ -216,8 +215,8 @@ public class MyAdActivity extends BaseActivity {
 
     private void setRecycleOtcBuy() {
         // Three columns in the grid.
-        GridLayoutManager otcBuyManager = new GridLayoutManager(this, 3);
-        recycleView.setLayoutManager(otcBuyManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        recycleView.setLayoutManager(layoutManager);
         if (adapter == null) {
             adapter = new MyRecyclerAdapter();
             recycleView.setAdapter(adapter);
