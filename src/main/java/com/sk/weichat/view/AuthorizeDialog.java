@@ -32,8 +32,8 @@ public class AuthorizeDialog {
 
         releaseDialog = new Dialog(context, R.style.BuyDialog);
         // Makes the dialog non-cancelable by back press or outside touch; it must follow the
-        // Dialog constructor because showProgress dereferences releaseDialog.
-        showProgress(false);
+        // Dialog constructor because setCancelable dereferences releaseDialog.
+        setCancelable(false);
 
         releaseDialog.setContentView(dialogView);
 
@@ -52,8 +52,8 @@ public class AuthorizeDialog {
         return releaseDialog;
     }
 
-    static void showProgress(boolean b) {
-        releaseDialog.setCancelable(b);
+    static void setCancelable(boolean cancelable) {
+        releaseDialog.setCancelable(cancelable);
     }
 
     private static void initDialogView(View dialogView, final String tag) {

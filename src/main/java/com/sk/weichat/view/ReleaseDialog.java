@@ -31,9 +31,9 @@ public class ReleaseDialog {
         inflate = LayoutInflater.from(context).inflate(R.layout.dialog_release_layout, null, false);
         initDialogView(inflate);
         releaseDialog = new Dialog(context, R.style.BuyDialog);
-        // This must follow the assignment above, because showProgress reads the static
+        // This must follow the assignment above, because setCancelable reads the static
         // releaseDialog. Passing true lets the back key cancel the dialog.
-        showProgress(true);
+        setCancelable(true);
         releaseDialog.setContentView(inflate);
         // context is stored after the listeners are attached. The listeners read the field only
         // when clicked, so they use this value.
@@ -54,8 +54,8 @@ public class ReleaseDialog {
      * This only toggles cancelability of the current dialog. It requires createDialog to have
      * assigned releaseDialog first.
      */
-    static void showProgress(boolean isShow) {
-        releaseDialog.setCancelable(isShow);
+    static void setCancelable(boolean cancelable) {
+        releaseDialog.setCancelable(cancelable);
     }
 
     private static void initDialogView(View inflate) {

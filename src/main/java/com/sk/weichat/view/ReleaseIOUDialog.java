@@ -30,7 +30,7 @@ public class ReleaseIOUDialog {
         releaseDialog = new Dialog(context, R.style.ReleaseDialog);
         // false disables both the back key and outside-touch cancel. The dialog closes only
         // through ivCancel or one of the two options.
-        showProgress(false);
+        setCancelable(false);
         releaseDialog.setContentView(inflate);
         // Listeners read this static context at click time, so a later createDialog call changes
         // which context they start from.
@@ -44,8 +44,8 @@ public class ReleaseIOUDialog {
         return releaseDialog;
     }
 
-    static void showProgress(boolean isShow) {
-        releaseDialog.setCancelable(isShow);
+    static void setCancelable(boolean cancelable) {
+        releaseDialog.setCancelable(cancelable);
     }
 
     private static void initDialogView(View inflate) {

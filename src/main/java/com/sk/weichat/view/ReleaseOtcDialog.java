@@ -30,9 +30,9 @@ public class ReleaseOtcDialog {
         inflate = LayoutInflater.from(context).inflate(R.layout.dialog_release_otc_layout, null, false);
         initDialogView(inflate);
         releaseDialog = new Dialog(context, R.style.ReleaseDialog);
-        // Must run after releaseDialog is assigned, since showProgress calls setCancelable on it;
+        // Must run after releaseDialog is assigned, since setCancelable dereferences it;
         // false means back press and outside taps do not close it.
-        showProgress(false);
+        setCancelable(false);
         releaseDialog.setContentView(inflate);
         // Listeners built in initDialogView read this static context when clicked, so it only
         // needs to be set before the user can tap, not before binding.
@@ -49,10 +49,10 @@ public class ReleaseOtcDialog {
     }
 
     /**
-     * Despite its name this only sets cancelability; it throws if called before createDialog has
+     * This only sets cancelability; it throws if called before createDialog has
      * assigned releaseDialog.
      */
-    static void showProgress(boolean cancelable) {
+    static void setCancelable(boolean cancelable) {
         releaseDialog.setCancelable(cancelable);
     }
 

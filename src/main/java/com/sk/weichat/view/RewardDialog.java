@@ -30,7 +30,7 @@ public class RewardDialog {
         releaseDialog = new Dialog(context, R.style.ReleaseDialog);
         // Called after releaseDialog exists; disabling cancel leaves the close icon as the only
         // way to dismiss.
-        showProgress(false);
+        setCancelable(false);
         releaseDialog.setContentView(inflate);
         RewardDialog.context = context;
         Window dialogWindow = releaseDialog.getWindow();
@@ -43,7 +43,7 @@ public class RewardDialog {
         return releaseDialog;
     }
 
-    static void showProgress(boolean cancelable) {
+    static void setCancelable(boolean cancelable) {
         releaseDialog.setCancelable(cancelable);
     }
 
