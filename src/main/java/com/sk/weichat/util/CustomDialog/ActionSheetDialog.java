@@ -134,10 +134,10 @@ public class ActionSheetDialog extends BottomBaseDialog {
         tv_title = new TextView(context);
         tv_title.setGravity(Gravity.CENTER);
         tv_title.setPadding(dp2px(10), dp2px(5), dp2px(10), dp2px(5));
-        LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        Params.topMargin = dp2px(20);
-        ll_container.addView(tv_title, Params);
+        params.topMargin = dp2px(20);
+        ll_container.addView(tv_title, params);
 
         //设置标题下的分割线View
         v_line_title = new View(context);
@@ -370,7 +370,7 @@ public class ActionSheetDialog extends BottomBaseDialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final DialogMenuItem holder = contents.get(position);
+            final DialogMenuItem item = contents.get(position);
             ViewHolder viewHolder;
             // Rows are recycled; a reused view keeps its holder in the tag.
             if (convertView == null) {
@@ -398,7 +398,7 @@ public class ActionSheetDialog extends BottomBaseDialog {
             //将数据装填到布局中
             viewHolder.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, itemTextSize_SP);
             viewHolder.text.setHeight(dp2px(itemHeight_DP));
-            viewHolder.text.setText(holder.operName);
+            viewHolder.text.setText(item.operName);
             float cornerRadius = dp2px(cornerRadius_DP);
             // With a title shown, only the last row is flagged, since the title covers the top
             // edge; otherwise the row count and position are passed.
