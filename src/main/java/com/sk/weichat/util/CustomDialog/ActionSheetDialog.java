@@ -154,12 +154,12 @@ public class ActionSheetDialog extends BottomBaseDialog {
                     LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.getScreenHeight(context) * 60 / 100, 1));
         }
 
-        // A zero cache hint and a transparent selector hide the list's own highlight, so the press
+        // A transparent cache hint and selector hide the list's own highlight, so the press
         // state comes only from each row's background.
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setFadingEdgeLength(0);
         lv.setVerticalScrollBarEnabled(false);
-        lv.setSelector(new ColorDrawable(0));
+        lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
         ll_container.addView(lv);
 
         //设置取消按钮TextView

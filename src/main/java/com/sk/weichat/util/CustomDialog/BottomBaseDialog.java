@@ -2,6 +2,7 @@ package com.sk.weichat.util.CustomDialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -44,7 +45,7 @@ public abstract class BottomBaseDialog extends Dialog {
         mContentView = onCreateView();
         setContentView(mContentView);
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.BOTTOM);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         window.setLayout((int) (dm.widthPixels * mWidthScale), WindowManager.LayoutParams.WRAP_CONTENT);
