@@ -61,8 +61,8 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Main
     @NonNull
     @Override
     public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View parserView = LayoutInflater.from(mContext).inflate(R.layout.item_person_info_ad_item, parent, false);
-        return new MainViewHolder(parserView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_person_info_ad_item, parent, false);
+        return new MainViewHolder(itemView);
     }
 
     @SuppressLint("CheckResult")

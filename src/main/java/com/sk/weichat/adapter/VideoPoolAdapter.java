@@ -111,8 +111,8 @@ public class VideoPoolAdapter extends RecyclerView.Adapter<VideoPoolAdapter.Main
     @NonNull
     @Override
     public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View parserView = LayoutInflater.from(mContext).inflate(R.layout.item_video_pool, parent, false);
-        return new MainViewHolder(parserView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_video_pool, parent, false);
+        return new MainViewHolder(itemView);
     }
 
     @Override
