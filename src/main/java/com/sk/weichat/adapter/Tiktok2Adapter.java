@@ -115,13 +115,13 @@ public class Tiktok2Adapter extends PagerAdapter {
         // A value of 0 means not yet praised. Any other value shows the praised icon.
         if (isPraise == 0) {//点赞
             // 未点赞 需点赞
-            Drawable drawableLeft = context.getResources().getDrawable(R.drawable.icon_testlove);
-            viewHolder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, drawableLeft, null, null);
+            Drawable drawableTop = context.getResources().getDrawable(R.drawable.icon_testlove);
+            viewHolder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
 
         } else {
             // 已点赞 需取消
-            Drawable drawableLeft = context.getResources().getDrawable(R.drawable.pic_pool_point);
-            viewHolder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, drawableLeft, null, null);
+            Drawable drawableTop = context.getResources().getDrawable(R.drawable.pic_pool_point);
+            viewHolder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
 
         }
         //双击事件

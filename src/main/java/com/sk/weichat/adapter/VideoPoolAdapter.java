@@ -143,11 +143,11 @@ public class VideoPoolAdapter extends RecyclerView.Adapter<VideoPoolAdapter.Main
         // 0 means not yet praised and shows the outline heart. Any other value shows the filled
         // icon.
         if (isPraise == 0) {
-            Drawable nav_point = mContext.getResources().getDrawable(R.drawable.icon_testlove);
-            holder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, nav_point, null, null);
+            Drawable drawableTop = mContext.getResources().getDrawable(R.drawable.icon_testlove);
+            holder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
         } else {
-            Drawable nav_point = mContext.getResources().getDrawable(R.drawable.pic_pool_point);
-            holder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, nav_point, null, null);
+            Drawable drawableTop = mContext.getResources().getDrawable(R.drawable.pic_pool_point);
+            holder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
         }
         int attention = mMessage.getIsAttention();
         // The follow button stays INVISIBLE rather than GONE once followed, so the layout of the
