@@ -48,10 +48,10 @@ public class PoolTaskDialog {
 
 
     private static void initDialogView(View view, AdCommentListener listener) {
-        TextView textView =  view.findViewById(R.id.tvOk);
+        TextView tvOk =  view.findViewById(R.id.tvOk);
         TextView tvGo =  view.findViewById(R.id.tvGo);
 
-        textView.setOnClickListener(new View.OnClickListener() {
+        tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener runs before dismissal.
