@@ -20,8 +20,8 @@ public class NumUtils {
         String data = "";
         if (!TextUtils.isEmpty(value)) {
             double d = Double.parseDouble(value);
-            String file = "%." + digit + "f";
-            data = String.format(file, d);
+            String format = "%." + digit + "f";
+            data = String.format(format, d);
             return remorePointUnuseZero(data);
         }
         return "0";
