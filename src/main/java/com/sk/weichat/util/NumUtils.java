@@ -171,8 +171,7 @@ public class NumUtils {
         DecimalFormat decimalFormat = new DecimalFormat("#0.00");
         decimalFormat.format(Double.parseDouble(text));
 
-        String result = decimalFormat.format(Double.parseDouble(text)) + "%";
-        return result;
+        return decimalFormat.format(Double.parseDouble(text)) + "%";
     }
 
     /**
@@ -180,8 +179,7 @@ public class NumUtils {
      **/
     public static String settingphone(String phone) {
         // Masks the middle four of each 11-digit run, e.g. "13812345678" gives "138****5678".
-        String replace = phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
-        return replace;
+        return phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2");
     }
 
     /**
@@ -190,8 +188,7 @@ public class NumUtils {
     public static String settingemail(String email) {
         // Keeps the first and last word characters before '@' and the whole domain. Everything
         // between them becomes "****".
-        String replace = email.replaceAll("(\\w?)(\\w+)(\\w)(@\\w+\\.[a-z]+(\\.[a-z]+)?)", "$1****$3$4");
-        return replace;
+        return email.replaceAll("(\\w?)(\\w+)(\\w)(@\\w+\\.[a-z]+(\\.[a-z]+)?)", "$1****$3$4");
     }
 
     //检测身份证是否输入正确
@@ -268,8 +265,7 @@ public class NumUtils {
             big = "0";
 
         BigDecimal result1 = new BigDecimal(big);
-        String strResult1 = result1.toPlainString();
-        return strResult1;
+        return result1.toPlainString();
     }
 
     public static String big1(String v1, int s) {
@@ -278,9 +274,7 @@ public class NumUtils {
         BigDecimal bigDecimal = new BigDecimal(v1);
         // Truncates toward zero, e.g. ("1.239", 2) gives "1.23" and ("-1.239", 2) gives "-1.23".
         bigDecimal = bigDecimal.setScale(s, BigDecimal.ROUND_DOWN);
-        String strResult1 = bigDecimal.toPlainString();
-
-        return strResult1;
+        return bigDecimal.toPlainString();
     }
 
     /**
@@ -291,8 +285,7 @@ public class NumUtils {
         // most three fraction digits.
         NumberFormat numberFormat = NumberFormat.getInstance();
         numberFormat.setGroupingUsed(false);
-        String result = numberFormat.format(resultStr);
-        return result;
+        return numberFormat.format(resultStr);
     }
 
 
