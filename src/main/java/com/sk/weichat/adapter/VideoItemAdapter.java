@@ -155,8 +155,7 @@ public class VideoItemAdapter extends RecyclerView.Adapter<VideoItemAdapter.Main
         //后台运行的子线程
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap = getVideoThumbnail(params[0]);
-            return bitmap;
+            return getVideoThumbnail(params[0]);
         }
 
         @Override
