@@ -179,8 +179,7 @@ public class VideoPoolAdapter extends RecyclerView.Adapter<VideoPoolAdapter.Main
         });
         holder.tvPointHeart.setText(mMessage.getCount().getPraise() + "");
         holder.tvPoolShare.setText(mMessage.getCount().getShare() + "");
-        String comment = mMessage.getCount().getComment() + "";
-        holder.tvPoolComment.setText(comment);
+        holder.tvPoolComment.setText(mMessage.getCount().getComment() + "");
         holder.tvReward.setText(mMessage.getCount().getGift() + "");
         holder.tv_name.setText("@" + mMessage.getNickName());
         holder.tvPointHeart.setOnClickListener(new View.OnClickListener() {
