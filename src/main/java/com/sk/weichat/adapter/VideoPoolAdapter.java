@@ -111,8 +111,8 @@ public class VideoPoolAdapter extends RecyclerView.Adapter<VideoPoolAdapter.Main
     @NonNull
     @Override
     public MainViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View parserView = LayoutInflater.from(mContext).inflate(R.layout.item_video_pool, parent, false);
-        return new MainViewHolder(parserView);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_video_pool, parent, false);
+        return new MainViewHolder(itemView);
     }
 
     @Override
@@ -143,11 +143,11 @@ public class VideoPoolAdapter extends RecyclerView.Adapter<VideoPoolAdapter.Main
         // 0 means not yet praised and shows the outline heart. Any other value shows the filled
         // icon.
         if (isPraise == 0) {
-            Drawable nav_point = mContext.getResources().getDrawable(R.drawable.icon_testlove);
-            holder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, nav_point, null, null);
+            Drawable drawableTop = mContext.getResources().getDrawable(R.drawable.icon_testlove);
+            holder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
         } else {
-            Drawable nav_point = mContext.getResources().getDrawable(R.drawable.pic_pool_point);
-            holder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, nav_point, null, null);
+            Drawable drawableTop = mContext.getResources().getDrawable(R.drawable.pic_pool_point);
+            holder.tvPointHeart.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
         }
         int attention = mMessage.getIsAttention();
         // The follow button stays INVISIBLE rather than GONE once followed, so the layout of the
@@ -179,8 +179,7 @@ public class VideoPoolAdapter extends RecyclerView.Adapter<VideoPoolAdapter.Main
         });
         holder.tvPointHeart.setText(mMessage.getCount().getPraise() + "");
         holder.tvPoolShare.setText(mMessage.getCount().getShare() + "");
-        String comment = mMessage.getCount().getComment() + "";
-        holder.tvPoolComment.setText(comment);
+        holder.tvPoolComment.setText(mMessage.getCount().getComment() + "");
         holder.tvReward.setText(mMessage.getCount().getGift() + "");
         holder.tv_name.setText("@" + mMessage.getNickName());
         holder.tvPointHeart.setOnClickListener(new View.OnClickListener() {
