@@ -36,15 +36,7 @@ public class ChangeNickDialog extends BaseDialog {
         // The listener is read only when the button is clicked, so assigning it after initView or
         // setView is enough.
         mOnClickListener = listener;
-        mCommitBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mDialog.dismiss();
-                if (mOnClickListener != null) {
-                    mOnClickListener.onClick(mContentET);
-                }
-            }
-        });
+        setCommitListener();
     }
 
     public ChangeNickDialog(Activity activity, String title, String content, int lines, int maxlines,
@@ -94,6 +86,10 @@ public class ChangeNickDialog extends BaseDialog {
                         .mExpressionFilter,
                 DialogHelper
                         .mChineseEnglishNumberFilter});
+        setCommitListener();
+    }
+
+    private void setCommitListener() {
         mCommitBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -106,7 +102,6 @@ public class ChangeNickDialog extends BaseDialog {
                 }
             }
         });
-
     }
 
 
@@ -125,17 +120,7 @@ public class ChangeNickDialog extends BaseDialog {
 
         }
         mContentET.setFilters(filters);
-        mCommitBtn.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                mDialog.dismiss();
-                if (mOnClickListener != null) {
-                    mOnClickListener.onClick(mContentET);
-                }
-            }
-        });
-
+        setCommitListener();
     }
 
     public View getmView() {
